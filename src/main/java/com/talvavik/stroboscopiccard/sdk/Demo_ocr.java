@@ -1,0 +1,75 @@
+package com.talvavik.stroboscopiccard.sdk;
+
+import com.alibaba.cloudapi.sdk.constant.SdkConstant;
+import com.alibaba.cloudapi.sdk.model.ApiCallback;
+import com.alibaba.cloudapi.sdk.model.ApiRequest;
+import com.alibaba.cloudapi.sdk.model.ApiResponse;
+import com.alibaba.cloudapi.sdk.model.HttpClientBuilderParams;
+
+import java.io.IOException;
+
+/**
+ * Sends a card image for recognition and passes the formatted result, or an error, to the shared
+ * Show.
+ */
+public class Demo_ocr {
+    /**
+     * Static, so setShow on any instance replaces the target for every call. It must be set before
+     * a callback arrives.
+     */
+    static Show mShow;
+    static {
+        // Runs once, on class load, so the shared client is initialised before HttpTest sends
+        // anything.
+        HttpClientBuilderParams httpParam = new HttpClientBuilderParams();
+        httpParam.setAppKey("YOUR_APP_KEY");
+        httpParam.setAppSecret("YOUR_APP_SECRET");
+        HttpApiClient_ocr.getInstance().init(httpParam);
+    }
+
+    public static void HttpTest(final String img){
+        HttpApiClient_ocr.getInstance().cardRecognition(img, new ApiCallback() {
+
+            @Override
+            public void onFailure(ApiRequest request, Exception e) {
+                e.printStackTrace();
+                mShow.showError();
+            }
+
+            @Override
+            public void onResponse(ApiRequest request, ApiResponse response) {
+                // Exceptions from building the text or from showdata are logged and swallowed, and
+                // Show gets no call in that case.
+                try {
+                    System.out.println(getResultString(response));
+                    String resultString = getResultString(response);
+                    mShow.showdata(resultString);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void setShow(Show show) {
+        mShow = show;
+    }
+
+    public interface Show{
+        void showError();
+        void showdata(String data);
+    }
+
+    private static String getResultString(ApiResponse response) throws IOException {
+        StringBuilder result = new StringBuilder();
+        result.append("Response from backend server").append("\n").append("\n");
+        result.append("ResultCode:").append("\n").append(response.getCode()).append("\n").append("\n");
+        // Any code other than 200 adds the gateway error header. The body is appended in every
+        // case.
+        if (response.getCode() != 200) {
+            result.append("Error description:").append(response.getHeaders().get("X-Ca-Error-Message")).append("\n").append("\n");
+        }
+        result.append("ResultBody:").append("\n").append(new String(response.getBody(), SdkConstant.CLOUDAPI_ENCODING));
+        return result.toString();
+    }
+}

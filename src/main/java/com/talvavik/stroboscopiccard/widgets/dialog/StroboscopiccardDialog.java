@@ -1,0 +1,127 @@
+package com.talvavik.stroboscopiccard.widgets.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvavik.stroboscopiccard.R;
+import com.talvavik.stroboscopiccard.widgets.ProgressInterface;
+
+/**
+ * Loading indicator: an animated image with a message text, driven through ProgressInterface.
+ */
+public class StroboscopiccardDialog extends Dialog implements ProgressInterface {
+
+    private static final String TAG = StroboscopiccardDialog.class.getSimpleName();
+    private ImageView mImageView;
+    private TextView mTvMessage;
+
+    /**
+     * Default text, used unless setMessage is called before showProgress.
+     */
+    private String mMessage = "加载中...";
+
+    public StroboscopiccardDialog(Context context) {
+        super(context);
+    }
+
+    public StroboscopiccardDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_loading);
+        mImageView = (ImageView) findViewById(R.id.iv_loading);
+        mTvMessage = (TextView) findViewById(R.id.tv_message);
+
+        // A back-key cancel stops the animation. hideProgress and dismissProgress clear it
+        // themselves.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                try {
+                    mImageView.clearAnimation();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        if (getWindow() != null) {
+            // A transparent window background, so only the layout's own content is visible.
+            getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        }
+    }
+
+    @Override
+    public void showProgress() {
+        // Must precede the view calls. The first show runs onCreate, which assigns mTvMessage and
+        // mImageView.
+        this.show();
+        try {
+            mTvMessage.setText(mMessage);
+            // The cast expects R.anim.loading to be a set. Any failure is only logged and leaves
+            // no animation.
+            AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(getContext(),
+                    R.anim.loading);
+            mImageView.startAnimation(animationSet);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void hideProgress() {
+        try {
+            this.hide();
+            if (mImageView != null) {
+                mImageView.clearAnimation();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void dismissProgress() {
+        if (isShowing()) {
+            this.dismiss();
+            if (mImageView != null) {
+                mImageView.clearAnimation();
+            }
+        }
+    }
+
+    @Override
+    public void setMessage(String message) {
+        // Takes effect at the next showProgress. changeMessage updates the visible text at once.
+        this.mMessage = message;
+    }
+
+    @Override
+    public void changeMessage(String newMessage) {
+        // Before the first show the view is null and the text is dropped.
+        if (mTvMessage != null) {
+            mTvMessage.setText(newMessage);
+        }
+    }
+
+    @Override
+    public void setProCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+    }
+
+    @Override
+    public void setDismissListener(OnDismissListener listener) {
+        setOnDismissListener(listener);
+    }
+}

@@ -10,12 +10,12 @@ public class API {
     private static String BASE_URL;
     private static final String RELEASE_BASE_URL = "https://api.cardapp.example";
     public static final String TEST_BASE_URL = "https://api.cardapp.example";
-    public static final String UP_Image_BASE_URL = "http://203.0.113.10:8080";
+    public static final String UP_Image_BASE_URL = System.getProperty("stroboscopiccard.upload", "http://203.0.113.10:8080");
     static    {
         if (Constant.TEST){
-            BASE_URL=TEST_BASE_URL;
+            BASE_URL=System.getProperty("stroboscopiccard.api", TEST_BASE_URL);
         }else {
-            BASE_URL=RELEASE_BASE_URL;
+            BASE_URL=System.getProperty("stroboscopiccard.api", RELEASE_BASE_URL);
         }
     }
     public static class Register_and_Login{

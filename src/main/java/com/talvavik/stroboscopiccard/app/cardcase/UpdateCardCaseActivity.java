@@ -500,6 +500,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
                 hideProgress();
+                tvNext.setClickable(true);
                 theSameDeviece(response);
             }
         });

@@ -418,7 +418,7 @@ public class CardAddActivity extends BaseActivity {
                             list.add(params);
                             json = gson.toJson(list);
                             String url = API.CardCase.ADD_GETCARD + API.getLoginedBaseBody();
-                            // The progress indicator is hidden and the screen closed only when the
+                            // On success the progress is hidden and the screen closed only when the
                             // response passes the theSameDeviece check.
                             HttpRequest.post(url, null, null, json, new HttpStringCallback() {
                                 @Override
@@ -433,6 +433,8 @@ public class CardAddActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Exception e, String errorMsg, Response response) {
+                                    hideProgress();
+                                    tvNext.setClickable(true);
                                     theSameDeviece(response);
                                 }
                             });
@@ -700,7 +702,7 @@ public class CardAddActivity extends BaseActivity {
 
     /**
      * Fetches the profile, copies every field into the User singleton, saves it, then opens
-     * NormalCardShareActivity. User.setupLocalUser runs after all the setters, so it saves the
+     * AlreadySaveActivity. User.setupLocalUser runs after all the setters, so it saves the
      * final values.
      */
     private void loadUserInfo(boolean fresh) {
@@ -740,7 +742,7 @@ public class CardAddActivity extends BaseActivity {
                     user.setUid(userInfoData.getUid());
                     User.setupLocalUser();
 
-                    startActivity(NormalCardShareActivity.class);
+                    startActivity(AlreadySaveActivity.class);
                 }
             }
 

@@ -468,7 +468,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                         // for deletion. Only the toast is shown for it.
                         String model_id = User.getInstance().getModel_id();
                         if (panoramaBean.getIsSelectType() == 1) {
-                            if (!model_id.equals(panoramaBean.getId())) {
+                            if (!panoramaBean.getId().equals(model_id)) {
                                 panoramaBean.setIsSelectType(2);
                                 // DeleteHash is keyed by adapter position, and the same map is
                                 // shared by all three tabs. That sharing is why switching tabs or

@@ -41,7 +41,7 @@ import okhttp3.Response;
 
 /**
  * Custom shooting order form. It loads the project choices and the service phone number, checks
- * the fields, then posts them to COMMIT_CUSTOM. jumpflag picks which success screen opens.
+ * the fields, then posts them to COMMIT_CUSTOM.
  */
 public class CustomizeActivity extends BaseActivity {
     private TextView tvMord;
@@ -77,8 +77,7 @@ public class CustomizeActivity extends BaseActivity {
             }
         });
         Bundle bundle = getIntent().getExtras();
-        // The starting intent must carry extras. getInt returns 0 when "jumpflag" is absent, and
-        // only 1 leads to the home success screen.
+        // The starting intent must carry extras. getInt returns 0 when "jumpflag" is absent.
         jumpflag = bundle.getInt("jumpflag");
         instance = User.getInstance();
         customGirdView = findViewById(R.id.custom_girdview);
@@ -231,12 +230,12 @@ public class CustomizeActivity extends BaseActivity {
                 // The success toast and navigation happen only when theSameDeviece returns false.
                 if (!theSameDevice) {
                     ToastUtil.showShortToast("提交成功");
-                    // jumpflag 1 opens HomeCustomizeSuccessActivity and any other value opens
-                    // CustomizeSuccessActivity. finish() removes the form from the back stack.
+                    // Both values open HomeCustomizeSuccessActivity, the one customize success
+                    // screen. finish() removes the form from the back stack.
                     if (jumpflag == 1) {
                         startActivity(HomeCustomizeSuccessActivity.class);
                     } else {
-                        startActivity(CustomizeSuccessActivity.class);
+                        startActivity(HomeCustomizeSuccessActivity.class);
                     }
                     finish();
                 }

@@ -747,7 +747,7 @@ public class WriteCardInfoActivity extends BaseActivity {
     private void loadUserInfo(final boolean flag) {
         // Fetches the profile. With flag false it fills the form. With flag true, used after a
         // successful upload, it copies every field into the User singleton, stores the card share
-        // url under "url" in the "Share_URL" preferences and opens NormalCardShareActivity.
+        // url under "url" in the "Share_URL" preferences and opens AlreadySaveActivity.
         HashMap<String, Object> getparams = API.newParams();
         HttpRequest.get(API.Register_and_Login.USER_INFO, getparams, null, new HttpStringCallback() {
             @Override
@@ -801,7 +801,7 @@ public class WriteCardInfoActivity extends BaseActivity {
                             sp.putString("url",userInfoData.getCard_show_url());
                             bundle.putString("url",userInfoData.getCard_show_url());
                         }
-                        startActivity(NormalCardShareActivity.class,bundle);
+                        startActivity(AlreadySaveActivity.class,bundle);
                     } else {
                         tvName.setText(userInfoData.getFull_name());
                         tvPhone.setText(userInfoData.getPhone());

@@ -59,7 +59,7 @@ public class HttpRequest {
      * @param headsMap 请求头，可传null
      * @param callback 回调
      */
-    public static void get(String url, @Nullable Map<String, String> pathMap, Map<String, String> headsMap, @NonNull HttpStringCallback callback) {
+    public static void get(String url, @Nullable Map<String, ?> pathMap, Map<String, String> headsMap, @NonNull HttpStringCallback callback) {
         // onNoNetWork is only a notification. The method does not return here.
         if (!isConnected()) {
             callback.onNoNetWork();
@@ -234,7 +234,7 @@ public class HttpRequest {
      * @param params
      * @return
      */
-    private static String map2PathParams(Map<String, String> params) {
+    private static String map2PathParams(Map<String, ?> params) {
         // Returns an empty string for null or empty params.
         String str = "";
         if (params == null) {

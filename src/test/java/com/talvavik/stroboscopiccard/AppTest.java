@@ -1,0 +1,73 @@
+package com.talvavik.stroboscopiccard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import server.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the replacement backend, started once on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final Backend backend;
+
+    static {
+        try {
+            backend = new Backend(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        backend.start();
+        // API reads these when it is first loaded.
+        System.setProperty("stroboscopiccard.api", backend.url());
+        System.setProperty("stroboscopiccard.upload", backend.url());
+    }
+
+    /** Lets the main looper and the app's worker threads run until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            main.idle();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity this one started last, checked by class. */
+    protected static Intent started(Activity from, Class<?> target) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        org.junit.Assert.assertEquals(target.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Writes what the screen shows to target/screens/NAME.png. */
+    protected static void screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

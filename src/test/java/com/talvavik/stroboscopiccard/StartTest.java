@@ -1,0 +1,87 @@
+package com.talvavik.stroboscopiccard;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import com.talvavik.stroboscopiccard.app.splash.GuideActivity;
+import com.talvavik.stroboscopiccard.app.splash.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: guide (first launch only), splash countdown, then Main with its four tabs. Screens go to target/screens. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+
+    @Test
+    public void guideOnceThenSplashThenMainTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        screenshot(guide, "1-guide");
+        guide.findViewById(R.id.btn_guide_enter).performClick();
+        Intent toSplash = started(guide, SplashActivity.class);
+        assertTrue(guide.isFinishing());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
+        screenshot(splash, "2-splash");
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000);
+        Intent toMain = started(splash, MainActivity.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertTrue(fragment(main, "NewHomePaperFragment").isVisible());
+        screenshot(main, "3-main-home");
+        String[] tabs = {"RewardFragment", "SearchFragment", "MineFragment", "NewHomePaperFragment"};
+        int[] buttons = {R.id.rb_name, R.id.rb_search, R.id.rb_mine, R.id.rb_papger};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(tabs[i], fragment(main, tabs[i]).isVisible());
+            for (String other : tabs) {
+                if (!other.equals(tabs[i]) && fragment(main, other) != null) assertFalse(other, fragment(main, other).isVisible());
+            }
+            screenshot(main, "4-main-" + tabs[i]);
+        }
+
+        // A later launch skips the guide.
+        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        started(again, SplashActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backAgainAfterTwoSecondsOnlyToasts() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    private static Fragment fragment(MainActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}

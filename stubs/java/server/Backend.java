@@ -45,6 +45,20 @@ public class Backend {
         Object handle(Call call) throws ApiError, IOException;
     }
 
+    /** An answer sent as it is, not wrapped in {"code":200,"data":…}. */
+    public static class Raw {
+        final int status;
+        final byte[] body;
+        final String type;
+        final Map<String, String> headers = new HashMap<>();
+
+        Raw(int status, byte[] body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
+        }
+    }
+
     /** One request: its query, its JSON body and, once checked, its user. */
     class Call {
         final HttpExchange exchange;
@@ -89,11 +103,20 @@ public class Backend {
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Boolean> signed = new HashMap<>();
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, String> currentToken = new HashMap<>();
     final Map<String, Long> expiry = new HashMap<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
+    /** Each area's records by id (card-case cards, friend requests, rewards, materials, works, …), kept by its route class. */
+    final Map<String, JsonObject> cards = new LinkedHashMap<>();
+    final Map<String, JsonObject> friendApplies = new LinkedHashMap<>();
+    final Map<String, JsonObject> rewards = new LinkedHashMap<>();
+    final Map<String, JsonObject> materials = new LinkedHashMap<>();
+    final Map<String, JsonObject> works = new LinkedHashMap<>();
+    final Map<String, JsonObject> approvals = new LinkedHashMap<>();
+    private int nextId = 1;
     final JsonObject seed;
     final File files;
     private final SecureRandom random = new SecureRandom();
@@ -107,6 +130,13 @@ public class Backend {
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
         Account.register(this);
+        Approve.register(this);
+        Cards.register(this);
+        Templates.register(this);
+        Materials.register(this);
+        Home.register(this);
+        Rewards.register(this);
+        Ocr.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -128,11 +158,23 @@ public class Backend {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** A route of the app's API: its requests must carry a valid sign. */
     void route(String path, Route route) {
         routes.put(path, route);
+        signed.put(path, true);
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    /** A route that is not signed (pages, the upload server, the recognition service). */
+    void open(String path, Route route) {
+        routes.put(path, route);
+        signed.put(path, false);
+    }
+
+    synchronized String nextId() {
+        return String.valueOf(nextId++);
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         int status = 200;
         String out;
@@ -146,8 +188,16 @@ public class Backend {
             Route route = routes.get(path);
             if (route == null) throw new ApiError(404, "NotFound");
             Call call = new Call(exchange);
-            checkSign(call);
+            if (signed.get(path)) checkSign(call);
             Object data = route.handle(call);
+            if (data instanceof Raw) {
+                Raw raw = (Raw) data;
+                for (Map.Entry<String, String> h : raw.headers.entrySet()) {
+                    exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+                }
+                send(exchange, raw.status, raw.body, raw.type);
+                return;
+            }
             JsonObject answer = new JsonObject();
             answer.addProperty("code", 200);
             answer.add("data", new Gson().toJsonTree(data == null ? new JsonObject() : data));

@@ -75,29 +75,19 @@ public class CardIOActivity extends Activity {
         final byte[] bytes = jpeg.toByteArray();
         new Demo_ocr().setShow(new Demo_ocr.Show() {
             @Override
-            public void showdata(final String data) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent().putExtra("bitmap", bytes).putExtra("scanmessage", data);
-                        if (mode == 2) {
-                            setResult(RESULT_OK, intent);
-                        } else {
-                            startActivity(intent.setClass(CardIOActivity.this, NewReleaseCardActivity.class));
-                        }
-                        finish();
-                    }
-                });
+            public void showdata(String data) {
+                Intent intent = new Intent().putExtra("bitmap", bytes).putExtra("scanmessage", data);
+                if (mode == 2) {
+                    setResult(RESULT_OK, intent);
+                } else {
+                    startActivity(intent.setClass(CardIOActivity.this, NewReleaseCardActivity.class));
+                }
+                finish();
             }
 
             @Override
             public void showError() {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        fail();
-                    }
-                });
+                fail();
             }
         });
         Demo_ocr.HttpTest(BitmapUtil.bitmapToString(card));

@@ -49,6 +49,7 @@ public abstract class AppTest {
         // API reads these when it is first loaded.
         System.setProperty("stroboscopiccard.api", backend.url());
         System.setProperty("stroboscopiccard.upload", backend.url());
+        System.setProperty("stroboscopiccard.ocr", backend.url());
     }
 
     /** The local user lives in a static field: each test starts logged out. */

@@ -1,5 +1,8 @@
 package com.talvavik.stroboscopiccard.sdk;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.cloudapi.sdk.constant.SdkConstant;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
@@ -14,10 +17,11 @@ import java.io.IOException;
  */
 public class Demo_ocr {
     /**
-     * Static, so setShow on any instance replaces the target for every call. It must be set before
-     * a callback arrives.
+     * Static, so setShow on any instance replaces the target for every call. Callbacks reach it on
+     * the main thread, after the caller's setShow.
      */
     static Show mShow;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     static {
         // Runs once, on class load, so the shared client is initialised before HttpTest sends
         // anything.
@@ -33,17 +37,17 @@ public class Demo_ocr {
             @Override
             public void onFailure(ApiRequest request, Exception e) {
                 e.printStackTrace();
-                mShow.showError();
+                MAIN.post(() -> mShow.showError());
             }
 
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
-                // Exceptions from building the text or from showdata are logged and swallowed, and
-                // Show gets no call in that case.
+                // Exceptions from building the text are logged and swallowed, and Show gets no call
+                // in that case.
                 try {
                     System.out.println(getResultString(response));
                     String resultString = getResultString(response);
-                    mShow.showdata(resultString);
+                    MAIN.post(() -> mShow.showdata(resultString));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -67,7 +71,7 @@ public class Demo_ocr {
         // Any code other than 200 adds the gateway error header. The body is appended in every
         // case.
         if (response.getCode() != 200) {
-            result.append("Error description:").append(response.getHeaders().get("X-Ca-Error-Message")).append("\n").append("\n");
+            result.append("Error description:").append(response.getFirstHeaderValue("x-ca-error-message")).append("\n").append("\n");
         }
         result.append("ResultBody:").append("\n").append(new String(response.getBody(), SdkConstant.CLOUDAPI_ENCODING));
         return result.toString();

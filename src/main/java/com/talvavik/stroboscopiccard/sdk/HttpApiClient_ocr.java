@@ -20,13 +20,15 @@ public class HttpApiClient_ocr extends HttpApiClient {
         return instance;
     }
 
-    public static final String HOST="businesscard.sinosecu.com.cn";
+    // The service is a setting (scheme://host[:port]); by default the given one.
+    static final String URL=System.getProperty("stroboscopiccard.ocr", "https://businesscard.sinosecu.com.cn");
+    public static final String HOST=URL.substring(URL.indexOf("//") + 2);
 
     @Override
     public void init(HttpClientBuilderParams httpClientBuilderParams) {
-        // Scheme and host are forced here, replacing anything the caller set, before the base
-        // class builds the client.
-        httpClientBuilderParams.setScheme(Scheme.HTTPS);
+        // Scheme and host are forced here from the setting, replacing anything the caller set,
+        // before the base class builds the client.
+        httpClientBuilderParams.setScheme(URL.startsWith("https:") ? Scheme.HTTPS : Scheme.HTTP);
         httpClientBuilderParams.setHost(HOST);
         super.init(httpClientBuilderParams);
     }

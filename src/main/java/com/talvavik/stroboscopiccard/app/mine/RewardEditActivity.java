@@ -242,7 +242,7 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
                 tv_num.setText(length+"/200");
                 // The toast fires only when the length is exactly 200.
                 if (length == 200){
-                    ToastUtil.showShortToast("最多输入20字");
+                    ToastUtil.showShortToast("最多输入200字");
                 }
             }
         });

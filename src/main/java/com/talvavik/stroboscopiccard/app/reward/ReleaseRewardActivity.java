@@ -172,13 +172,6 @@ public class ReleaseRewardActivity extends BaseActivity implements XCDropDownLis
             ToastUtil.showShortToast("请填写价格");
             return;
         }
-        float price;
-        try {
-            price = Float.parseFloat(money);
-        } catch (NumberFormatException e) {
-            ToastUtil.showShortToast("请填写正确的价格");
-            return;
-        }
         if (TextUtils.isEmpty(info)) {
             ToastUtil.showShortToast("请填写详情");
             return;
@@ -189,7 +182,7 @@ public class ReleaseRewardActivity extends BaseActivity implements XCDropDownLis
         }
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("title", title);
-        hashMap.put("price", price);
+        hashMap.put("price", Float.parseFloat(money));
         if (mDataBeen != null) {
             hashMap.put("type", mDataBeen.getId());
         }

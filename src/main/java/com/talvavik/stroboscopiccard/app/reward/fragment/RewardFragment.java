@@ -60,9 +60,6 @@ public class RewardFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         recycler = findViewById(R.id.recycler);
-        // Read once when the view is built. Returning to the fragment does not refresh it, so
-        // click handling compares against this stored value.
-        uid = User.getInstance().getUid();
         LinearLayoutManager manager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(manager2);
         commonAdapter = new CommonAdapter<RewardList.DataBean.RewardsBean>(getActivity(), R.layout.item_reward, allRewards) {
@@ -181,6 +178,7 @@ public class RewardFragment extends BaseFragment {
         // No request is made unless showLoginDialog returns true.
         boolean isLogin = showLoginDialog();
         if (isLogin) {
+            uid = User.getInstance().getUid();
             final HashMap hashMap = API.newParams();
             // The keywords parameter is only added when non-empty; without it the full list is
             // requested.
@@ -200,13 +198,10 @@ public class RewardFragment extends BaseFragment {
                     //悬赏列表
                     RewardList.DataBean data = rewardList.getData();
                     List<RewardList.DataBean.RewardsBean> rewards = data.getRewards();
-                    // A null or empty result returns before clearing, so a search with no hits
-                    // leaves the previous rows on screen.
-                    if (rewards == null || rewards.size() == 0) {
-                        return;
-                    }
                     allRewards.clear();
-                    allRewards.addAll(rewards);
+                    if (rewards != null) {
+                        allRewards.addAll(rewards);
+                    }
                     commonAdapter.notifyDataSetChanged();
                 }
 

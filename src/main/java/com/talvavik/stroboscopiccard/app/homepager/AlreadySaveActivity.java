@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -23,7 +24,8 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import io.card.payment.CardIOActivity;
 
 /**
- * Lets the user share their own card link (card_weixin_url) to WeChat, WeChat Moments or QQ.
+ * Shows the card page just saved (the "url" in the "Share_URL" preferences) and lets the user share
+ * their own card link (card_weixin_url) to WeChat, WeChat Moments or QQ.
  */
 public class AlreadySaveActivity extends BaseActivity {
 
@@ -40,7 +42,7 @@ public class AlreadySaveActivity extends BaseActivity {
     protected void initView(@Nullable Bundle savedInstanceState) {
         setContentView(R.layout.activity_already_save);
         //获取我的名片信息
-        SharePrefTool.getInstance("Share_URL");
+        ((WebView) findViewById(R.id.webview)).loadUrl(SharePrefTool.getInstance("Share_URL").getString("url", ""));
         // Read once here. A changed link or name is not picked up until the activity is created
         // again.
         url = User.getInstance().getCard_weixin_url();

@@ -316,9 +316,7 @@ public class ReleaseCardActivity extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("key", tvComPany.getText().toString());
-                // The company field opens UpdateEmailActivity. Its result returns under
-                // COMPANY_Code and is written to tvComPany.
-                startActivityForResult(UpdateEmailActivity.class, bundle, COMPANY_Code);
+                startActivityForResult(UpdateCompanyActivity.class, bundle, COMPANY_Code);
             }
         });
         setOnClickSolveShake(relayoutCompanyAddress, new View.OnClickListener() {
@@ -876,6 +874,7 @@ public class ReleaseCardActivity extends BaseActivity {
                     if (industryBeanList == null || industryBeanList.size() == 0) return;
                     for (int i = 0; i < industryBeanList.size(); i++) {
                         if (industryBeanList.get(i).getId().equals(company_industry)) {
+                            mIndustryBean = industryBeanList.get(i);
                             tvBussiness.setText(industryBeanList.get(i).getIndustry());
                         }
                     }

@@ -357,8 +357,8 @@ public class WriteCardInfoActivity extends BaseActivity {
 
     //加载行业列表
     private void businessList(){
-        // Starts the industry list request and then, without waiting for it, the profile request.
-        // The list is parsed only when theSameDeviece returns false.
+        // Starts the industry list request; the profile request follows once the list is in, so the
+        // profile's industry can be matched. The list is parsed only when theSameDeviece returns false.
         HashMap<String, Object> hashMap = API.newParams();
         HttpRequest.get(API.Paper.businessLIST,hashMap, null, new HttpStringCallback() {
             @Override
@@ -368,6 +368,7 @@ public class WriteCardInfoActivity extends BaseActivity {
                     Gson gson = new Gson();
                     BusinessList businessList = gson.fromJson(result, BusinessList.class);
                     industryBeanList = businessList.getData().getIndustry();
+                    loadUserInfo(false);
                 }
 
             }
@@ -377,7 +378,6 @@ public class WriteCardInfoActivity extends BaseActivity {
                 theSameDeviece(response);
             }
         });
-        loadUserInfo(false);
     }
 
     //单击确定按钮上传数据
@@ -843,10 +843,8 @@ public class WriteCardInfoActivity extends BaseActivity {
                         tvSection.setText(userInfoData.getDepartment());
                         tvPosition.setText(userInfoData.getJob());
                         tvNet.setText(userInfoData.getCompany_website());
-                        // Matching needs industryBeanList, which is filled by a request started
-                        // together with this one. If that list has not arrived yet, no industry is
-                        // shown and mIndustryBean stays null. The loop does not stop at a match,
-                        // so the last matching entry wins.
+                        // Matching needs industryBeanList, fetched before this request. The loop
+                        // does not stop at a match, so the last matching entry wins.
                         if (industryBeanList != null && industryBeanList.size() != 0) {
                             for (int i = 0; i < industryBeanList.size(); i++) {
                              if (industryBeanList.get(i).getId().equals(userInfoData.getCompany_industry())){

@@ -23,9 +23,19 @@ public class TemplateFree {
         }
 
         /**
-         * One template; passed to the preview in a Bundle. None of its members is read.
+         * One template; its id and type go to the preview.
          */
         public static class ModelsBean implements Serializable {
+            private String id;
+            private String model_type;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getModel_type() {
+                return model_type;
+            }
         }
     }
 }

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.homepager.CardPreviewActivity;
 import com.talvavik.stroboscopiccard.app.homepager.been.TemplateFree;
+import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.lib.base.BaseFragment;
 import com.talvavik.stroboscopiccard.lib.http.HttpRequest;
@@ -29,7 +30,7 @@ import okhttp3.Response;
 
 /**
  * Two-column grid of free templates. Tapping an item marks it selected and opens
- * CardPreviewActivity with the model under "data".
+ * CardPreviewActivity with the model's page url, id and type.
  */
 public class FreeFragment extends BaseFragment {
     public static final String TAG = FreeFragment.class.getSimpleName();
@@ -79,8 +80,10 @@ public class FreeFragment extends BaseFragment {
                         // A full refresh also repaints the previously selected row white.
                         commonAdapter.notifyDataSetChanged();
                         Bundle bundle=new Bundle();
-                        // CardPreviewActivity receives the model under the "data" key.
-                        bundle.putSerializable("data",modelsBean);
+                        // CardPreviewActivity reads "url", "model_id" and "model_type".
+                        bundle.putString("url", User.getInstance().getCard_show_url() + "&model_id=" + modelsBean.getId() + "&model_type=" + modelsBean.getModel_type());
+                        bundle.putString("model_id", modelsBean.getId());
+                        bundle.putString("model_type", modelsBean.getModel_type());
                         startActivity(CardPreviewActivity.class,bundle);
                     }
                 });

@@ -31,9 +31,10 @@ class Account {
             if (b.findUser("username", username) != null || b.findUser("phone", phone) != null) {
                 throw new Backend.ApiError(400, "AlreadyExists");
             }
-            b.checkSms(phone, "register", c.str("smsCode"));
+            // The password is checked before the code, so a refused password does not use the code up.
             if (!validPassword(c.str("password"))) throw new Backend.ApiError(400, "PasswordFormatError");
             if (!c.str("password").equals(c.str("repassword"))) throw new Backend.ApiError(400, "RegisterError");
+            b.checkSms(phone, "register", c.str("smsCode"));
             JsonObject user = b.newUser();
             user.addProperty("username", username);
             user.addProperty("phone", phone);
@@ -53,7 +54,9 @@ class Account {
             return b.login(user);
         });
         b.route("/v2/login/login", c -> {
+            // The screen's field is login_et_phone: a user name or the phone of an account made by SMS or sign-in.
             JsonObject user = b.findUser("username", c.str("username"));
+            if (user == null) user = b.findUser("phone", c.str("username"));
             if (user == null || c.str("password") == null || !user.has("password")
                     || !user.get("password").getAsString().equals(Backend.md5(c.str("password")))) {
                 throw new Backend.ApiError(400, "AccountError");
@@ -73,9 +76,19 @@ class Account {
             return null;
         });
         b.route("/v2/user/user-info", c -> profile(c.user()));
-        b.route("/v2/user/reset-token", c -> b.login(c.user()));
+        b.route("/v2/user/reset-token", c -> {
+            // Renews the current token: the splash screen refreshes it while its other requests still carry it.
+            c.user();
+            String token = c.query.get("token");
+            b.expiry.put(token, Backend.now() + Backend.TOKEN_SECONDS);
+            JsonObject data = new JsonObject();
+            data.addProperty("token", token);
+            data.addProperty("expires_in", b.expiry.get(token));
+            return data;
+        });
         b.route("/v2/user/login-out", c -> {
             b.currentToken.remove(c.user().get("uid").getAsString());
+            b.tokens.remove(c.query.get("token"));
             return null;
         });
         b.route("/v2/user/user-info-update", c -> {

@@ -83,9 +83,7 @@ public class BindPhoneActivity extends BaseActivity {
             province = bundle.getString("province");
             city = bundle.getString("city");
             country = bundle.getString("country");
-            // The extra named "iconurl" is kept here and sent to the server under the key
-            // "headimgurl".
-            headimgurl = bundle.getString("iconurl");
+            headimgurl = bundle.getString("headimgurl");
             unionid = bundle.getString("unionid");
             ThreeLoginType = bundle.getInt("threelogintype");
         }
@@ -260,7 +258,7 @@ public class BindPhoneActivity extends BaseActivity {
                     if (message.getCode() == 400) {
                         if (message.getMessage().equals("SmsCodeError")) {
                             ToastUtil.showShortToast("验证码错误");
-                        } else if (message.getMessage().equals("SmsCodeOvertim")) {
+                        } else if (message.getMessage().equals("SmsCodeOvertime")) {
                             ToastUtil.showShortToast("验证码超时");
                         }
 
@@ -296,7 +294,7 @@ public class BindPhoneActivity extends BaseActivity {
                     if (message.getCode() == 400) {
                         if (message.getMessage().equals("SmsCodeError")) {
                             ToastUtil.showShortToast("验证码错误");
-                        } else if (message.getMessage().equals("SmsCodeOvertim")) {
+                        } else if (message.getMessage().equals("SmsCodeOvertime")) {
                             ToastUtil.showShortToast("验证码超时");
                         }
 
@@ -406,8 +404,6 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The null check is needed because onPause may already have stopped and cleared the
-        // countdown before onDestroy runs.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
             mCountdownTool = null;
@@ -417,11 +413,9 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The countdown is stopped and dropped whenever the screen leaves the foreground, not only
-        // on destroy.
+        // The countdown is stopped whenever the screen leaves the foreground, not only on destroy.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
-            mCountdownTool = null;
         }
     }
 }

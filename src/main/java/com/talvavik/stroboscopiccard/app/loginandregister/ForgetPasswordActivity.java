@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 String code = etCode.getText().toString();
                 // The length check uses the trimmed number, e.g. " 13800000000 " passes as 11
                 // characters.
-                if (phone.trim().length() != 11 || TextUtil.isDigit(phone.trim())) {
+                if (phone.trim().length() != 11 || !TextUtil.isDigit(phone.trim())) {
                     ToastUtil.showShortToast("请输入正确的手机号");
                 } else if (TextUtils.isEmpty(code)) {
                     showShortToast("验证码不能为空");
@@ -172,8 +172,6 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The null check is needed because onPause may already have stopped and cleared the
-        // countdown.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
             mCountdownTool = null;
@@ -183,10 +181,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The countdown is released whenever the screen is paused, not only on destroy.
+        // The countdown is stopped whenever the screen is paused, not only on destroy.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
-            mCountdownTool = null;
         }
     }
 }

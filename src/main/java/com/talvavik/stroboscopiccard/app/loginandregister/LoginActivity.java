@@ -533,7 +533,6 @@ public class LoginActivity extends BaseActivity {
         super.onPause();
         if (mCountdownTool != null) {
             mCountdownTool.stop();
-            mCountdownTool = null;
         }
     }
 

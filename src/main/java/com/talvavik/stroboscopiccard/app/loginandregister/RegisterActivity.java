@@ -245,8 +245,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A null check is needed because onPause may already have stopped and cleared the
-        // countdown.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
             mCountdownTool = null;
@@ -261,7 +259,6 @@ public class RegisterActivity extends BaseActivity {
         // foreground, not only when it is destroyed.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
-            mCountdownTool = null;
         }
     }
 }

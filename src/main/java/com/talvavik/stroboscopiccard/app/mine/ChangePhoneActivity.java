@@ -166,7 +166,7 @@ public class ChangePhoneActivity extends BaseActivity {
             public void onSuccess(String result, Response response) {
                 showShortToast("验证码已发送");
                 // The countdown starts only after the server accepts the request. The null check
-                // is needed because onPause and onDestroy set the field to null.
+                // is needed because onDestroy sets the field to null.
                 if (mCountdownTool != null) {
                     mCountdownTool.start();
                 }
@@ -198,8 +198,6 @@ public class ChangePhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // onPause has usually released the countdown already, so this null check avoids stopping
-        // it twice.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
             mCountdownTool = null;
@@ -208,11 +206,9 @@ public class ChangePhoneActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Pausing stops the countdown and drops the reference. It is not created again in
-        // onResume.
+        // Pausing stops the countdown; the next start() runs it again.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
-            mCountdownTool = null;
         }
     }
 }

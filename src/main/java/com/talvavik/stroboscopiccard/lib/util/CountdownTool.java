@@ -32,6 +32,7 @@ public class CountdownTool {
     private int current;
 
     public void start() {
+        mFlag = true;
         current = mSum;
         ThreadUtil.executeSubCachedThread(
                 new Runnable() {
@@ -53,8 +54,7 @@ public class CountdownTool {
 
                         // Stops when current reaches 0 or after stop() clears mFlag. mFlag is
                         // checked before each sleep, so a stop takes effect within about one
-                        // second. mFlag is never set back to true, so a later start() runs no
-                        // iterations.
+                        // second. start() sets mFlag again, so a later start() counts afresh.
                         while ( current > 0 ) {
 
                             if ( !mFlag ) {

@@ -116,6 +116,8 @@ public class Backend {
     final Map<String, JsonObject> materials = new LinkedHashMap<>();
     final Map<String, JsonObject> works = new LinkedHashMap<>();
     final Map<String, JsonObject> approvals = new LinkedHashMap<>();
+    /** Custom-shoot orders (Home), which the staff read: public for the tests. */
+    public final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private int nextId = 1;
     final JsonObject seed;
     final File files;

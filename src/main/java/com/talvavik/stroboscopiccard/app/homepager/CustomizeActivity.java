@@ -192,6 +192,7 @@ public class CustomizeActivity extends BaseActivity {
             }
         }
         hashMap.put("projects", listPorjectDatas);
+        hashMap.put("type", type);
         //判断姓名
         if (et_name.getText().toString().trim().length() == 0) {
             ToastUtil.showShortToast("请填写姓名");

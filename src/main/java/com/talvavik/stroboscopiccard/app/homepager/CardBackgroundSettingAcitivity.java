@@ -756,14 +756,9 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                         // A picked picture goes to the upload for the visible tab: 2 is a plain
                         // image, 0 is a sport image. On tab 1 the result is dropped.
                         if (mPosition == 2) {
-                            // showFlag marks "an upload just happened". The next list reload then
-                            // shows the success toast and resets the flag. loadNormageData also
-                            // skips its own progress dialog, because the upload one is still up.
-                            showFlag = true;
                             String path = getPickPhotoPath(this, data);
                             UpStartImage(path);
                         } else if (mPosition == 0) {
-                            showFlag = true;
                             String path = getPickPhotoPath(this, data);
                             upStartSportImage(path);
                         }
@@ -777,7 +772,6 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                     // Camera results are always uploaded as plain images. The dialog is built with
                     // the camera option only for tab 2, in tvAdd's handler.
                     if (userImageUri != null) {
-                        showFlag = true;
                         String path = userImageUri.getPath();
                         UpStartImage(path);
                     }
@@ -923,6 +917,10 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                 // again after 4000 ms on the main-thread handler. If the user is on tab 1 when it
                 // completes, neither list is reloaded.
                 if (!TextUtils.isEmpty(dataId)) {
+                    // showFlag marks "an upload just finished". The reload then shows the success
+                    // toast and resets the flag. loadNormageData also skips its own progress
+                    // dialog, because the upload one is still up.
+                    showFlag = true;
                     if (mPosition == 2) {
                         loadNormageData(false, 1);
 

@@ -424,6 +424,11 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 		params.put("city", city);
 		params.put("province", province);
 		params.put("district", district);
+		params.put("hotspot",hotspot);
+		params.put("autorotate",autorotate);
+		params.put("angle_of_view",angle_of_view);
+		params.put("sound",sound);
+		params.put("voice",voice);
 
 		if (changList.size() == 0 && NoChangeList.size() != 0) {  //1.1只有不上传文件的
 			materialList = new ArrayList<>();

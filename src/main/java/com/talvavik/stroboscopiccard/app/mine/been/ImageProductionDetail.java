@@ -82,17 +82,17 @@ public class ImageProductionDetail {
             return material;
         }
 
-        // The next four are only kept by the editor; none of their members is read.
-        public static class HotspotBean {
+        // The next four are only kept by the editor and sent back as they came; none of their members is read.
+        public static class HotspotBean extends java.util.HashMap<String, Object> {
         }
 
-        public static class AngleOfViewBean {
+        public static class AngleOfViewBean extends java.util.HashMap<String, Object> {
         }
 
-        public static class SoundBean {
+        public static class SoundBean extends java.util.HashMap<String, Object> {
         }
 
-        public static class VoiceBean {
+        public static class VoiceBean extends java.util.HashMap<String, Object> {
         }
 
         /**

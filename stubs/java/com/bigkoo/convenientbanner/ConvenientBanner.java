@@ -32,6 +32,7 @@ public class ConvenientBanner<T> extends FrameLayout {
     private List<T> datas = new ArrayList<>();
     private CBViewHolderCreator creator;
     private int[] indicatorIds;
+    private static final int LOOP_ROUNDS = 1000;
     private boolean canLoop = true;
     private boolean turning;
     private OnItemClickListener onItemClickListener;
@@ -50,11 +51,11 @@ public class ConvenientBanner<T> extends FrameLayout {
         }
     };
 
-    /** A looping banner has (almost) endless pages; page p shows item p % size. */
+    /** A looping banner has many rounds of pages; page p shows item p % size. */
     private final PagerAdapter adapter = new PagerAdapter() {
         @Override
         public int getCount() {
-            return canLoop && datas.size() > 1 ? Integer.MAX_VALUE : datas.size();
+            return canLoop && datas.size() > 1 ? datas.size() * LOOP_ROUNDS : datas.size();
         }
 
         @Override
@@ -158,7 +159,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         adapter.notifyDataSetChanged();
         int count = adapter.getCount();
         // A looping banner starts in the middle, on a page that shows the first item.
-        pager.setCurrentItem(count > datas.size() ? count / 2 - count / 2 % datas.size() : 0, false);
+        pager.setCurrentItem(count > datas.size() ? datas.size() * (LOOP_ROUNDS / 2) : 0, false);
         showDots();
     }
 

@@ -11,11 +11,13 @@ import com.google.gson.Gson;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.TokenBeen;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.global.API;
+import com.talvavik.stroboscopiccard.global.Constant;
 import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -52,10 +54,11 @@ public abstract class AppTest {
         System.setProperty("stroboscopiccard.ocr", backend.url());
     }
 
-    /** The local user lives in a static field: each test starts logged out. */
+    /** The local user lives in a static field: each test starts logged out, with the app's paths set as the splash sets them. */
     @Before
     public void loggedOut() {
         User.logout();
+        Constant.initConstant(RuntimeEnvironment.getApplication());
     }
 
     /** Signs in with phone + SMS code as the login screen leaves it: token stored, USER_INFO read into User. */

@@ -71,7 +71,7 @@ public class DisPoseActivity extends BaseActivity {
                 ImageView ivAccept = holder.getView(R.id.iv_accept);
                 ImageView ivReject = holder.getView(R.id.iv_reject);
                 if (friendApplyBean != null) {
-                    tvName.setText(friendApplyBean.getApplicant_id());
+                    tvName.setText(friendApplyBean.getFull_name());
                     tvAddress.setText(friendApplyBean.getCompany());
                     tvDuty.setText(friendApplyBean.getJob());
                     phoneNumber.setText(friendApplyBean.getPhone());

@@ -61,9 +61,9 @@ public class UpdatePhoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String mobile = et.getText().toString();
-                // Accepts only text whose trimmed length is exactly 11 and which TextUtil.isDigit
-                // accepts as typed. Anything else shows a toast and keeps the screen open.
-                if (mobile.trim().length() == 11&& TextUtil.isDigit(mobile)) {
+                // Accepts only trimmed text of exactly 11 digits. Anything else shows a toast and
+                // keeps the screen open.
+                if (mobile.trim().length() == 11&& TextUtil.isDigit(mobile.trim())) {
                     Intent intent = new Intent();
                     intent.putExtra("key", et.getText().toString().trim());
                     setResult(RESULT_OK, intent);

@@ -50,18 +50,18 @@ public class RankApproveActivity extends BaseActivity {
         tv_approve_person = (TextView) findViewById(R.id.tv_approve_person);
         tv_approve_company = (TextView) findViewById(R.id.tv_approve_company);
 
-        // Until user info loads, these taps open the detail screens without a "flag" extra.
+        // Until user info loads, these taps open the detail screens with flag 0 (a new submission).
         // loadData replaces both listeners once the status is known.
         setOnClickSolveShake(tv_approve_person, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(PersonApproveActivity.class);
+                startActivity(PersonApproveActivity.class, new Bundle());
             }
         });
         setOnClickSolveShake(tv_approve_company, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(CompanyApproveActivity.class);
+                startActivity(CompanyApproveActivity.class, new Bundle());
             }
         });
 

@@ -116,6 +116,7 @@ public class TelePhoneListActivity extends BaseActivity {
                             tvAdd.setText("已添加");
                             tvAdd.setTextColor(getResources().getColor(R.color.color_FF999999));
                             tvAdd.setOnClickListener(null);
+                            telePhone.setType(2);
                             UpdateInfo(telePhone.getName(), telePhone.getNumber(), telePhone.getPhoto());
                         }
                     });

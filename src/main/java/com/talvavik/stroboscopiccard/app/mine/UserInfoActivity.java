@@ -706,7 +706,7 @@ public class UserInfoActivity extends BaseActivity {
                             // Only the text after the first "ResultBody:" marker is parsed as
                             // JSON.
                             String[] split = scanmessage.split("ResultBody:");
-                            if (split == null || split.length == 0) {
+                            if (split == null || split.length < 2) {
                                 return;
                             }
                             Gson gson = new Gson();

@@ -102,6 +102,7 @@ public class SearchFragment extends BaseFragment {
         // handler. Any other value shows a grey "已发送".
         if (cardsBean.getIs_send().equals("0")) {
           tv_change.setText("交换名片");
+          tv_change.setTextColor(getResources().getColor(R.color.activity_blue));
           setOnClickSolveShake(tv_change, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,6 +112,7 @@ public class SearchFragment extends BaseFragment {
         } else {
           tv_change.setTextColor(getResources().getColor(R.color.color_FF999999));
           tv_change.setText("已发送");
+          tv_change.setOnClickListener(null);
         }
         ImageLoader.loadImage(cardsBean.getHead_portrait(), SearchFragment.this, iv_header, R.mipmap.header_deful);
         tv_company.setText(cardsBean.getCompany());

@@ -24,6 +24,7 @@ public class PendingBeen {
         public static class FriendApplyBean {
 
             private String applicant_id;
+            private String full_name;
             private String company;
             private String job;
             private String phone;
@@ -32,6 +33,10 @@ public class PendingBeen {
 
             public String getApplicant_id() {
                 return applicant_id;
+            }
+
+            public String getFull_name() {
+                return full_name;
             }
 
             public String getCompany() {

@@ -121,6 +121,8 @@ public class Backend {
     private int nextId = 1;
     final JsonObject seed;
     final File files;
+    /** Pictures that ship with the seed data (stubs/files), served under /files/ too. */
+    private final File shipped;
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 10001;
 
@@ -128,6 +130,7 @@ public class Backend {
         seed = JsonParser.parseString(new String(Files.readAllBytes(new File(
                 System.getProperty("backend.seed", "stubs/seed.json")).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         files = Files.createTempDirectory("backend-files").toFile();
+        shipped = new File(new File(System.getProperty("backend.seed", "stubs/seed.json")).getAbsoluteFile().getParentFile(), "files");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.createContext("/", this::serve);
@@ -183,6 +186,7 @@ public class Backend {
         try {
             if (path.startsWith("/files/")) {
                 File f = new File(files, path.substring(7));
+                if (!f.isFile()) f = new File(shipped, path.substring(7));
                 send(exchange, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0],
                         path.endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
                 return;

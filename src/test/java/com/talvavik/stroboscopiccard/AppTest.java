@@ -1,11 +1,16 @@
 package com.talvavik.stroboscopiccard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.TokenBeen;
@@ -14,18 +19,28 @@ import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.global.Constant;
 import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -33,6 +48,7 @@ import okhttp3.RequestBody;
 
 import server.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +70,23 @@ public abstract class AppTest {
         System.setProperty("stroboscopiccard.ocr", backend.url());
     }
 
-    /** The local user lives in a static field: each test starts logged out, with the app's paths set as the splash sets them. */
+    /** setOnClickSolveShake drops a second click within 1.5 s (RxJava time): tap moves this clock on first. */
+    private final TestScheduler clock = new TestScheduler();
+
+    /**
+     * The local user lives in a static field: each test starts logged out, with the app's paths set as the splash sets them,
+     * and the click throttle on the test's clock.
+     */
     @Before
     public void loggedOut() {
         User.logout();
         Constant.initConstant(RuntimeEnvironment.getApplication());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    @After
+    public void resetClock() {
+        RxJavaPlugins.reset();
     }
 
     /** Signs in with phone + SMS code as the login screen leaves it: token stored, USER_INFO read into User. */
@@ -69,11 +97,7 @@ public abstract class AppTest {
                 "{\"phone\":\"" + phone + "\",\"smsCode\":\"" + code + "\"}"), TokenBeen.class).getData();
         SharePrefTool.getInstance("token").putString("token", token.getToken());
         SharePrefTool.getInstance("expiration_time").putLong("expiration_time", token.getExpires_in());
-        StringBuilder query = new StringBuilder();
-        for (Object e : API.newParams().entrySet()) {
-            query.append(query.length() == 0 ? "?" : "&").append(((Map.Entry<?, ?>) e).getKey()).append('=').append(((Map.Entry<?, ?>) e).getValue());
-        }
-        assertTrue(User.login(http(API.Register_and_Login.USER_INFO + query, null)));
+        assertTrue(User.login(post(API.Register_and_Login.USER_INFO, null)));
         return token.getToken();
     }
 
@@ -84,6 +108,16 @@ public abstract class AppTest {
         try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return response.body().string();
         }
+    }
+
+    /** A request as the signed-in user (the token stored last). */
+    protected static String post(String url, String json) throws IOException {
+        return http(url + API.getLoginedBaseBody(), json);
+    }
+
+    /** The reviewer's decision on the signed-in user's pending proof. */
+    protected static void review(int category, int status) throws IOException {
+        http(backend.url() + "/admin/approve?uid=" + User.getInstance().getUid() + "&category=" + category + "&status=" + status, null);
     }
 
     /** Lets the main looper and the app's worker threads run until the condition holds. */
@@ -98,11 +132,100 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits for this toast, then forgets the toasts so far. */
+    protected static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        ShadowToast.reset();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    protected void tap(View view) {
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, CharSequence text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The row at this position, after laying the screen out. */
+    protected static View row(Activity activity, RecyclerView list, int position) {
+        layout(activity);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static File cached(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    /** A 40 x 30 PNG of one colour. */
+    protected static File png(File file, int color) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps the open photo dialog's gallery entry and hands back this file, as the gallery app does. */
+    protected void pickFromGallery(Activity activity, File file) {
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery));
+        galleryResult(activity, file);
+    }
+
+    /** The gallery was asked for a picture: it hands back this file. */
+    protected static void galleryResult(Activity activity, File file) {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Camera entry of the open photo dialog: the camera writes this picture where the MediaStore row points. */
+    protected void takePhoto(Activity activity, File picture) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The screens insert a row with _data, as legacy storage allowed; Robolectric's FakeMediaProvider follows
+        // scoped storage and refuses it, so the row is only recorded here.
+        ShadowContentResolver.registerProviderInternal("media", null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo));
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        List<ShadowContentResolver.InsertStatement> rows = shadowOf(activity.getContentResolver()).getInsertStatements();
+        File shot = new File(rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        shot.getParentFile().mkdirs();
+        Files.copy(picture.toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
     /** The activity this one started last, checked by class. */
     protected static Intent started(Activity from, Class<?> target) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("nothing started", intent != null);
-        org.junit.Assert.assertEquals(target.getName(), intent.getComponent().getClassName());
+        assertEquals(target.getName(), intent.getComponent().getClassName());
         return intent;
     }
 

@@ -4,15 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
 
 import com.talvavik.stroboscopiccard.app.splash.GuideActivity;
 import com.talvavik.stroboscopiccard.app.splash.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -20,8 +17,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: guide (first launch only), splash countdown, then Main with its four tabs. Screens go to target/screens. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/**
+ * The start: guide (first launch only), splash countdown, then Main with its four tabs. Screens go to target/screens
+ * (drawn for real with -Drobolectric.graphicsMode=NATIVE, see README).
+ */
 public class StartTest extends AppTest {
 
     @Test
@@ -29,18 +28,18 @@ public class StartTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = open(GuideActivity.class, null);
         screenshot(guide, "1-guide");
         guide.findViewById(R.id.btn_guide_enter).performClick();
         Intent toSplash = started(guide, SplashActivity.class);
         assertTrue(guide.isFinishing());
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
+        SplashActivity splash = open(SplashActivity.class, toSplash);
         screenshot(splash, "2-splash");
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000);
         Intent toMain = started(splash, MainActivity.class);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        MainActivity main = open(MainActivity.class, toMain);
         assertTrue(fragment(main, "NewHomePaperFragment").isVisible());
         screenshot(main, "3-main-home");
         String[] tabs = {"RewardFragment", "SearchFragment", "MineFragment", "NewHomePaperFragment"};
@@ -56,14 +55,14 @@ public class StartTest extends AppTest {
         }
 
         // A later launch skips the guide.
-        GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity again = open(GuideActivity.class, null);
         started(again, SplashActivity.class);
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void backTwiceWithinTwoSecondsExits() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
@@ -73,7 +72,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void backAgainAfterTwoSecondsOnlyToasts() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         main.onBackPressed();

@@ -33,21 +33,21 @@ import static org.junit.Assert.assertTrue;
 /** The account jobs through their screens against the replacement backend. Phones 1390301xxxx. */
 public class AccountJobsTest extends AccountTestBase {
 
-    private static RegisterActivity registerForm(String username, String phone, String code, String password) {
-        RegisterActivity reg = open(RegisterActivity.class);
+    private RegisterActivity registerForm(String username, String phone, String code, String password) {
+        RegisterActivity reg = open(RegisterActivity.class, null);
         type(reg, R.id.register_et_username, username);
         type(reg, R.id.register_et_phone, phone);
         type(reg, R.id.register_et_authcode, code);
         type(reg, R.id.register_et_password, password);
         type(reg, R.id.register_et_again_password, password);
-        click(reg, R.id.register_tv_register);
+        tap(reg, R.id.register_tv_register);
         return reg;
     }
 
     @Test
     public void register() throws Exception {
         String phone = "13903010101";
-        RegisterActivity first = open(RegisterActivity.class);
+        RegisterActivity first = open(RegisterActivity.class, null);
         type(first, R.id.register_et_phone, phone);
         String code = sendCode(first, R.id.register_tv_sendcode, phone, "register");
         registerForm("acct_reg", phone, wrong(code), "abc123");
@@ -65,16 +65,16 @@ public class AccountJobsTest extends AccountTestBase {
     @Test
     public void logInWithSmsCodeOrPassword() throws Exception {
         String phone = "13903010201";
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.phone_et_number, phone);
         String code = sendCode(login, R.id.phone_tv_sendcode, phone, "login");
         type(login, R.id.phone_et_authcode, wrong(code));
-        click(login, R.id.tv_login);
+        tap(login, R.id.tv_login);
         toast("短信验证码错误");
-        login = open(LoginActivity.class);
+        login = open(LoginActivity.class, null);
         type(login, R.id.phone_et_number, phone);
         type(login, R.id.phone_et_authcode, code);
-        click(login, R.id.tv_login);
+        tap(login, R.id.tv_login);
         loggedIn(login);
         assertTrue(User.getInstance().isLogined());
         assertEquals(phone, User.getInstance().getPhone());
@@ -95,28 +95,28 @@ public class AccountJobsTest extends AccountTestBase {
     public void thirdPartySignInBindsAPhoneOnceThenLogsStraightIn() throws Exception {
         String phone = "13903010301";
         String avatar = backend.url() + "/files/avatar.png";
-        LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.iv_weixin);
+        LoginActivity login = open(LoginActivity.class, null);
+        tap(login, R.id.iv_weixin);
         toast("未注册，需绑定手机号");
         Intent toBind = started(login, BindPhoneActivity.class);
         assertEquals(1, toBind.getIntExtra("threelogintype", 0));
         toBind.putExtra("headimgurl", avatar); // the avatar a real WeChat profile hands on (the stand-in has none)
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
+        BindPhoneActivity bind = open(BindPhoneActivity.class, toBind);
         type(bind, R.id.phone_et_number, phone);
         type(bind, R.id.phone_et_authcode, sendCode(bind, R.id.phone_tv_sendcode, phone, "login"));
-        click(bind, R.id.tv_bind);
+        tap(bind, R.id.tv_bind);
         waitFor(() -> bind.isFinishing() && login.isFinishing(), 5000);
         assertEquals(phone, User.getInstance().getPhone());
         assertEquals(avatar, User.getInstance().getHead_portrait());
 
         User.logout();
-        LoginActivity again = open(LoginActivity.class);
-        click(again, R.id.iv_weixin);
+        LoginActivity again = open(LoginActivity.class, null);
+        tap(again, R.id.iv_weixin);
         loggedIn(again);
         assertEquals(phone, User.getInstance().getPhone());
 
-        LoginActivity qq = open(LoginActivity.class);
-        click(qq, R.id.iv_qq);
+        LoginActivity qq = open(LoginActivity.class, null);
+        tap(qq, R.id.iv_qq);
         toast("未注册，需绑定手机号");
         assertEquals(2, started(qq, BindPhoneActivity.class).getIntExtra("threelogintype", 0));
     }
@@ -132,12 +132,11 @@ public class AccountJobsTest extends AccountTestBase {
         type(forget, R.id.forget_et_code, sendCode(forget, R.id.forget_tv_sendcode, phone, "forget"));
         TextView send = forget.findViewById(R.id.forget_tv_sendcode);
         waitFor(() -> send.getText().toString().matches("5\\ds"), 4000);
-        click(forget, R.id.forget_tv_next);
-        SetingPassWordActivity set = Robolectric.buildActivity(SetingPassWordActivity.class,
-                started(forget, SetingPassWordActivity.class)).setup().get();
+        tap(forget, R.id.forget_tv_next);
+        SetingPassWordActivity set = open(SetingPassWordActivity.class, started(forget, SetingPassWordActivity.class));
         type(set, R.id.setting_et_password, "new123");
         type(set, R.id.setting_et_again_password, "new123");
-        click(set, R.id.setting_tv_commit);
+        tap(set, R.id.setting_tv_commit);
         toast("设置新密码成功,请登录");
         waitFor(() -> set.isFinishing() && forget.isFinishing(), 3000);
         loggedIn(passwordLogin("acct_forget", "new123"));
@@ -151,11 +150,11 @@ public class AccountJobsTest extends AccountTestBase {
         User.getInstance().setCard_weixin_url(null);
         User.getInstance().setExpires_in(now + 10);
         User.setupLocalUser();
-        open(SplashActivity.class);
+        open(SplashActivity.class, null);
         waitFor(() -> User.getInstance().getCard_weixin_url() != null && User.getInstance().getExpires_in() > now + 3600, 5000);
         assertTrue(SharePrefTool.getInstance("expiration_time").getLong("expiration_time", 0) > now + 3600);
         assertTrue(User.getInstance().isLogined());
-        assertTrue(http(API.Register_and_Login.USER_INFO + API.getLoginedBaseBody(), null).contains("\"code\":200"));
+        assertTrue(post(API.Register_and_Login.USER_INFO, null).contains("\"code\":200"));
     }
 
     @Test
@@ -166,11 +165,10 @@ public class AccountJobsTest extends AccountTestBase {
         TextView password = safety.findViewById(R.id.tv_change_password);
         assertEquals("设置密码", password.getText().toString());
         password.performClick();
-        MineSettingPassWord first = Robolectric.buildActivity(MineSettingPassWord.class,
-                started(safety, MineSettingPassWord.class)).setup().get();
+        MineSettingPassWord first = open(MineSettingPassWord.class, started(safety, MineSettingPassWord.class));
         type(first, R.id.setting_et_password, "pass11");
         type(first, R.id.setting_et_again_password, "pass11");
-        click(first, R.id.setting_tv_commit);
+        tap(first, R.id.setting_tv_commit);
         toast("设置密码成功");
         assertTrue(first.isFinishing());
 
@@ -179,37 +177,36 @@ public class AccountJobsTest extends AccountTestBase {
         password.performClick();
         Intent toChange = started(safety, MineChangePasswordActivity.class);
         for (String old : new String[]{"pass12", "pass11"}) {
-            MineChangePasswordActivity change = Robolectric.buildActivity(MineChangePasswordActivity.class, toChange).setup().get();
+            MineChangePasswordActivity change = open(MineChangePasswordActivity.class, toChange);
             type(change, R.id.setting_et_former_password, old);
             type(change, R.id.setting_et_password, "pass22");
             type(change, R.id.setting_et_again_password, "pass22");
-            click(change, R.id.setting_tv_commit);
+            tap(change, R.id.setting_tv_commit);
             toast(old.equals("pass11") ? "设置新密码成功" : "原密码有误");
         }
 
-        click(safety, R.id.tv_change_phone);
-        ChangePhoneActivity phone = Robolectric.buildActivity(ChangePhoneActivity.class,
-                started(safety, ChangePhoneActivity.class)).setup().get();
+        tap(safety, R.id.tv_change_phone);
+        ChangePhoneActivity phone = open(ChangePhoneActivity.class, started(safety, ChangePhoneActivity.class));
         type(phone, R.id.forget_et_number, "13903010602");
         type(phone, R.id.forget_et_code, sendCode(phone, R.id.forget_tv_sendcode, "13903010602", "change"));
-        click(phone, R.id.forget_tv_next);
+        tap(phone, R.id.forget_tv_next);
         toast("更换电话号成功");
         assertTrue(phone.isFinishing());
 
         File cached = new File(safety.getCacheDir(), "cached.tmp");
         assertTrue(cached.createNewFile());
-        click(safety, R.id.tv_clear_cache);
+        tap(safety, R.id.tv_clear_cache);
         toast("清除缓存完毕");
         assertFalse(cached.exists());
 
-        click(safety, R.id.tv_log_out);
+        tap(safety, R.id.tv_log_out);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_login_out).performClick();
         waitFor(safety::isFinishing, 5000);
         started(safety, LoginActivity.class);
         assertFalse(User.getInstance().isLogined());
         SharePrefTool.getInstance("token").putString("token", token);
-        assertTrue(http(API.Register_and_Login.USER_INFO + API.getLoginedBaseBody(), null).contains("\"code\":401"));
+        assertTrue(post(API.Register_and_Login.USER_INFO, null).contains("\"code\":401"));
         // The new password and the new phone sign in.
         assertTrue(http(API.Register_and_Login.USERNAME_LOGIN + API.getBaseBody(),
                 "{\"username\":\"13903010602\",\"password\":\"pass22\"}").contains("\"token\""));

@@ -13,7 +13,6 @@ import com.talvavik.stroboscopiccard.lib.http.HttpRequest;
 import com.talvavik.stroboscopiccard.lib.http.HttpStringCallback;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,26 +50,26 @@ public class AccountRulesTest extends AccountTestBase {
         // Logged in, the sign must cover the token too.
         String token = signIn("13903020102");
         assertTrue(http(API.Register_and_Login.USER_INFO + API.getBaseBody() + "&token=" + token, null).contains("SignError"));
-        assertTrue(http(API.Register_and_Login.USER_INFO + API.getLoginedBaseBody(), null).contains("\"code\":200"));
+        assertTrue(post(API.Register_and_Login.USER_INFO, null).contains("\"code\":200"));
     }
 
     @Test
     public void expiredSmsCodeShowsTheTimeoutToast() throws Exception {
         String phone = "13903020201";
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.phone_et_number, phone);
         type(login, R.id.phone_et_authcode, sendCode(login, R.id.phone_tv_sendcode, phone, "login"));
         backend.ageSms(phone, "login", -1);
-        click(login, R.id.tv_login);
+        tap(login, R.id.tv_login);
         toast("短信验证码超时");
 
         Intent toBind = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class)
                 .putExtra("openid", "acct-rules-openid").putExtra("sex", "").putExtra("threelogintype", 1);
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, toBind).setup().get();
+        BindPhoneActivity bind = open(BindPhoneActivity.class, toBind);
         type(bind, R.id.phone_et_number, phone);
         type(bind, R.id.phone_et_authcode, sendCode(bind, R.id.phone_tv_sendcode, phone, "login"));
         backend.ageSms(phone, "login", -1);
-        click(bind, R.id.tv_bind);
+        tap(bind, R.id.tv_bind);
         toast("验证码超时");
         assertFalse(bind.isFinishing());
     }
@@ -84,10 +83,10 @@ public class AccountRulesTest extends AccountTestBase {
         http(API.Register_and_Login.QUICK_LOGIN + API.getBaseBody(),
                 "{\"phone\":\"" + phone + "\",\"smsCode\":\"" + backend.smsCode(phone, "login") + "\"}");
 
-        ChangePhoneActivity change = open(ChangePhoneActivity.class);
+        ChangePhoneActivity change = open(ChangePhoneActivity.class, null);
         type(change, R.id.forget_et_number, "13903020302");
         type(change, R.id.forget_et_code, sendCode(change, R.id.forget_tv_sendcode, "13903020302", "change"));
-        click(change, R.id.forget_tv_next);
+        tap(change, R.id.forget_tv_next);
         waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
         Dialog sameDevice = ShadowDialog.getLatestDialog();
         assertTrue(sameDevice.isShowing());

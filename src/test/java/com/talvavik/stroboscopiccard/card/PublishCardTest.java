@@ -2,9 +2,7 @@ package com.talvavik.stroboscopiccard.card;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -35,22 +33,14 @@ import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.app.mine.CustomLocationActivity;
 import com.talvavik.stroboscopiccard.global.API;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import io.card.payment.CardIOActivity;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,17 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Publishing the own card (issue 5): card type, normal card form, share page, release form, templates, preview, share. */
 public class PublishCardTest extends AppTest {
 
-    @After
-    public void realClock() {
-        RxJavaPlugins.reset();
-    }
-
     @Test
     public void releaseCardOpensNormalFormOrScanner() throws Exception {
         signIn("13900050001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.linear_release_card).performClick();
-        SelectInfoCardActivity select = Robolectric.buildActivity(SelectInfoCardActivity.class, started(main, SelectInfoCardActivity.class)).setup().get();
+        SelectInfoCardActivity select = open(SelectInfoCardActivity.class, started(main, SelectInfoCardActivity.class));
         select.findViewById(R.id.tv_normal_card).performClick();
         started(select, WriteCardInfoActivity.class);
         select.findViewById(R.id.tv_stroboscopic_card).performClick();
@@ -106,10 +91,7 @@ public class PublishCardTest extends AppTest {
         assertEquals("湖北省 武汉市洪山区", text(form, R.id.tv_logcation));
 
         form.findViewById(R.id.hd_relayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery).performClick();
-        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        pickFromGallery(form, png(cached("head.png"), Color.BLUE));
 
         form.findViewById(R.id.tv_next).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
@@ -129,7 +111,7 @@ public class PublishCardTest extends AppTest {
         WriteCardInfoActivity form = openForm();
         form.findViewById(R.id.tv_next).performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
-        AlreadySaveActivity share = Robolectric.buildActivity(AlreadySaveActivity.class, started(form, AlreadySaveActivity.class)).setup().get();
+        AlreadySaveActivity share = open(AlreadySaveActivity.class, started(form, AlreadySaveActivity.class));
 
         String url = User.getInstance().getCard_show_url();
         assertEquals(url, shadowOf((WebView) share.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -143,7 +125,7 @@ public class PublishCardTest extends AppTest {
     public void releaseFormPublishesOwnCardThenOpensTemplates() throws Exception {
         signInWithCard("13900050004", "李四");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseCardActivity.class).putExtra("flag", 2);
-        ReleaseCardActivity form = Robolectric.buildActivity(ReleaseCardActivity.class, intent).setup().get();
+        ReleaseCardActivity form = open(ReleaseCardActivity.class, intent);
         waitFor(() -> "金融".equals(text(form, R.id.tv_business)), 10000);
         assertEquals("李四", text(form, R.id.tv_name));
 
@@ -163,7 +145,7 @@ public class PublishCardTest extends AppTest {
     @Test
     public void templateTabsAndFreeTemplateOpensPreview() throws Exception {
         signIn("13900050005");
-        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity templates = open(TemplateActivity.class, null);
         Intent preview = pickFreeTemplate(templates, 1);
         String id = models().get(1).getAsJsonObject().get("id").getAsString();
         assertEquals(id, preview.getStringExtra("model_id"));
@@ -185,10 +167,10 @@ public class PublishCardTest extends AppTest {
     @Test
     public void previewShowsCardWithTemplateAndSaveStoresIt() throws Exception {
         signInWithCard("13900050006", "赵六");
-        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        TemplateActivity templates = open(TemplateActivity.class, null);
         Intent intent = pickFreeTemplate(templates, 2);
         JsonObject model = models().get(2).getAsJsonObject();
-        CardPreviewActivity preview = Robolectric.buildActivity(CardPreviewActivity.class, intent).setup().get();
+        CardPreviewActivity preview = open(CardPreviewActivity.class, intent);
         String url = intent.getStringExtra("url");
         assertEquals(url, shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl());
         String color = model.get("color").getAsString();
@@ -210,9 +192,9 @@ public class PublishCardTest extends AppTest {
     public void savedCardIsSharedToEachPlatformAndReleaseScreensClose() throws Exception {
         signInWithCard("13900050007", "孙七");
         signIn("13900050007");
-        SelectInfoCardActivity select = Robolectric.buildActivity(SelectInfoCardActivity.class).setup().get();
-        CardPreviewActivity preview = Robolectric.buildActivity(CardPreviewActivity.class).setup().get();
-        AlreadySaveActivity share = Robolectric.buildActivity(AlreadySaveActivity.class).setup().get();
+        SelectInfoCardActivity select = open(SelectInfoCardActivity.class, null);
+        CardPreviewActivity preview = open(CardPreviewActivity.class, null);
+        AlreadySaveActivity share = open(AlreadySaveActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(select.isFinishing() && preview.isFinishing());
 
@@ -231,8 +213,6 @@ public class PublishCardTest extends AppTest {
 
     @Test
     public void formChecksKeepTheScreenWithTheirToasts() throws Exception {
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         signInWithCard("13900050008", "周八");
         WriteCardInfoActivity form = openForm();
         Object[][] checks = {
@@ -249,13 +229,11 @@ public class PublishCardTest extends AppTest {
             CharSequence good = field.getText();
             field.setText((String) check[1]);
             int toasts = ShadowToast.shownToastCount();
-            form.findViewById(R.id.tv_next).performClick();
+            tap(form, R.id.tv_next);
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(check[2], ShadowToast.getTextOfLatestToast());
             field.setText(good);
-            clock.advanceTimeBy(2, TimeUnit.SECONDS);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(form).getNextStartedActivity());
         assertFalse(form.isFinishing());
         assertEquals("周八", userInfo().get("full_name").getAsString());
@@ -263,7 +241,7 @@ public class PublishCardTest extends AppTest {
 
     /** Opens the normal card form and waits until the profile and its industry fill it. */
     private static WriteCardInfoActivity openForm() throws Exception {
-        WriteCardInfoActivity form = Robolectric.buildActivity(WriteCardInfoActivity.class).setup().get();
+        WriteCardInfoActivity form = open(WriteCardInfoActivity.class, null);
         waitFor(() -> "金融".equals(text(form, R.id.tv_business)), 10000);
         return form;
     }
@@ -291,16 +269,12 @@ public class PublishCardTest extends AppTest {
     /** Signs in and stores a complete card for the user. */
     private static void signInWithCard(String phone, String name) throws IOException {
         signIn(phone);
-        http(API.Paper.UPDATE_USER_INFO + API.getLoginedBaseBody(), "{\"full_name\":\"" + name + "\",\"phone\":\"" + phone
+        post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"" + name + "\",\"phone\":\"" + phone
                 + "\",\"email\":\"card@example.com\",\"company\":\"动景科技\",\"job\":\"经理\",\"company_industry\":\"2\"}");
     }
 
     private static JsonObject userInfo() throws IOException {
-        return JsonParser.parseString(http(API.Register_and_Login.USER_INFO + API.getLoginedBaseBody(), null)).getAsJsonObject().getAsJsonObject("data");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return JsonParser.parseString(post(API.Register_and_Login.USER_INFO, null)).getAsJsonObject().getAsJsonObject("data");
     }
 
     private static int status(String url) throws IOException {
@@ -314,15 +288,5 @@ public class PublishCardTest extends AppTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static File png() throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

@@ -40,8 +40,6 @@ import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.global.StroboscopiccardApplication;
 import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,10 +52,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,19 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: card case, adding others' cards, contacts import, people search, friend requests. Phones 139070xxxxx. */
 public class CardCaseTest extends AppTest {
-    /** Drives the 1.5 s click throttle of setOnClickSolveShake. */
-    private final TestScheduler ticks = new TestScheduler();
-
-    @Before
-    public void clickClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> ticks);
-    }
-
-    @After
-    public void resetClock() {
-        RxJavaPlugins.reset();
-    }
-
     @Test
     public void caseListSearchesReloadsAndDeletes() throws Exception {
         String token = signIn("13907010001");
@@ -92,11 +73,11 @@ public class CardCaseTest extends AppTest {
         add(token, "钱三", "13907019003");
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
-        ((EditText) m.findViewById(R.id.et)).setText("钱");
+        type(m, R.id.et, "钱");
         waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
         assertEquals("钱二", text(row(m, list, 0), R.id.tv_name));
         tap(row(m, list, 0).findViewById(R.id.relative_delete));
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("删除成功");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("钱三", text(row(m, list, 0), R.id.tv_name));
         assertEquals(2, cards(token).size());
@@ -131,8 +112,8 @@ public class CardCaseTest extends AppTest {
                 new Intent().putExtra("id", id)).setup();
         UpdateCardCaseActivity u = uc.get();
         waitFor(() -> text(u, R.id.tv_name).equals("李五") && text(u, R.id.tv_company).equals("某公司"), 5000);
-        ((TextView) u.findViewById(R.id.tv_position)).setText("总监");
-        tap(u.findViewById(R.id.tv_next));
+        type(u, R.id.tv_position, "总监");
+        u.findViewById(R.id.tv_next).performClick();
         stepUntil(u::isFinishing);
         uc.destroy();
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
@@ -190,8 +171,8 @@ public class CardCaseTest extends AppTest {
         assertEquals("添加名片", text(r, R.id.tv_title));
         tap(r.findViewById(R.id.relative_company));
         shadowOf(r).receiveResult(started(r, UpdateCompanyActivity.class), Activity.RESULT_OK, new Intent().putExtra("key", "郑氏商行"));
-        ((TextView) r.findViewById(R.id.tv_name)).setText("郑八");
-        tap(r.findViewById(R.id.tv_next));
+        type(r, R.id.tv_name, "郑八");
+        r.findViewById(R.id.tv_next).performClick();
         stepUntil(r::isFinishing);
         rc.destroy();
         assertTrue(s.isFinishing());
@@ -205,7 +186,7 @@ public class CardCaseTest extends AppTest {
                 scan).setup();
         ReleaseCardActivity r3 = rc3.get();
         assertEquals("王九", text(r3, R.id.tv_name));
-        tap(r3.findViewById(R.id.tv_next));
+        r3.findViewById(R.id.tv_next).performClick();
         stepUntil(r3::isFinishing);
         rc3.destroy();
         CardList.DataBean.CardsBean card = cards(token).get(1);
@@ -271,7 +252,7 @@ public class CardCaseTest extends AppTest {
         String id = started(l, UpdateCardCaseActivity.class).getStringExtra("id");
         assertEquals("13907059002", cards(token).get(1).getPhone());
         assertEquals(id, cards(token).get(1).getId());
-        ((EditText) l.findViewById(R.id.et)).setText("陈");
+        type(l, R.id.et, "陈");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("已添加", text(row(l, list, 0), R.id.tv_add));
     }
@@ -285,7 +266,7 @@ public class CardCaseTest extends AppTest {
         View row = row(list, 0);
         assertEquals("交换名片", text(row, R.id.tv_change));
         tap(row.findViewById(R.id.tv_change));
-        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("发送成功");
         assertEquals("已发送", text(row(list, 0), R.id.tv_change));
         // Searched again, the backend marks the row as sent.
         RecyclerView again = searchPage("星河", 1);
@@ -317,13 +298,13 @@ public class CardCaseTest extends AppTest {
         // Sent meanwhile from another device: the server refuses the repeat.
         post(token, API.Search.SEND_FRIEND, "{\"receiver\":\"" + openUid + "\"}");
         tap(row(list, 1).findViewById(R.id.tv_change));
-        waitFor(() -> "重复发送请求".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("重复发送请求");
         assertEquals("交换名片", text(row(list, 1), R.id.tv_change));
 
         signIn("13907070004");
         RecyclerView list2 = searchPage("沈丁", 1);
         tap(row(list2, 0).findViewById(R.id.tv_change));
-        waitFor(() -> "请先完善个人信息".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("请先完善个人信息");
     }
 
     @Test
@@ -354,14 +335,10 @@ public class CardCaseTest extends AppTest {
 
     // ---- helpers ----
 
-    private void tap(View view) {
-        view.performClick();
-        ticks.advanceTimeBy(2, TimeUnit.SECONDS);
-    }
-
     /**
      * As waitFor, one main-looper task at a time: these screens finish on success with their progress
-     * spinner (an endless animation) still up, so the looper never falls idle.
+     * spinner (an endless animation) still up, so the looper never falls idle (and the click before is a
+     * plain performClick: tap would idle it).
      */
     private static void stepUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -371,31 +348,6 @@ public class CardCaseTest extends AppTest {
             if (looper.isIdle()) Thread.sleep(20);
             else looper.runOneTask();
         }
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The row at this position, after laying the screen out. */
-    private static View row(Activity a, RecyclerView list, int position) {
-        layout(a);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 
     private MainActivity main;
@@ -440,7 +392,7 @@ public class CardCaseTest extends AppTest {
     private static void fill(Activity a, String name, String phone, String email, String company, String job) {
         int[] ids = {R.id.tv_name, R.id.tv_phone, R.id.tv_email, R.id.tv_company, R.id.tv_position};
         String[] values = {name, phone, email, company, job};
-        for (int i = 0; i < ids.length; i++) ((TextView) a.findViewById(ids[i])).setText(values[i]);
+        for (int i = 0; i < ids.length; i++) type(a, ids[i], values[i]);
     }
 
     /** A request as the user of this token; the app keeps its own stored token. */

@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.talvavik.stroboscopiccard.AppTest;
 import com.talvavik.stroboscopiccard.MainActivity;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.homepager.CustomizeActivity;
@@ -35,10 +35,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The custom-shoot order (CustomizeActivity) and the download links (DownloadApkActivity), from their own entries. */
-public class CustomizeTest extends HomeAppTest {
+public class CustomizeTest extends AppTest {
     /** Opens the order form as the home tab's "personal custom" entry does, and waits for its projects and hotline. */
     private CustomizeActivity openFromHome() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.linear_person_custom));
         Intent intent = started(main, CustomizeActivity.class);
         assertEquals(1, intent.getIntExtra("jumpflag", 0));
@@ -46,7 +46,7 @@ public class CustomizeTest extends HomeAppTest {
     }
 
     private CustomizeActivity open(Intent intent) throws Exception {
-        CustomizeActivity form = Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
+        CustomizeActivity form = open(CustomizeActivity.class, intent);
         GridView grid = form.findViewById(R.id.custom_girdview);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0
                 && ((TextView) form.findViewById(R.id.tv_service_number)).length() > 0, 10000);
@@ -56,7 +56,7 @@ public class CustomizeTest extends HomeAppTest {
     /** Types name, phone, e-mail and requirement. */
     private static void type(Activity form, String... values) {
         int[] fields = {R.id.et_name, R.id.et_number, R.id.et_email, R.id.et_require};
-        for (int i = 0; i < 4; i++) ((EditText) form.findViewById(fields[i])).setText(values[i]);
+        for (int i = 0; i < 4; i++) type(form, fields[i], values[i]);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class CustomizeTest extends HomeAppTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.relative_expand).getVisibility());
         tap(form, R.id.relative_expand);
         assertEquals(6, grid.getAdapter().getCount());
-        assertEquals("全部收起", ((TextView) form.findViewById(R.id.tv_expand_more)).getText().toString());
+        assertEquals("全部收起", text(form, R.id.tv_expand_more));
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(1).performClick();
         grid.getChildAt(5).performClick();
@@ -87,7 +87,7 @@ public class CustomizeTest extends HomeAppTest {
         // The success screen's button brings Main back on its home tab.
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         tap(mainController.get(), R.id.rb_search);
-        HomeCustomizeSuccessActivity done = Robolectric.buildActivity(HomeCustomizeSuccessActivity.class, success).setup().get();
+        HomeCustomizeSuccessActivity done = open(HomeCustomizeSuccessActivity.class, success);
         tap(done, R.id.tv_commit);
         Intent back = started(done, MainActivity.class);
         assertTrue(done.isFinishing());
@@ -154,10 +154,9 @@ public class CustomizeTest extends HomeAppTest {
     @Test
     public void downloadLinksFromTheGroupScreenOpenEachApp() throws Exception {
         signIn("13980080004");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.linear_commit_stroboscopic));
-        StroboscopicGroupActivity group = Robolectric.buildActivity(StroboscopicGroupActivity.class,
-                started(main, StroboscopicGroupActivity.class)).setup().get();
+        StroboscopicGroupActivity group = open(StroboscopicGroupActivity.class, started(main, StroboscopicGroupActivity.class));
         // A picture row, as the group-name screen gives it; its picture slot offers the download of the apps.
         tap(group.findViewById(R.id.picture_linear_add));
         Intent name = started(group, CustomtomGroupNameActivity.class);
@@ -172,13 +171,13 @@ public class CustomizeTest extends HomeAppTest {
         }, 10000);
         Intent toDownload = started(group, DownloadApkActivity.class);
 
-        DownloadApkActivity download = Robolectric.buildActivity(DownloadApkActivity.class, toDownload).setup().get();
+        DownloadApkActivity download = open(DownloadApkActivity.class, toDownload);
         RecyclerView list = download.findViewById(R.id.recylerview);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
         View second = list.getChildAt(1);
-        assertEquals("动景拍摄助手", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("连接全景相机拍摄频闪图组", ((TextView) second.findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("动景拍摄助手", text(second, R.id.tv_name));
+        assertEquals("连接全景相机拍摄频闪图组", text(second, R.id.tv_info));
         tap(second.findViewById(R.id.iv_download));
         Intent view = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

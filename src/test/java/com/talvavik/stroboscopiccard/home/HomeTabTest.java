@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.talvavik.stroboscopiccard.AppTest;
 import com.talvavik.stroboscopiccard.MainActivity;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.homepager.SelectInfoCardActivity;
@@ -30,12 +30,10 @@ import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.receiver.NetworkReceiver;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,19 +46,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home tab of Main (posters, famous cards, rewards, links), sharing my card, and the network receiver. */
-public class HomeTabTest extends HomeAppTest {
-
-    /** A request as the signed-in user (the last signIn). */
-    private static String post(String url, String json) throws IOException {
-        return http(url + API.getLoginedBaseBody(), json);
-    }
+public class HomeTabTest extends AppTest {
 
     private static View home(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag(NewHomePaperFragment.TAG).getView();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -73,7 +62,7 @@ public class HomeTabTest extends HomeAppTest {
         String myReward = JsonParser.parseString(post(API.Reward.MINE_Reward, null)).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonArray("rewards").get(0).getAsJsonObject().get("id").getAsString();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         ViewGroup banner = home(main).findViewById(R.id.banner);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
         LinearLayout dots = (LinearLayout) banner.getChildAt(1);
@@ -104,7 +93,7 @@ public class HomeTabTest extends HomeAppTest {
     @Test
     public void homeLinksOpenTheirScreens() throws Exception {
         signIn("13980080103");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         View home = home(main);
         tap(home.findViewById(R.id.linear_release_card));
         started(main, SelectInfoCardActivity.class);
@@ -131,7 +120,7 @@ public class HomeTabTest extends HomeAppTest {
         // Verified (a personal proof the reviewer approved): straight to the reward form.
         post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"赵六\",\"company\":\"动景\",\"job\":\"摄影师\"}");
         post(API.Mine.COMMIT_APPROVE, "{\"category\":\"0\",\"type\":\"1\",\"file\":\"aGVsbG8=\"}");
-        http(backend.url() + "/admin/approve?uid=" + User.getInstance().getUid() + "&category=0&status=2", null);
+        review(0, 2);
         signIn("13980080103");
         tap(home.findViewById(R.id.linear_reward));
         started(main, ReleaseRewardActivity.class);
@@ -148,25 +137,25 @@ public class HomeTabTest extends HomeAppTest {
         signIn("13980080104");
         post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"孙七\",\"company\":\"七号工作室\"}");
         signIn("13980080105");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         RecyclerView cards = home(main).findViewById(R.id.recyler_foamous);
         waitFor(() -> cards.getChildCount() > 0, 10000);
         assertEquals("孙七", text(cards.getChildAt(0), R.id.tv_name));
         View add = cards.getChildAt(0).findViewById(R.id.tv_add);
         tap(add);
-        waitFor(() -> "请先完善个人信息".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        toast("请先完善个人信息");
         post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"周八\"}");
         tap(add);
-        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        toast("发送成功");
         tap(add);
-        waitFor(() -> "重复发送请求".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        toast("重复发送请求");
         signIn("13980080104");
         assertTrue(post(API.Paper.PENDING, null).contains("周八"));
     }
 
     @Test
     public void shareMyCardNeedsLoginThenHandsThePageOn() throws Exception {
-        MainActivity out = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity out = open(MainActivity.class, null);
         tap(out, R.id.iv_share);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_login) != null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -174,7 +163,7 @@ public class HomeTabTest extends HomeAppTest {
         signIn("13980080106");
         post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"吴九\"}");
         signIn("13980080106");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         tap(main, R.id.iv_share);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[]{"微信", "微信朋友圈", "微信收藏", "QQ"}, shadowOf(board).getItems());
@@ -196,7 +185,7 @@ public class HomeTabTest extends HomeAppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         LinearLayout dots = (LinearLayout) ((ViewGroup) home(main).findViewById(R.id.banner)).getChildAt(1);
         waitFor(() -> dots.getChildCount() == 3, 10000);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.no_network)));

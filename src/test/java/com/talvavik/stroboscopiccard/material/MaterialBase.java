@@ -1,38 +1,25 @@
 package com.talvavik.stroboscopiccard.material;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvavik.stroboscopiccard.AppTest;
-import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.widgets.dialog.StroboscopiccardDialog;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -40,54 +27,10 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the material and works tests: taps past the click throttle, laid-out rows, pictures and the image server. */
+/** Helpers for the material and works tests: progress, pictures and the image server. */
 public abstract class MaterialBase extends AppTest {
-    /** Drives the 1.5 s click throttle of setOnClickSolveShake. */
-    private final TestScheduler ticks = new TestScheduler();
-
-    @Before
-    public void clickClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> ticks);
-    }
-
-    @After
-    public void resetClock() {
-        RxJavaPlugins.reset();
-    }
-
-    protected void tap(View view) {
-        view.performClick();
-        ticks.advanceTimeBy(2, TimeUnit.SECONDS);
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    protected static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The row at this position, after laying the screen out. */
-    protected static View row(Activity a, RecyclerView list, int position) {
-        layout(a);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the shown photo dialog's gallery entry and hands back this file, as the gallery app does. */
-    protected void pickFromGallery(Activity a, File file) {
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery));
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked(file));
-    }
-
     /** Lets the app's 4 s progress re-polls run until the condition holds. */
     protected static void waitPolling(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         waitFor(() -> {
@@ -109,14 +52,9 @@ public abstract class MaterialBase extends AppTest {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) image.setRGB(x, y, (x * 255 / width) << 16 | (y * 255 / height) << 8 | 0x80);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = cached(name);
         ImageIO.write(image, "png", file);
         return file;
-    }
-
-    /** What the gallery hands back for a picked file. */
-    protected static Intent picked(File file) {
-        return new Intent().setData(Uri.fromFile(file));
     }
 
     /** GET (json null) or POST to the image server with the raw token as Authorization. */

@@ -1,11 +1,8 @@
 package com.talvavik.stroboscopiccard.material;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,12 +57,11 @@ public class StroboscopicCardTest extends MaterialBase {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), NewReleaseCardActivity.class)
                 .putExtra("bitmap", Files.readAllBytes(png("card1.png", 90, 54).toPath()))
                 .putExtra("scanmessage", scan("李雷", "经理", "13900061111"));
-        NewReleaseCardActivity nr = Robolectric.buildActivity(NewReleaseCardActivity.class, launch).setup().get();
-        View form = nr.getWindow().getDecorView();
-        assertEquals("李雷", text(form, R.id.tv_name));
-        assertEquals("13900061111", text(form, R.id.tv_phone));
-        assertEquals("经理", text(form, R.id.tv_position));
-        assertEquals("声光科技", text(form, R.id.tv_company));
+        NewReleaseCardActivity nr = open(NewReleaseCardActivity.class, launch);
+        assertEquals("李雷", text(nr, R.id.tv_name));
+        assertEquals("13900061111", text(nr, R.id.tv_phone));
+        assertEquals("经理", text(nr, R.id.tv_position));
+        assertEquals("声光科技", text(nr, R.id.tv_company));
 
         tap(nr.findViewById(R.id.iv_again_scan));
         ShadowActivity.IntentForResult rescan = shadowOf(nr).getNextStartedActivityForResult();
@@ -74,8 +69,8 @@ public class StroboscopicCardTest extends MaterialBase {
         shadowOf(nr).receiveResult(rescan.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("bitmap", Files.readAllBytes(png("card2.png", 90, 54).toPath()))
                 .putExtra("scanmessage", scan("韩梅梅", "总监", "13900062222")));
-        assertEquals("韩梅梅", text(form, R.id.tv_name));
-        assertEquals("总监", text(form, R.id.tv_section));
+        assertEquals("韩梅梅", text(nr, R.id.tv_name));
+        assertEquals("总监", text(nr, R.id.tv_section));
 
         tap(nr.findViewById(R.id.tv_next));
         waitFor(() -> shadowOf(nr).peekNextStartedActivity() != null, 5000);
@@ -96,13 +91,13 @@ public class StroboscopicCardTest extends MaterialBase {
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 11; i++) ids.add(upload(token, "panorama", pano));
         api(API.Mine.UP_GORUP_INFO, "", work("江边", ids.get(0), ids.get(1)));
-        CardBackgroundSettingAcitivity cb = Robolectric.buildActivity(CardBackgroundSettingAcitivity.class).setup().get();
+        CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView panoramas = list(cb, 0);
         waitFor(() -> panoramas.getAdapter().getItemCount() == 10, 5000);
         pull(cb, 0);
         waitFor(() -> panoramas.getAdapter().getItemCount() == 11, 5000);
         pull(cb, 0);
-        waitFor(() -> "没有更多素材".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("没有更多素材");
         assertEquals(11, panoramas.getAdapter().getItemCount());
 
         RecyclerView groups = list(cb, 1);
@@ -117,7 +112,7 @@ public class StroboscopicCardTest extends MaterialBase {
     public void previewOfAMaterialSavesItAsTheCardBackground() throws Exception {
         String token = signIn("13900060003");
         String id = upload(token, "panorama", png("bg.png", 300, 150));
-        CardBackgroundSettingAcitivity cb = Robolectric.buildActivity(CardBackgroundSettingAcitivity.class).setup().get();
+        CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView panoramas = list(cb, 0);
         waitFor(() -> panoramas.getAdapter().getItemCount() == 1, 5000);
         tap(row(cb, panoramas, 0).findViewById(R.id.relative_item));
@@ -126,7 +121,7 @@ public class StroboscopicCardTest extends MaterialBase {
         assertEquals(id, preview.getStringExtra("model_id"));
         assertEquals("2", preview.getStringExtra("model_type"));
 
-        CardPreviewActivity p = Robolectric.buildActivity(CardPreviewActivity.class, preview).setup().get();
+        CardPreviewActivity p = open(CardPreviewActivity.class, preview);
         tap(p.findViewById(R.id.tv_save));
         waitFor(() -> shadowOf(p).peekNextStartedActivity() != null, 5000);
         started(p, AlreadySaveActivity.class);
@@ -136,21 +131,10 @@ public class StroboscopicCardTest extends MaterialBase {
     @Test
     public void uploadsPictureFromCameraAndPanoramaFromGallery() throws Exception {
         String token = signIn("13900060004");
-        CardBackgroundSettingAcitivity cb = Robolectric.buildActivity(CardBackgroundSettingAcitivity.class).setup().get();
+        CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView pictures = list(cb, 2);
         tap(cb.findViewById(R.id.tv_add));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // The media store of the Android versions this code was written for takes a row with a _data path.
-        ShadowContentResolver.registerProviderInternal("media", null);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo));
-        Intent capture = shadowOf(cb).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(cb.getContentResolver()).getInsertStatements();
-        ContentValues photo = inserts.get(inserts.size() - 1).getContentValues();
-        File shot = new File(photo.getAsString(MediaStore.Images.Media.DATA));
-        shot.getParentFile().mkdirs();
-        Files.copy(png("shot.png", 320, 240).toPath(), shot.toPath());
-        shadowOf(cb).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto(cb, png("shot.png", 320, 240));
         assertTrue(progressShowing());
         waitPolling(() -> pictures.getAdapter().getItemCount() == 1);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
@@ -178,7 +162,7 @@ public class StroboscopicCardTest extends MaterialBase {
         String inUse = upload(token, "picture", pic);
         for (int i = 0; i < 3; i++) upload(token, "picture", pic);
         User.getInstance().setModel_id(inUse);
-        CardBackgroundSettingAcitivity cb = Robolectric.buildActivity(CardBackgroundSettingAcitivity.class).setup().get();
+        CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView pictures = list(cb, 2);
         waitFor(() -> pictures.getAdapter().getItemCount() == 4, 5000);
         tap(row(cb, pictures, 3).findViewById(R.id.tv_delete));
@@ -206,7 +190,7 @@ public class StroboscopicCardTest extends MaterialBase {
     @Test
     public void addDialogOpensDownloadsCustomShootShopAndNewGroup() throws Exception {
         signIn("13900060006");
-        CardBackgroundSettingAcitivity cb = Robolectric.buildActivity(CardBackgroundSettingAcitivity.class).setup().get();
+        CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         page(cb, 0);
         Intent self = fromAddDialog(cb, R.id.tv_take_myselef);
         assertEquals(DownloadApkActivity.class.getName(), self.getComponent().getClassName());
@@ -237,7 +221,7 @@ public class StroboscopicCardTest extends MaterialBase {
         Files.write(note.toPath(), "not a picture".getBytes("UTF-8"));
         tap(cb.findViewById(R.id.tv_add));
         pickFromGallery(cb, note);
-        waitFor(() -> "图片格式错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("图片格式错误");
         assertFalse(progressShowing());
         // A file name with Chinese characters is refused before sending.
         tap(cb.findViewById(R.id.tv_add));

@@ -73,7 +73,7 @@ public class ApproveTest extends MineBase {
         assertEquals(0, toPerson.getIntExtra("flag", -1));
         // The backend asks for name, company and job first.
         PersonApproveActivity person = personProof(toPerson);
-        waitFor(() -> "请完善个人信息".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("请完善个人信息");
         assertFalse(person.isFinishing());
         profile(PROFILE);
         person = personProof(toPerson);
@@ -86,8 +86,7 @@ public class ApproveTest extends MineBase {
         rank = rank();
         assertEquals("认证中", text(rank, R.id.tv_approve_person));
         rank.findViewById(R.id.tv_approve_company).performClick();
-        CompanyApproveActivity company = Robolectric.buildActivity(CompanyApproveActivity.class,
-                started(rank, CompanyApproveActivity.class)).setup().get();
+        CompanyApproveActivity company = open(CompanyApproveActivity.class, started(rank, CompanyApproveActivity.class));
         ((RadioButton) company.findViewById(R.id.rb_permission)).setChecked(true);
         company.findViewById(R.id.relative_add_photo).performClick();
         takePhoto(company);
@@ -101,21 +100,21 @@ public class ApproveTest extends MineBase {
         review(1, 3);
         rank = rank();
         rank.findViewById(R.id.tv_approve_person).performClick();
-        person = Robolectric.buildActivity(PersonApproveActivity.class, started(rank, PersonApproveActivity.class)).setup().get();
+        person = open(PersonApproveActivity.class, started(rank, PersonApproveActivity.class));
         assertEquals(View.INVISIBLE, person.findViewById(R.id.tv_commit).getVisibility());
         RadioButton prove = person.findViewById(R.id.rb_prove);
         waitFor(prove::isChecked, 5000);
         assertEquals(Color.BLUE, pixel(info(0).getFile()));
         rank.findViewById(R.id.tv_approve_company).performClick();
-        company = Robolectric.buildActivity(CompanyApproveActivity.class, started(rank, CompanyApproveActivity.class)).setup().get();
+        company = open(CompanyApproveActivity.class, started(rank, CompanyApproveActivity.class));
         assertEquals(View.VISIBLE, company.findViewById(R.id.tv_commit).getVisibility());
         RadioButton permission = company.findViewById(R.id.rb_permission);
         waitFor(permission::isChecked, 5000);
     }
 
     /** Opens a personal proof screen, picks the ID-photo type and a gallery picture, and submits. */
-    private static PersonApproveActivity personProof(Intent intent) throws Exception {
-        PersonApproveActivity person = Robolectric.buildActivity(PersonApproveActivity.class, intent).setup().get();
+    private PersonApproveActivity personProof(Intent intent) throws Exception {
+        PersonApproveActivity person = open(PersonApproveActivity.class, intent);
         ((RadioButton) person.findViewById(R.id.rb_prove)).setChecked(true);
         person.findViewById(R.id.relative_add_photo).performClick();
         pickFromGallery(person);
@@ -124,7 +123,7 @@ public class ApproveTest extends MineBase {
     }
 
     private static RankApproveActivity rank() throws Exception {
-        RankApproveActivity rank = Robolectric.buildActivity(RankApproveActivity.class).setup().get();
+        RankApproveActivity rank = open(RankApproveActivity.class, null);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing(), 5000);
         return rank;

@@ -63,7 +63,7 @@ public class MineTabTest extends MineBase {
         review(0, 2);
         profile("{\"card_img\":\"" + base64() + "\"}");
         signIn("13900040001");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = open(MainActivity.class, null);
         tab = mineTab(main);
         assertEquals("已认证", text(tab, R.id.tv_status));
         int[] entries = {R.id.linear_card_case, R.id.linear_reward, R.id.linear_model_select, R.id.linear_bg_setting,

@@ -10,7 +10,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.talvavik.stroboscopiccard.R;
@@ -30,7 +29,6 @@ import com.talvavik.stroboscopiccard.app.mine.UserInfoActivity;
 import com.talvavik.stroboscopiccard.global.API;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -61,7 +59,7 @@ public class UserInfoTest extends MineBase {
         int[] shown = {R.id.tv_name, R.id.tv_phone, R.id.tv_email, R.id.tv_company, R.id.tv_address, R.id.tv_net, R.id.tv_section, R.id.tv_position};
         for (int i = 0; i < rows.length; i++) {
             Activity editor = editor(info, rows[i], editors[i]);
-            ((EditText) editor.findViewById(R.id.et)).setText(" " + values[i] + " ");
+            type(editor, R.id.et, " " + values[i] + " ");
             editor.findViewById(R.id.tv_affirm).performClick();
             back(info, editor);
             assertEquals(values[i], text(info, shown[i]));
@@ -108,7 +106,7 @@ public class UserInfoTest extends MineBase {
         UserInfoActivity info = open();
         Activity picker = editor(info, R.id.relative_location, CustomLocationActivity.class);
         assertEquals("22.54 113.93", text(picker, R.id.et_latitude) + " " + text(picker, R.id.et_longitude));
-        ((EditText) picker.findViewById(R.id.et_latitude)).setText("22.55");
+        type(picker, R.id.et_latitude, "22.55");
         picker.findViewById(R.id.tv_commit).performClick();
         waitFor(picker::isFinishing, 5000);
         assertEquals(22.55, shadowOf(picker).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
@@ -134,8 +132,8 @@ public class UserInfoTest extends MineBase {
                 {UpdateEmailActivity.class, "lin@example", "请输入正确的邮箱"}};
         for (Object[] c : cases) {
             int toasts = ShadowToast.shownToastCount();
-            Activity editor = Robolectric.buildActivity((Class<? extends Activity>) c[0],
-                    new Intent(RuntimeEnvironment.getApplication(), (Class<?>) c[0]).putExtra("key", (String) c[1])).setup().get();
+            Activity editor = open((Class<? extends Activity>) c[0],
+                    new Intent(RuntimeEnvironment.getApplication(), (Class<?>) c[0]).putExtra("key", (String) c[1]));
             editor.findViewById(R.id.tv_affirm).performClick();
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals(c[0] + " " + c[1], c[2], ShadowToast.getTextOfLatestToast());
@@ -168,7 +166,7 @@ public class UserInfoTest extends MineBase {
     }
 
     private static UserInfoActivity open() throws Exception {
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        UserInfoActivity info = open(UserInfoActivity.class, null);
         waitFor(() -> User.getInstance().getPhone().equals(text(info, R.id.tv_phone)), 5000);
         return info;
     }
@@ -179,7 +177,7 @@ public class UserInfoTest extends MineBase {
         from.findViewById(row).performClick();
         Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), request.getComponent().getClassName());
-        Activity editor = Robolectric.buildActivity((Class<? extends Activity>) screen, request).setup().get();
+        Activity editor = open((Class<? extends Activity>) screen, request);
         if (editor.findViewById(R.id.et) != null) {
             assertEquals(request.getStringExtra("key"), text(editor, R.id.et));
         }
@@ -193,6 +191,6 @@ public class UserInfoTest extends MineBase {
     }
 
     private static UserInfo.DataBean stored() throws Exception {
-        return new Gson().fromJson(http(API.Register_and_Login.USER_INFO + API.getLoginedBaseBody(), null), UserInfo.class).getData();
+        return new Gson().fromJson(post(API.Register_and_Login.USER_INFO, null), UserInfo.class).getData();
     }
 }

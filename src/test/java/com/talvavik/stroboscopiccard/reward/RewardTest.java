@@ -2,15 +2,12 @@ package com.talvavik.stroboscopiccard.reward;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvavik.stroboscopiccard.AppTest;
@@ -30,25 +27,15 @@ import com.talvavik.stroboscopiccard.app.reward.SignSuccessActivity;
 import com.talvavik.stroboscopiccard.app.reward.been.RewardList;
 import com.talvavik.stroboscopiccard.global.API;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,18 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rewards: the reward tab, detail, sign-up, collect, publish, my rewards with applicants and edit, against the backend. */
 public class RewardTest extends AppTest {
     private static final String INFO = "这是一条足够长的悬赏详情，至少二十个字才能发布。";
-    /** setOnClickSolveShake drops a second click within 1.5 s: the test moves this clock on before each tap. */
-    private final TestScheduler clock = new TestScheduler();
-
-    @Before
-    public void clock() {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    }
-
-    @After
-    public void resetClock() {
-        RxJavaPlugins.reset();
-    }
 
     @Test
     public void rewardTabListsFiltersAndOpensTheRightDetail() throws Exception {
@@ -95,8 +70,8 @@ public class RewardTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
         et.setText("tab9-");
         waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
-        assertEquals("tab9-b", title(row(list, 0)));
-        assertEquals("¥88.0", ((TextView) row(list, 0).findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("tab9-b", text(row(list, 0), R.id.tv_title));
+        assertEquals("¥88.0", text(row(list, 0), R.id.tv_money));
 
         tap(row(list, 0));
         assertEquals("请您完成认证在查看", ShadowToast.getTextOfLatestToast());
@@ -143,12 +118,12 @@ public class RewardTest extends AppTest {
         signIn("13900090302");
         RewardDetailActivity detail = detail(id);
         tap(detail.findViewById(R.id.tv_apply));
-        waitFor(() -> "请完善个人信息".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("请完善个人信息");
         post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"丁\"}");
         tap(detail.findViewById(R.id.tv_apply));
         waitFor(detail::isFinishing, 5000);
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
-        SignSuccessActivity done = Robolectric.buildActivity(SignSuccessActivity.class, started(detail, SignSuccessActivity.class)).setup().get();
+        SignSuccessActivity done = open(SignSuccessActivity.class, started(detail, SignSuccessActivity.class));
         tap(done.findViewById(R.id.tv_commit));
         assertTrue(done.isFinishing());
 
@@ -166,22 +141,22 @@ public class RewardTest extends AppTest {
         signIn("13900090402");
         RewardDetailActivity detail = detail(id);
         tap(detail.findViewById(R.id.iv_coloect));
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("收藏成功");
         assertEquals(R.mipmap.collect_select, image(detail, R.id.iv_coloect));
 
         ActivityController<RewardListActivity> controller = Robolectric.buildActivity(RewardListActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
-        assertEquals("collect9", title(row(list, 0)));
+        assertEquals("collect9", text(row(list, 0), R.id.tv_title));
         tap(row(list, 0));
         assertEquals(id, started(controller.get(), RewardDetailActivity.class).getStringExtra("id"));
-        ((EditText) controller.get().findViewById(R.id.et)).setText("nothing");
+        type(controller.get(), R.id.et, "nothing");
         waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
-        ((EditText) controller.get().findViewById(R.id.et)).setText("");
+        type(controller.get(), R.id.et, "");
         waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
 
         tap(detail.findViewById(R.id.iv_coloect));
-        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("取消收藏成功");
         assertEquals(R.mipmap.shouchang_normal, image(detail, R.id.iv_coloect));
         controller.pause().resume();
         waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
@@ -192,31 +167,23 @@ public class RewardTest extends AppTest {
         String phone = "13900090501";
         as(phone, "\"full_name\":\"戊\",\"company\":\"戊司\",\"job\":\"职员\"");
         verify(phone);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.linear_reward));
-        ReleaseRewardActivity release = Robolectric.buildActivity(ReleaseRewardActivity.class,
-                started(main, ReleaseRewardActivity.class)).setup().get();
+        ReleaseRewardActivity release = open(ReleaseRewardActivity.class, started(main, ReleaseRewardActivity.class));
         waitFor(() -> "设计".equals(text(release, R.id.drop_down_list_view)), 5000);
-        ((EditText) release.findViewById(R.id.et_title)).setText("release9");
-        ((EditText) release.findViewById(R.id.et_money)).setText("66");
-        ((EditText) release.findViewById(R.id.et_detail)).setText(INFO);
+        type(release, R.id.et_title, "release9");
+        type(release, R.id.et_money, "66");
+        type(release, R.id.et_detail, INFO);
         assertEquals(INFO.length() + "/200", text(release, R.id.tv_num));
         tap(release.findViewById(R.id.relative_reward_photo));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery).performClick();
-        Intent pick = shadowOf(release).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = new File(release.getCacheDir(), "reward.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        pickFromGallery(release, png(cached("reward.png"), Color.BLUE));
         tap(release.findViewById(R.id.tv_commit));
         waitFor(release::isFinishing, 5000);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         Intent success = started(release, RewardSuccessAcitivity.class);
         assertEquals(1, success.getIntExtra("jumpflag", 0));
-        RewardSuccessAcitivity done = Robolectric.buildActivity(RewardSuccessAcitivity.class, success).setup().get();
+        RewardSuccessAcitivity done = open(RewardSuccessAcitivity.class, success);
         assertEquals("悬赏列表", text(done, R.id.tv_commit));
         tap(done.findViewById(R.id.tv_commit));
         assertEquals(1, started(done, MainActivity.class).getIntExtra("jumpFlag", 0));
@@ -231,7 +198,7 @@ public class RewardTest extends AppTest {
     @Test
     public void publishFormChecksEachFieldInTurn() throws Exception {
         signIn("13900090601");
-        ReleaseRewardActivity release = Robolectric.buildActivity(ReleaseRewardActivity.class).setup().get();
+        ReleaseRewardActivity release = open(ReleaseRewardActivity.class, null);
         waitFor(() -> "设计".equals(text(release, R.id.drop_down_list_view)), 5000);
         int[] fields = {R.id.et_title, R.id.et_money, R.id.et_detail};
         String[] values = {"form9", "5", INFO.substring(0, 19)};
@@ -239,7 +206,7 @@ public class RewardTest extends AppTest {
         for (int i = 0; i < toasts.length; i++) {
             tap(release.findViewById(R.id.tv_commit));
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-            if (i < fields.length) ((EditText) release.findViewById(fields[i])).setText(values[i]);
+            if (i < fields.length) type(release, fields[i], values[i]);
         }
         assertFalse(release.isFinishing());
         assertTrue(mine("form9").isEmpty());
@@ -254,67 +221,57 @@ public class RewardTest extends AppTest {
         post(API.Reward.sign_reward, "{\"id\":\"" + id + "\"}");
         signIn(owner);
 
-        MineRewardListActivity mineList = Robolectric.buildActivity(MineRewardListActivity.class).setup().get();
+        MineRewardListActivity mineList = open(MineRewardListActivity.class, null);
         RecyclerView rewards = mineList.findViewById(R.id.recycler);
         waitFor(() -> rewards.getAdapter().getItemCount() == 1, 5000);
         tap(row(rewards, 0));
-        MineRewardDetailActivity detail = Robolectric.buildActivity(MineRewardDetailActivity.class,
-                started(mineList, MineRewardDetailActivity.class)).setup().get();
+        MineRewardDetailActivity detail = open(MineRewardDetailActivity.class, started(mineList, MineRewardDetailActivity.class));
         waitFor(() -> "mine9".equals(text(detail, R.id.tv_iv_title)), 5000);
         assertEquals("1人", text(detail, R.id.tv_apply_num));
         assertEquals("报名庚", text(detail, R.id.tv_name_one));
 
         tap(detail.findViewById(R.id.tv_apply_num));
-        ApplyPersonActivity applicants = Robolectric.buildActivity(ApplyPersonActivity.class,
-                started(detail, ApplyPersonActivity.class)).setup().get();
+        ApplyPersonActivity applicants = open(ApplyPersonActivity.class, started(detail, ApplyPersonActivity.class));
         RecyclerView people = applicants.findViewById(R.id.recycler);
         waitFor(() -> people.getAdapter().getItemCount() == 1, 5000);
         View person = row(people, 0);
-        assertEquals("摄影师", ((TextView) person.findViewById(R.id.tv_job)).getText().toString());
-        assertEquals("庚司", ((TextView) person.findViewById(R.id.tv_company)).getText().toString());
-        assertEquals("g@example.com", ((TextView) person.findViewById(R.id.tv_email)).getText().toString());
-        ((EditText) applicants.findViewById(R.id.et)).setText("nobody");
+        assertEquals("摄影师", text(person, R.id.tv_job));
+        assertEquals("庚司", text(person, R.id.tv_company));
+        assertEquals("g@example.com", text(person, R.id.tv_email));
+        type(applicants, R.id.et, "nobody");
         waitFor(() -> people.getAdapter().getItemCount() == 0, 5000);
-        ((EditText) applicants.findViewById(R.id.et)).setText("庚");
+        type(applicants, R.id.et, "庚");
         waitFor(() -> people.getAdapter().getItemCount() == 1, 5000);
 
         tap(detail.findViewById(R.id.tv_edit));
-        RewardEditActivity edit = Robolectric.buildActivity(RewardEditActivity.class,
-                started(detail, RewardEditActivity.class)).setup().get();
+        RewardEditActivity edit = open(RewardEditActivity.class, started(detail, RewardEditActivity.class));
         assertEquals("竞标中", text(edit, R.id.tv_setting));
         waitFor(() -> "摄影".equals(text(edit, R.id.drop_down_list_view)), 5000);
         StringBuilder full = new StringBuilder();
         while (full.length() < 200) full.append("字");
-        ((EditText) edit.findViewById(R.id.et_detail)).setText(full);
+        type(edit, R.id.et_detail, full);
         assertEquals("最多输入200字", ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.et_detail)).setText(INFO);
-        ((EditText) edit.findViewById(R.id.et_title)).setText("mine9-edited");
+        type(edit, R.id.et_detail, INFO);
+        type(edit, R.id.et_title, "mine9-edited");
         tap(edit.findViewById(R.id.cb));
         tap(edit.findViewById(R.id.tv_commit));
         waitFor(edit::isFinishing, 5000);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Intent success = started(edit, RewardSuccessAcitivity.class);
         assertEquals(2, success.getIntExtra("jumpflag", 0));
-        RewardSuccessAcitivity done = Robolectric.buildActivity(RewardSuccessAcitivity.class, success).setup().get();
+        RewardSuccessAcitivity done = open(RewardSuccessAcitivity.class, success);
         assertTrue(detail.isFinishing());
         assertEquals("返回", text(done, R.id.tv_commit));
         tap(done.findViewById(R.id.tv_commit));
         assertTrue(done.isFinishing());
 
-        HomeMineRewardDetailActivity home = Robolectric.buildActivity(HomeMineRewardDetailActivity.class,
-                new Intent().putExtra("id", id)).setup().get();
+        HomeMineRewardDetailActivity home = open(HomeMineRewardDetailActivity.class, new Intent().putExtra("id", id));
         waitFor(() -> "mine9-edited".equals(text(home, R.id.tv_iv_title)), 5000);
         assertEquals(R.mipmap.jingbiaozhong_select, image(home, R.id.iv_jingbiaozhong));
         assertEquals("竞标中", mine("mine9").get(0).getStatus());
     }
 
     // ---- helpers ----
-
-    private void tap(View view) {
-        clock.advanceTimeBy(2, TimeUnit.SECONDS);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Signs in and sets these profile fields (JSON members). */
     private static void as(String phone, String profile) throws IOException {
@@ -325,13 +282,9 @@ public class RewardTest extends AppTest {
     /** The signed-in user's personal verification submitted and approved by the reviewer, then read again by the app. */
     private static void verify(String phone) throws IOException {
         post(API.Mine.COMMIT_APPROVE, "{\"file\":\"iVBORw0KGgo=\",\"type\":\"1\",\"category\":\"0\"}");
-        http(backend.url() + "/admin/approve?uid=" + User.getInstance().getUid() + "&category=0&status=2", null);
+        review(0, 2);
         signIn(phone);
         assertEquals(2, User.getInstance().getPersonalAuth());
-    }
-
-    private static String post(String url, String json) throws IOException {
-        return http(url + API.getLoginedBaseBody(), json);
     }
 
     /** Publishes as the signed-in user through the API (type 2 = 摄影) and returns the new reward's id. */
@@ -342,15 +295,12 @@ public class RewardTest extends AppTest {
 
     /** The signed-in user's own rewards matching the keywords. */
     private static List<RewardList.DataBean.RewardsBean> mine(String keywords) throws IOException {
-        StringBuilder url = new StringBuilder(API.Reward.MINE_Reward + "?keywords=" + keywords);
-        for (Object e : API.newParams().entrySet()) {
-            url.append('&').append(((Map.Entry<?, ?>) e).getKey()).append('=').append(((Map.Entry<?, ?>) e).getValue());
-        }
-        return new Gson().fromJson(http(url.toString(), null), RewardList.class).getData().getRewards();
+        String answer = http(API.Reward.MINE_Reward + API.getLoginedBaseBody() + "&keywords=" + keywords, null);
+        return new Gson().fromJson(answer, RewardList.class).getData().getRewards();
     }
 
     private static RewardDetailActivity detail(String id) throws Exception {
-        RewardDetailActivity detail = Robolectric.buildActivity(RewardDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        RewardDetailActivity detail = open(RewardDetailActivity.class, new Intent().putExtra("id", id));
         waitFor(() -> !text(detail, R.id.tv_iv_title).isEmpty(), 5000);
         return detail;
     }
@@ -360,14 +310,6 @@ public class RewardTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list.getChildAt(i);
-    }
-
-    private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int image(Activity activity, int id) {

@@ -3,17 +3,11 @@ package com.talvavik.stroboscopiccard.scan;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.AppTest;
@@ -30,13 +24,16 @@ import com.talvavik.stroboscopiccard.app.mine.UserInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import io.card.payment.CardIOActivity;
 
@@ -46,7 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Card scanning: a card picture the test draws goes through the screens to the tesseract-backed recognition. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends AppTest {
     private static final String[] CARD = {"Wang Lei", "Acme Trading Co., Ltd.", "13912345678", "wanglei@acme.com"};
 
@@ -55,11 +51,11 @@ public class ScanTest extends AppTest {
         String phone = "13901100001";
         signIn(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ReleaseCardActivity release = Robolectric.buildActivity(ReleaseCardActivity.class, new Intent().putExtra("flag", 2)).setup().get();
+        ReleaseCardActivity release = open(ReleaseCardActivity.class, new Intent().putExtra("flag", 2));
         waitFor(() -> phone.contentEquals(text(release, R.id.tv_phone)), 10000);
         release.findViewById(R.id.iv_scan).performClick();
         IntentForResult toCamera = startedForResult(release, CameraActivity.class, 8);
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, toCamera.intent).setup().get();
+        CameraActivity camera = open(CameraActivity.class, toCamera.intent);
         camera.findViewById(R.id.tv_photo).performClick();
         Intent scan = pick(camera, picture(CARD));
         assertTrue(new File(scan.getStringExtra("filePath")).isFile());
@@ -71,13 +67,13 @@ public class ScanTest extends AppTest {
     @Test
     public void cardIoModeOneOpensNewReleaseCard() throws Exception {
         signIn("13901100002");
-        SelectInfoCardActivity select = Robolectric.buildActivity(SelectInfoCardActivity.class).setup().get();
+        SelectInfoCardActivity select = open(SelectInfoCardActivity.class, null);
         select.findViewById(R.id.tv_stroboscopic_card).performClick();
-        CardIOActivity cardIo = Robolectric.buildActivity(CardIOActivity.class, started(select, CardIOActivity.class)).setup().get();
+        CardIOActivity cardIo = open(CardIOActivity.class, started(select, CardIOActivity.class));
         pick(cardIo, picture(CARD));
         Intent toForm = started(cardIo, NewReleaseCardActivity.class);
         assertNotNull(toForm.getByteArrayExtra("bitmap"));
-        assertCard(Robolectric.buildActivity(NewReleaseCardActivity.class, toForm).setup().get());
+        assertCard(open(NewReleaseCardActivity.class, toForm));
     }
 
     @Test
@@ -86,13 +82,13 @@ public class ScanTest extends AppTest {
         Intent scan = null;
         for (Class<? extends Activity> form : java.util.Arrays.asList(CardAddActivity.class, WriteCardInfoActivity.class,
                 UserInfoActivity.class, UpdateCardCaseActivity.class)) {
-            Activity screen = Robolectric.buildActivity(form).setup().get();
+            Activity screen = open(form, null);
             settle();
             screen.findViewById(R.id.iv_scan).performClick();
             IntentForResult toScanner = startedForResult(screen, CardIOActivity.class, 100);
             if (scan == null) {
                 // The scanner runs once; the other forms get the same result.
-                scan = pick(Robolectric.buildActivity(CardIOActivity.class, toScanner.intent).setup().get(), picture(CARD));
+                scan = pick(open(CardIOActivity.class, toScanner.intent), picture(CARD));
             }
             shadowOf(screen).receiveResult(toScanner.intent, Activity.RESULT_OK, scan);
             assertCard(screen);
@@ -102,7 +98,7 @@ public class ScanTest extends AppTest {
     @Test
     public void emptyPictureAndBlankCard() throws Exception {
         // Robolectric's camera takes an empty picture: the scan fails, toasts and closes.
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("cameraflag", 2)).setup().get();
+        CameraActivity camera = open(CameraActivity.class, new Intent().putExtra("cameraflag", 2));
         SurfaceView surface = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.surface_view)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -113,11 +109,11 @@ public class ScanTest extends AppTest {
 
         // A card with no text: the gateway's error answer comes back; the form shows the picture and keeps its fields.
         signIn("13901100004");
-        CardAddActivity form = Robolectric.buildActivity(CardAddActivity.class).setup().get();
+        CardAddActivity form = open(CardAddActivity.class, null);
         settle();
         form.findViewById(R.id.iv_scan).performClick();
         IntentForResult toScanner = startedForResult(form, CardIOActivity.class, 100);
-        Intent scan = pick(Robolectric.buildActivity(CardIOActivity.class, toScanner.intent).setup().get(), picture());
+        Intent scan = pick(open(CardIOActivity.class, toScanner.intent), picture());
         String message = scan.getStringExtra("scanmessage");
         assertTrue(message, message.contains("ResultCode:\n400\n\nError description:No Text Recognized\n\n"));
         shadowOf(form).receiveResult(toScanner.intent, Activity.RESULT_OK, scan);
@@ -127,9 +123,7 @@ public class ScanTest extends AppTest {
 
     /** The gallery was asked for a picture: gives it this file and lets the recognition run until the screen closes. */
     private static Intent pick(Activity screen, File file) throws Exception {
-        IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        galleryResult(screen, file);
         waitFor(screen::isFinishing, 60000);
         return shadowOf(screen).getResultIntent();
     }
@@ -147,20 +141,19 @@ public class ScanTest extends AppTest {
                 && shadowOf(Looper.getMainLooper()).isIdle(), 10000);
     }
 
-    /** A card picture: black text lines on white, as a JPEG in the app's cache. */
+    /** A card picture: black text lines on white, drawn by the JVM, as a JPEG in the app's cache. */
     private static File picture(String... lines) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(52);
+        BufferedImage image = new BufferedImage(1000, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 1000, 600);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 52));
         for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], 60, 120 + 120 * i, paint);
+            g.drawString(lines[i], 60, 120 + 120 * i);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card" + lines.length + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
+        File file = cached("card" + lines.length + ".jpg");
+        ImageIO.write(image, "jpg", file);
         return file;
     }
 
@@ -169,9 +162,5 @@ public class ScanTest extends AppTest {
         assertEquals(CARD[1], text(screen, R.id.tv_company));
         assertEquals(CARD[2], text(screen, R.id.tv_phone));
         assertEquals(CARD[3], text(screen, R.id.tv_email));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -26,7 +26,6 @@ import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.material.MaterialBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +46,10 @@ public class PanoramaWorksTest extends MaterialBase {
         String lib = upload(token, "panorama", png("lib.png", 400, 200));
         StroboscopicGroupActivity g = group(1, null);
         RecyclerView items = g.findViewById(R.id.recyler);
-        ((EditText) g.findViewById(R.id.picture_et_theme)).setText("西湖");
-        ((EditText) g.findViewById(R.id.picture_et_info)).setText("湖边一圈");
+        type(g, R.id.picture_et_theme, "西湖");
+        type(g, R.id.picture_et_info, "湖边一圈");
         locate(g);
-        assertEquals("浙江省 杭州市西湖区", text(g.getWindow().getDecorView(), R.id.tv_location));
+        assertEquals("浙江省 杭州市西湖区", text(g, R.id.tv_location));
         addItem(g, false);
         addItem(g, true);
         assertEquals("客厅", text(row(g, items, 0), R.id.et_picture_name));
@@ -141,10 +140,10 @@ public class PanoramaWorksTest extends MaterialBase {
         String pano = upload(token, "panorama", png("w.png", 40, 20));
         api(API.Mine.UP_GORUP_INFO, "", work("西湖夜景", pano));
         String id = api(API.Mine.UP_GORUP_INFO, "", work("江边日出", pano)).getAsJsonObject("data").get("id").getAsString();
-        MineTemplateActivity t = Robolectric.buildActivity(MineTemplateActivity.class).setup().get();
+        MineTemplateActivity t = open(MineTemplateActivity.class, null);
         RecyclerView works = t.findViewById(R.id.recylerview);
         waitFor(() -> works.getAdapter().getItemCount() == 2, 5000);
-        ((EditText) t.findViewById(R.id.et)).setText("江边");
+        type(t, R.id.et, "江边");
         waitFor(() -> works.getAdapter().getItemCount() == 1, 5000);
         assertEquals("江边日出", text(row(t, works, 0), R.id.tv_name));
         tap(row(t, works, 0).findViewById(R.id.relative_item));
@@ -152,7 +151,7 @@ public class PanoramaWorksTest extends MaterialBase {
         assertEquals(2, edit.getIntExtra("flagjump", 0));
         assertEquals(1, edit.getIntExtra("ishome", 0));
         assertEquals(id, edit.getStringExtra("id"));
-        ((EditText) t.findViewById(R.id.et)).setText("湖海");
+        type(t, R.id.et, "湖海");
         waitFor(() -> works.getAdapter().getItemCount() == 0, 5000);
         assertEquals(View.VISIBLE, t.findViewById(R.id.no_data).getVisibility());
     }
@@ -172,10 +171,10 @@ public class PanoramaWorksTest extends MaterialBase {
         StroboscopicGroupActivity g = group(2, id);
         RecyclerView items = g.findViewById(R.id.recyler);
         waitFor(() -> items.getAdapter().getItemCount() == 2, 5000);
-        assertEquals("西湖", ((EditText) g.findViewById(R.id.picture_et_theme)).getText().toString());
-        assertEquals("浙江省 杭州市西湖区", text(g.getWindow().getDecorView(), R.id.tv_location));
+        assertEquals("西湖", text(g, R.id.picture_et_theme));
+        assertEquals("浙江省 杭州市西湖区", text(g, R.id.tv_location));
         assertEquals("第2张", text(row(g, items, 1), R.id.et_picture_name));
-        ((EditText) g.findViewById(R.id.picture_et_info)).setText("夜里的西湖");
+        type(g, R.id.picture_et_info, "夜里的西湖");
         row(g, items, 0).findViewById(R.id.relayout_add_picture).performClick();
         pickFromGallery(g, png("night.png", 300, 150));
         ((EditText) row(g, items, 1).findViewById(R.id.et_picture_name)).setText("断桥");
@@ -207,9 +206,9 @@ public class PanoramaWorksTest extends MaterialBase {
         StroboscopicGroupActivity g = group(1, null);
         RecyclerView items = g.findViewById(R.id.recyler);
         commitRefused(g, "请输入标题");
-        ((EditText) g.findViewById(R.id.picture_et_theme)).setText("雷峰塔");
+        type(g, R.id.picture_et_theme, "雷峰塔");
         commitRefused(g, "请输入简介");
-        ((EditText) g.findViewById(R.id.picture_et_info)).setText("塔下");
+        type(g, R.id.picture_et_info, "塔下");
         commitRefused(g, "请选择位置");
         locate(g);
         commitRefused(g, "请上传您的作品文件");
@@ -225,7 +224,7 @@ public class PanoramaWorksTest extends MaterialBase {
     private StroboscopicGroupActivity group(int flagjump, String id) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), StroboscopicGroupActivity.class)
                 .putExtra("flagjump", flagjump).putExtra("ishome", 1).putExtra("id", id);
-        return Robolectric.buildActivity(StroboscopicGroupActivity.class, start).setup().get();
+        return open(StroboscopicGroupActivity.class, start);
     }
 
     private void commitRefused(StroboscopicGroupActivity g, String toast) {
@@ -247,7 +246,7 @@ public class PanoramaWorksTest extends MaterialBase {
     private void addItem(StroboscopicGroupActivity g, boolean custom) throws Exception {
         tap(g.findViewById(R.id.picture_linear_add));
         ShadowActivity.IntentForResult name = shadowOf(g).getNextStartedActivityForResult();
-        CustomtomGroupNameActivity titles = Robolectric.buildActivity(CustomtomGroupNameActivity.class, name.intent).setup().get();
+        CustomtomGroupNameActivity titles = open(CustomtomGroupNameActivity.class, name.intent);
         RecyclerView list = titles.findViewById(R.id.recyler);
         waitFor(() -> list.getAdapter().getItemCount() > 1, 5000);
         View row = row(titles, list, custom ? list.getAdapter().getItemCount() - 1 : 0);
@@ -261,7 +260,7 @@ public class PanoramaWorksTest extends MaterialBase {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_material_library));
         ShadowActivity.IntentForResult pick = shadowOf(g).peekNextStartedActivityForResult();
         assertEquals(300, pick.requestCode);
-        return Robolectric.buildActivity(MaterialActivity.class, pick.intent).setup().get();
+        return open(MaterialActivity.class, pick.intent);
     }
 
     /** Taps a library row and hands its answer back to the group screen. */

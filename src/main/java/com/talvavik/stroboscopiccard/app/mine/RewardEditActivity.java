@@ -51,7 +51,8 @@ import java.util.HashMap;
 import okhttp3.Response;
 
 /**
- * Edits an existing reward passed in as the "data" extra. It reloads the type list, lets the user
+ * Edits an existing reward passed in as the "data" extra, or publishes a new one when there is no
+ * extra (as ReleaseRewardActivity). It reloads the type list, lets the user
  * change the fields, picture and stage, then posts the changes to Reward_Release.
  */
 public class RewardEditActivity extends BaseActivity implements XCDropDownListView.OnitemClickListenter{
@@ -126,8 +127,12 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
         cb = (CheckBox) findViewById(R.id.cb);
 
 
-        // Requires the "data" extra. Without it extrasData is null and the dereference throws.
-        // getInfo must also be non-null for tv_num.
+        // Without the "data" extra this is a new reward: no stage to show or advance. For an
+        // existing one getInfo must be non-null for tv_num.
+        if (extrasData == null) {
+            ((TextView) findViewById(R.id.tv_bar_title)).setText("发布悬赏");
+            findViewById(R.id.linear_status).setVisibility(View.GONE);
+        } else {
         et_title.setText(extrasData.getTitle());
         et_money.setText(extrasData.getPrice()+"");
         et_detail.setText(extrasData.getInfo());
@@ -173,6 +178,7 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
 
                 break;
 
+        }
         }
         // Checking cb sends is_status 1 on submit and highlights the next stage. For "已揭榜" only
         // is_status changes, since there is no later stage to highlight.
@@ -391,12 +397,13 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
                     data = (ArrayList<RewardType.DataBean>) rewardType.getData();
                     //设置悬赏类型下拉数据
                     if (data != null && data.size() != 0) {
-                        // The existing type is preselected. The loop sets mDataBeen to the last
-                        // entry whose type matches, and leaves it null if none match.
-                        dropDownListView.setItemsData(data,extrasData.getType());
+                        // The existing type (for a new reward the first) is preselected. The loop sets
+                        // mDataBeen to the last matching entry, and leaves it null if none match.
+                        String type = extrasData != null ? extrasData.getType() : data.get(0).getType();
+                        dropDownListView.setItemsData(data,type);
                         //确定选中的item
                         for (int i = 0; i < data.size(); i++) {
-                            if (data.get(i).getType().equals(extrasData.getType()))
+                            if (data.get(i).getType().equals(type))
                                 mDataBeen = data.get(i);
                         }
                     }
@@ -429,11 +436,11 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
         if (b){
             HashMap<String, Object> hashMap = new HashMap<>();
 
-                hashMap.put("id",extrasData.getId());
+                if (extrasData != null) hashMap.put("id",extrasData.getId());
 
                 if (!TextUtils.isEmpty(et_title.getText().toString())){
                     hashMap.put("title",et_title.getText().toString());
-                    hashMap.put("is_status",is_status);
+                    if (extrasData != null) hashMap.put("is_status",is_status);
 
                     if (!TextUtils.isEmpty(et_money.getText().toString())){
                         // Float.parseFloat throws NumberFormatException for text it cannot parse,
@@ -478,7 +485,7 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
                                         if(!b1){
                                             ToastUtil.showShortToast("发布成功");
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("jumpflag",2);
+                                            bundle.putInt("jumpflag",extrasData == null ? 1 : 2);
                                             startActivity(RewardSuccessAcitivity.class,bundle);
                                             finish();
                                         }

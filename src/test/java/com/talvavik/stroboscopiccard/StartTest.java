@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.app.splash.GuideActivity;
 import com.talvavik.stroboscopiccard.app.splash.SplashActivity;
 
@@ -41,6 +42,7 @@ public class StartTest extends AppTest {
 
         MainActivity main = open(MainActivity.class, toMain);
         assertTrue(fragment(main, "NewHomePaperFragment").isVisible());
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 10000);
         screenshot(main, "3-main-home");
         String[] tabs = {"RewardFragment", "SearchFragment", "MineFragment", "NewHomePaperFragment"};
         int[] buttons = {R.id.rb_name, R.id.rb_search, R.id.rb_mine, R.id.rb_papger};

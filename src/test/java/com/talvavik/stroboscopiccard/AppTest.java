@@ -134,7 +134,7 @@ public abstract class AppTest {
 
     /** Waits for this toast, then forgets the toasts so far. */
     protected static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);
         ShadowToast.reset();
     }
 

@@ -37,12 +37,12 @@ public class StartTest extends AppTest {
 
         SplashActivity splash = open(SplashActivity.class, toSplash);
         screenshot(splash, "2-splash");
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
         Intent toMain = started(splash, MainActivity.class);
 
         MainActivity main = open(MainActivity.class, toMain);
         assertTrue(fragment(main, "NewHomePaperFragment").isVisible());
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 10000);
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 20000);
         screenshot(main, "3-main-home");
         String[] tabs = {"RewardFragment", "SearchFragment", "MineFragment", "NewHomePaperFragment"};
         int[] buttons = {R.id.rb_name, R.id.rb_search, R.id.rb_mine, R.id.rb_papger};

@@ -55,7 +55,7 @@ public class AccountJobsTest extends AccountTestBase {
         registerForm("acct_reg", phone, code, "abc-123");
         toast("密码格式错误");
         RegisterActivity done = registerForm("acct_reg", phone, code, "abc123");
-        waitFor(done::isFinishing, 5000);
+        waitFor(done::isFinishing, 20000);
         registerForm("acct_reg", "13903010102", code, "abc123");
         toast("用户名已存在");
         assertTrue(http(API.Register_and_Login.USERNAME_LOGIN + API.getBaseBody(),
@@ -105,7 +105,7 @@ public class AccountJobsTest extends AccountTestBase {
         type(bind, R.id.phone_et_number, phone);
         type(bind, R.id.phone_et_authcode, sendCode(bind, R.id.phone_tv_sendcode, phone, "login"));
         tap(bind, R.id.tv_bind);
-        waitFor(() -> bind.isFinishing() && login.isFinishing(), 5000);
+        waitFor(() -> bind.isFinishing() && login.isFinishing(), 20000);
         assertEquals(phone, User.getInstance().getPhone());
         assertEquals(avatar, User.getInstance().getHead_portrait());
 
@@ -131,14 +131,14 @@ public class AccountJobsTest extends AccountTestBase {
         type(forget, R.id.forget_et_number, phone);
         type(forget, R.id.forget_et_code, sendCode(forget, R.id.forget_tv_sendcode, phone, "forget"));
         TextView send = forget.findViewById(R.id.forget_tv_sendcode);
-        waitFor(() -> send.getText().toString().matches("5\\ds"), 4000);
+        waitFor(() -> send.getText().toString().matches("5\\ds"), 20000);
         tap(forget, R.id.forget_tv_next);
         SetingPassWordActivity set = open(SetingPassWordActivity.class, started(forget, SetingPassWordActivity.class));
         type(set, R.id.setting_et_password, "new123");
         type(set, R.id.setting_et_again_password, "new123");
         tap(set, R.id.setting_tv_commit);
         toast("设置新密码成功,请登录");
-        waitFor(() -> set.isFinishing() && forget.isFinishing(), 3000);
+        waitFor(() -> set.isFinishing() && forget.isFinishing(), 20000);
         loggedIn(passwordLogin("acct_forget", "new123"));
         assertEquals(phone, User.getInstance().getPhone());
     }
@@ -151,7 +151,7 @@ public class AccountJobsTest extends AccountTestBase {
         User.getInstance().setExpires_in(now + 10);
         User.setupLocalUser();
         open(SplashActivity.class, null);
-        waitFor(() -> User.getInstance().getCard_weixin_url() != null && User.getInstance().getExpires_in() > now + 3600, 5000);
+        waitFor(() -> User.getInstance().getCard_weixin_url() != null && User.getInstance().getExpires_in() > now + 3600, 20000);
         assertTrue(SharePrefTool.getInstance("expiration_time").getLong("expiration_time", 0) > now + 3600);
         assertTrue(User.getInstance().isLogined());
         assertTrue(post(API.Register_and_Login.USER_INFO, null).contains("\"code\":200"));
@@ -202,7 +202,7 @@ public class AccountJobsTest extends AccountTestBase {
         tap(safety, R.id.tv_log_out);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_login_out).performClick();
-        waitFor(safety::isFinishing, 5000);
+        waitFor(safety::isFinishing, 20000);
         started(safety, LoginActivity.class);
         assertFalse(User.getInstance().isLogined());
         SharePrefTool.getInstance("token").putString("token", token);

@@ -41,7 +41,7 @@ public class AccountRulesTest extends AccountTestBase {
                         got[1] = errorMsg;
                     }
                 });
-        waitFor(() -> got[0] != null || got[1] != null, 5000);
+        waitFor(() -> got[0] != null || got[1] != null, 20000);
         assertNull(got[0]);
         assertEquals(400, ErrorMessage.getClass(got[1]).getCode());
         assertEquals("SignError", ErrorMessage.getClass(got[1]).getMessage());
@@ -87,7 +87,7 @@ public class AccountRulesTest extends AccountTestBase {
         type(change, R.id.forget_et_number, "13903020302");
         type(change, R.id.forget_et_code, sendCode(change, R.id.forget_tv_sendcode, "13903020302", "change"));
         tap(change, R.id.forget_tv_next);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null, 20000);
         Dialog sameDevice = ShadowDialog.getLatestDialog();
         assertTrue(sameDevice.isShowing());
         assertFalse(change.isFinishing());

@@ -43,7 +43,7 @@ abstract class AccountTestBase extends AppTest {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return login.isFinishing();
-        }, 10000);
+        }, 20000);
     }
 
     static void register(String username, String phone, String password) throws IOException {

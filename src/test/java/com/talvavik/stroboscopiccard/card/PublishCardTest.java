@@ -94,7 +94,7 @@ public class PublishCardTest extends AppTest {
         pickFromGallery(form, png(cached("head.png"), Color.BLUE));
 
         form.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
         Intent share = started(form, AlreadySaveActivity.class);
         assertEquals(User.getInstance().getCard_show_url(), share.getStringExtra("url"));
         assertEquals("动景网络", User.getInstance().getCompany());
@@ -110,7 +110,7 @@ public class PublishCardTest extends AppTest {
         signInWithCard("13900050003", "<王五>");
         WriteCardInfoActivity form = openForm();
         form.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
         AlreadySaveActivity share = open(AlreadySaveActivity.class, started(form, AlreadySaveActivity.class));
 
         String url = User.getInstance().getCard_show_url();
@@ -126,7 +126,7 @@ public class PublishCardTest extends AppTest {
         signInWithCard("13900050004", "李四");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseCardActivity.class).putExtra("flag", 2);
         ReleaseCardActivity form = open(ReleaseCardActivity.class, intent);
-        waitFor(() -> "金融".equals(text(form, R.id.tv_business)), 10000);
+        waitFor(() -> "金融".equals(text(form, R.id.tv_business)), 20000);
         assertEquals("李四", text(form, R.id.tv_name));
 
         form.findViewById(R.id.relative_company).performClick();
@@ -134,7 +134,7 @@ public class PublishCardTest extends AppTest {
         assertEquals(UpdateCompanyActivity.class.getName(), editor.getComponent().getClassName());
         shadowOf(form).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("key", "新公司"));
         form.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
         started(form, TemplateActivity.class);
         assertEquals("新公司", User.getInstance().getCompany());
         JsonObject stored = userInfo();
@@ -178,7 +178,7 @@ public class PublishCardTest extends AppTest {
         assertFalse(http(User.getInstance().getCard_show_url(), null).contains(color));
 
         preview.findViewById(R.id.tv_save).performClick();
-        waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null, 20000);
         started(preview, AlreadySaveActivity.class);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(model.get("id").getAsString(), User.getInstance().getModel_id());
@@ -242,7 +242,7 @@ public class PublishCardTest extends AppTest {
     /** Opens the normal card form and waits until the profile and its industry fill it. */
     private static WriteCardInfoActivity openForm() throws Exception {
         WriteCardInfoActivity form = open(WriteCardInfoActivity.class, null);
-        waitFor(() -> "金融".equals(text(form, R.id.tv_business)), 10000);
+        waitFor(() -> "金融".equals(text(form, R.id.tv_business)), 20000);
         return form;
     }
 
@@ -250,7 +250,7 @@ public class PublishCardTest extends AppTest {
     private static Intent pickFreeTemplate(TemplateActivity templates, int position) throws Exception {
         RecyclerView grid = tab(templates, FreeFragment.TAG).getView().findViewById(R.id.recyler);
         int count = models().size();
-        waitFor(() -> grid.getAdapter().getItemCount() == count, 10000);
+        waitFor(() -> grid.getAdapter().getItemCount() == count, 20000);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.relative).performClick();

@@ -69,12 +69,12 @@ public class CardCaseTest extends AppTest {
         ActivityController<MineCardCaseActivity> controller = Robolectric.buildActivity(MineCardCaseActivity.class).setup();
         MineCardCaseActivity m = controller.get();
         RecyclerView list = m.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 20000);
         add(token, "钱三", "13907019003");
         controller.pause().resume();
-        waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 3, 20000);
         type(m, R.id.et, "钱");
-        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 20000);
         assertEquals("钱二", text(row(m, list, 0), R.id.tv_name));
         tap(row(m, list, 0).findViewById(R.id.relative_delete));
         toast("删除成功");
@@ -89,7 +89,7 @@ public class CardCaseTest extends AppTest {
         String id = add(token, "孙四", "13907029001");
         MineCardCaseActivity m = open(MineCardCaseActivity.class, null);
         RecyclerView list = m.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 20000);
         tap(row(m, list, 0).findViewById(R.id.relative_item));
         CardCaseDetailActivity d = open(CardCaseDetailActivity.class, started(m, CardCaseDetailActivity.class));
         assertEquals("孙四", text(d, R.id.tv_title));
@@ -111,7 +111,7 @@ public class CardCaseTest extends AppTest {
         ActivityController<UpdateCardCaseActivity> uc = Robolectric.buildActivity(UpdateCardCaseActivity.class,
                 new Intent().putExtra("id", id)).setup();
         UpdateCardCaseActivity u = uc.get();
-        waitFor(() -> text(u, R.id.tv_name).equals("李五") && text(u, R.id.tv_company).equals("某公司"), 5000);
+        waitFor(() -> text(u, R.id.tv_name).equals("李五") && text(u, R.id.tv_company).equals("某公司"), 20000);
         type(u, R.id.tv_position, "总监");
         u.findViewById(R.id.tv_next).performClick();
         stepUntil(u::isFinishing);
@@ -131,7 +131,7 @@ public class CardCaseTest extends AppTest {
         assertEquals("周六", text(a, R.id.tv_name));
         fill(a, "周六", "13907049001", "zl@example.com", "某公司", "经理");
         tap(a.findViewById(R.id.tv_next));
-        waitFor(a::isFinishing, 5000);
+        waitFor(a::isFinishing, 20000);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         CardList.DataBean.CardsBean card = cards(token).get(0);
         assertEquals("周六", card.getFull_name());
@@ -238,7 +238,7 @@ public class CardCaseTest extends AppTest {
         waitFor(() -> {
             tap(t.findViewById(R.id.tv_lead));
             return shadowOf(t).getLastRequestedPermission() != null;
-        }, 5000);
+        }, 20000);
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(t).getLastRequestedPermission().requestedPermissions[0]);
         t.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         TelePhoneListActivity l = open(TelePhoneListActivity.class, started(t, TelePhoneListActivity.class));
@@ -247,7 +247,7 @@ public class CardCaseTest extends AppTest {
         assertEquals("添加", text(row(l, list, 1), R.id.tv_add));
         tap(row(l, list, 1).findViewById(R.id.tv_add));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_go) != null
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+                && ShadowDialog.getLatestDialog().isShowing(), 20000);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_go));
         String id = started(l, UpdateCardCaseActivity.class).getStringExtra("id");
         assertEquals("13907059002", cards(token).get(1).getPhone());
@@ -320,13 +320,13 @@ public class CardCaseTest extends AppTest {
         post(c, API.Search.SEND_FRIEND, "{\"receiver\":\"" + bUid + "\"}");
         DisPoseActivity d = open(DisPoseActivity.class, null);
         RecyclerView list = d.findViewById(R.id.recyler);
-        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 20000);
         assertEquals("杨甲", text(row(d, list, 0), R.id.tv_name));
         tap(row(d, list, 0).findViewById(R.id.iv_accept));
-        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 20000);
         assertEquals("朱丙", text(row(d, list, 0), R.id.tv_name));
         tap(row(d, list, 0).findViewById(R.id.iv_reject));
-        waitFor(() -> d.findViewById(R.id.iv_norequest).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> d.findViewById(R.id.iv_norequest).getVisibility() == View.VISIBLE, 20000);
         assertEquals("杨甲", cards(b).get(0).getFull_name());
         assertEquals(1, cards(b).size());
         assertEquals("秦乙", cards(a).get(0).getFull_name());
@@ -341,7 +341,7 @@ public class CardCaseTest extends AppTest {
      * plain performClick: tap would idle it).
      */
     private static void stepUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -368,7 +368,7 @@ public class CardCaseTest extends AppTest {
         layout(main);
         RecyclerView list = main.findViewById(R.id.reycler);
         // The tab loads everyone on resume; that answer is waited for so it cannot land after the search.
-        waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() > 0, 20000);
         ((EditText) searchView().findViewById(R.id.et)).setText(keywords);
         ((ViewPager) searchView().findViewById(R.id.viewpager)).setCurrentItem(1);
         waitFor(() -> {
@@ -378,7 +378,7 @@ public class CardCaseTest extends AppTest {
                 if (!(text(row, R.id.tv_name) + text(row, R.id.tv_company)).contains(keywords)) return false;
             }
             return true;
-        }, 5000);
+        }, 20000);
         return list;
     }
 

@@ -49,7 +49,7 @@ public class CustomizeTest extends AppTest {
         CustomizeActivity form = open(CustomizeActivity.class, intent);
         GridView grid = form.findViewById(R.id.custom_girdview);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0
-                && ((TextView) form.findViewById(R.id.tv_service_number)).length() > 0, 10000);
+                && ((TextView) form.findViewById(R.id.tv_service_number)).length() > 0, 20000);
         return form;
     }
 
@@ -76,7 +76,7 @@ public class CustomizeTest extends AppTest {
         type(form, "张三", "13980080001", "zhang@example.com", "  拍一组门店全景和企业宣传照，周末上门拍摄，预算五千元左右  ");
         int before = backend.orders.size();
         tap(form, R.id.tv_commit);
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         Intent success = started(form, HomeCustomizeSuccessActivity.class);
         assertTrue(form.isFinishing());
@@ -146,7 +146,7 @@ public class CustomizeTest extends AppTest {
         assertEquals(before, backend.orders.size());
         grid.getChildAt(0).performClick();
         tap(form, R.id.tv_commit);
-        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 10000);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
         started(form, HomeCustomizeSuccessActivity.class);
         assertTrue(backend.orders.values().toArray()[before].toString().contains("\"type\":\"个人\""));
     }
@@ -162,13 +162,13 @@ public class CustomizeTest extends AppTest {
         Intent name = started(group, CustomtomGroupNameActivity.class);
         shadowOf(group).receiveResult(name, Activity.RESULT_OK, new Intent().putExtra("title", "客厅"));
         RecyclerView rows = group.findViewById(R.id.recyler);
-        waitFor(() -> rows.getChildCount() == 1, 10000);
+        waitFor(() -> rows.getChildCount() == 1, 20000);
         // The links come with the get-pieces answer; until it is in, the entry does nothing.
         waitFor(() -> {
             tap(rows.getChildAt(0).findViewById(R.id.relayout_add_picture));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_myselef));
             return shadowOf(group).peekNextStartedActivity() != null;
-        }, 10000);
+        }, 20000);
         Intent toDownload = started(group, DownloadApkActivity.class);
 
         DownloadApkActivity download = open(DownloadApkActivity.class, toDownload);

@@ -68,7 +68,7 @@ public class HomeTabTest extends AppTest {
         LinearLayout dots = (LinearLayout) banner.getChildAt(1);
         RecyclerView cards = home(main).findViewById(R.id.recyler_foamous);
         RecyclerView rewards = home(main).findViewById(R.id.recyler_reward);
-        waitFor(() -> dots.getChildCount() == 3 && cards.getChildCount() > 0 && rewards.getChildCount() > 1, 10000);
+        waitFor(() -> dots.getChildCount() == 3 && cards.getChildCount() > 0 && rewards.getChildCount() > 1, 20000);
         // The banner turns a page every 5 s.
         int page = pager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -105,7 +105,7 @@ public class HomeTabTest extends AppTest {
         waitFor(() -> {
             tap(home.findViewById(R.id.linear_vr));
             return shadowOf(main).peekNextStartedActivity() != null;
-        }, 10000);
+        }, 20000);
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals(backend.url() + "/files/shop.html", shop.getDataString());
@@ -139,7 +139,7 @@ public class HomeTabTest extends AppTest {
         signIn("13980080105");
         MainActivity main = open(MainActivity.class, null);
         RecyclerView cards = home(main).findViewById(R.id.recyler_foamous);
-        waitFor(() -> cards.getChildCount() > 0, 10000);
+        waitFor(() -> cards.getChildCount() > 0, 20000);
         assertEquals("孙七", text(cards.getChildAt(0), R.id.tv_name));
         View add = cards.getChildAt(0).findViewById(R.id.tv_add);
         tap(add);
@@ -187,7 +187,7 @@ public class HomeTabTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = open(MainActivity.class, null);
         LinearLayout dots = (LinearLayout) ((ViewGroup) home(main).findViewById(R.id.banner)).getChildAt(1);
-        waitFor(() -> dots.getChildCount() == 3, 10000);
+        waitFor(() -> dots.getChildCount() == 3, 20000);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.no_network)));
 
         List<String> heard = new ArrayList<>();

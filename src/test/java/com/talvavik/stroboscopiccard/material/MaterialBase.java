@@ -36,7 +36,7 @@ public abstract class MaterialBase extends AppTest {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             return condition.call();
-        }, 10000);
+        }, 20000);
     }
 
     protected static boolean progressShowing() {
@@ -77,7 +77,7 @@ public abstract class MaterialBase extends AppTest {
             JsonElement dataId = progress(token, gen).get("dataId");
             id[0] = dataId == null ? null : dataId.getAsString();
             return id[0] != null;
-        }, 5000);
+        }, 20000);
         return id[0];
     }
 

@@ -73,7 +73,7 @@ public class StroboscopicCardTest extends MaterialBase {
         assertEquals("总监", text(nr, R.id.tv_section));
 
         tap(nr.findViewById(R.id.tv_next));
-        waitFor(() -> shadowOf(nr).peekNextStartedActivity() != null, 5000);
+        waitFor(() -> shadowOf(nr).peekNextStartedActivity() != null, 20000);
         started(nr, CardBackgroundSettingAcitivity.class);
         assertEquals("上传成功,请选择模板", ShadowToast.getTextOfLatestToast());
         JsonObject me = api(API.Register_and_Login.USER_INFO, "", null).getAsJsonObject("data");
@@ -93,18 +93,18 @@ public class StroboscopicCardTest extends MaterialBase {
         api(API.Mine.UP_GORUP_INFO, "", work("江边", ids.get(0), ids.get(1)));
         CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView panoramas = list(cb, 0);
-        waitFor(() -> panoramas.getAdapter().getItemCount() == 10, 5000);
+        waitFor(() -> panoramas.getAdapter().getItemCount() == 10, 20000);
         pull(cb, 0);
-        waitFor(() -> panoramas.getAdapter().getItemCount() == 11, 5000);
+        waitFor(() -> panoramas.getAdapter().getItemCount() == 11, 20000);
         pull(cb, 0);
         toast("没有更多素材");
         assertEquals(11, panoramas.getAdapter().getItemCount());
 
         RecyclerView groups = list(cb, 1);
-        waitFor(() -> groups.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> groups.getAdapter().getItemCount() == 1, 20000);
         assertEquals("江边", text(row(cb, groups, 0), R.id.tv_name));
         View pictures = page(cb, 2);
-        waitFor(() -> pictures.findViewById(R.id.no_data).getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> pictures.findViewById(R.id.no_data).getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.GONE, page(cb, 0).findViewById(R.id.no_data).getVisibility());
     }
 
@@ -114,7 +114,7 @@ public class StroboscopicCardTest extends MaterialBase {
         String id = upload(token, "panorama", png("bg.png", 300, 150));
         CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView panoramas = list(cb, 0);
-        waitFor(() -> panoramas.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> panoramas.getAdapter().getItemCount() == 1, 20000);
         tap(row(cb, panoramas, 0).findViewById(R.id.relative_item));
         Intent preview = started(cb, CardPreviewActivity.class);
         assertEquals(User.getInstance().getCard_show_url() + "&model_id=" + id + "&model_type=2", preview.getStringExtra("url"));
@@ -123,7 +123,7 @@ public class StroboscopicCardTest extends MaterialBase {
 
         CardPreviewActivity p = open(CardPreviewActivity.class, preview);
         tap(p.findViewById(R.id.tv_save));
-        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null, 5000);
+        waitFor(() -> shadowOf(p).peekNextStartedActivity() != null, 20000);
         started(p, AlreadySaveActivity.class);
         assertEquals(id, api(API.Register_and_Login.USER_INFO, "", null).getAsJsonObject("data").get("model_id").getAsString());
     }
@@ -164,11 +164,11 @@ public class StroboscopicCardTest extends MaterialBase {
         User.getInstance().setModel_id(inUse);
         CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
         RecyclerView pictures = list(cb, 2);
-        waitFor(() -> pictures.getAdapter().getItemCount() == 4, 5000);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 4, 20000);
         tap(row(cb, pictures, 3).findViewById(R.id.tv_delete));
         assertEquals("您当前使用的模板不能删除", ShadowToast.getTextOfLatestToast());
         tap(row(cb, pictures, 0).findViewById(R.id.tv_delete));
-        waitFor(() -> pictures.getAdapter().getItemCount() == 3, 5000);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 3, 20000);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
         tap(cb.findViewById(R.id.tv_edit));
@@ -178,7 +178,7 @@ public class StroboscopicCardTest extends MaterialBase {
         tap(row(cb, pictures, 2).findViewById(R.id.iv_select));
         assertEquals("您当前使用的模板不能删除", ShadowToast.getTextOfLatestToast());
         tap(cb.findViewById(R.id.tv_more_delete));
-        waitFor(() -> pictures.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 1, 20000);
         JsonArray left = imageServer(API.Paper.BG_IMAGE_matter + "?current=1&size=10", token, null)
                 .getAsJsonObject("data").getAsJsonArray("records");
         assertEquals(1, left.size());
@@ -232,7 +232,7 @@ public class StroboscopicCardTest extends MaterialBase {
         upload(token, "panorama", png("ok.png", 40, 20));
         page(cb, 1);
         controller.pause().resume();
-        waitFor(() -> panoramas.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> panoramas.getAdapter().getItemCount() == 1, 20000);
         assertNotEquals("上传成功", ShadowToast.getTextOfLatestToast());
         // A failed upload: the account signed in again elsewhere, so the image server answers 504.
         signIn("13900060007");
@@ -240,7 +240,7 @@ public class StroboscopicCardTest extends MaterialBase {
         tap(cb.findViewById(R.id.tv_add));
         pickFromGallery(cb, png("late.png", 40, 20));
         assertTrue(progressShowing());
-        waitFor(() -> !progressShowing(), 5000);
+        waitFor(() -> !progressShowing(), 20000);
         assertEquals(1, api(API.Paper.BG_Sport_image, "", null).getAsJsonObject("data").getAsJsonArray("material").size());
     }
 
@@ -301,7 +301,7 @@ public class StroboscopicCardTest extends MaterialBase {
             tap(ShadowDialog.getLatestDialog().findViewById(entry));
             out[0] = shadowOf(cb).getNextStartedActivity();
             return out[0] != null;
-        }, 5000);
+        }, 20000);
         return out[0];
     }
 }

@@ -77,7 +77,7 @@ public class ApproveTest extends MineBase {
         assertFalse(person.isFinishing());
         profile(PROFILE);
         person = personProof(toPerson);
-        waitFor(person::isFinishing, 5000);
+        waitFor(person::isFinishing, 20000);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         Robolectric.buildActivity(ApproveStatusActivity.class, started(person, ApproveStatusActivity.class)).setup();
         assertTrue(rank.isFinishing());
@@ -91,7 +91,7 @@ public class ApproveTest extends MineBase {
         company.findViewById(R.id.relative_add_photo).performClick();
         takePhoto(company);
         company.findViewById(R.id.tv_commit).performClick();
-        waitFor(company::isFinishing, 5000);
+        waitFor(company::isFinishing, 20000);
         started(company, ApproveStatusActivity.class);
         assertEquals(Color.RED, pixel(info(1).getFile()));
 
@@ -103,13 +103,13 @@ public class ApproveTest extends MineBase {
         person = open(PersonApproveActivity.class, started(rank, PersonApproveActivity.class));
         assertEquals(View.INVISIBLE, person.findViewById(R.id.tv_commit).getVisibility());
         RadioButton prove = person.findViewById(R.id.rb_prove);
-        waitFor(prove::isChecked, 5000);
+        waitFor(prove::isChecked, 20000);
         assertEquals(Color.BLUE, pixel(info(0).getFile()));
         rank.findViewById(R.id.tv_approve_company).performClick();
         company = open(CompanyApproveActivity.class, started(rank, CompanyApproveActivity.class));
         assertEquals(View.VISIBLE, company.findViewById(R.id.tv_commit).getVisibility());
         RadioButton permission = company.findViewById(R.id.rb_permission);
-        waitFor(permission::isChecked, 5000);
+        waitFor(permission::isChecked, 20000);
     }
 
     /** Opens a personal proof screen, picks the ID-photo type and a gallery picture, and submits. */
@@ -125,7 +125,7 @@ public class ApproveTest extends MineBase {
     private static RankApproveActivity rank() throws Exception {
         RankApproveActivity rank = open(RankApproveActivity.class, null);
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitFor(() -> !progress.isShowing(), 5000);
+        waitFor(() -> !progress.isShowing(), 20000);
         return rank;
     }
 

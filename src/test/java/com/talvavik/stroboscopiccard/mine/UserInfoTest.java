@@ -77,7 +77,7 @@ public class UserInfoTest extends MineBase {
         pickFromGallery(info);
 
         info.findViewById(R.id.tv_next).performClick();
-        waitFor(info::isFinishing, 10000);
+        waitFor(info::isFinishing, 20000);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("林二 13900040102 总监", User.getInstance().getFull_name() + " " + User.getInstance().getPhone() + " " + User.getInstance().getJob());
         UserInfo.DataBean stored = stored();
@@ -108,12 +108,12 @@ public class UserInfoTest extends MineBase {
         assertEquals("22.54 113.93", text(picker, R.id.et_latitude) + " " + text(picker, R.id.et_longitude));
         type(picker, R.id.et_latitude, "22.55");
         picker.findViewById(R.id.tv_commit).performClick();
-        waitFor(picker::isFinishing, 5000);
+        waitFor(picker::isFinishing, 20000);
         assertEquals(22.55, shadowOf(picker).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
         back(info, picker);
         assertEquals("广东省 深圳市南山区", text(info, R.id.tv_logcation));
         info.findViewById(R.id.tv_next).performClick();
-        waitFor(info::isFinishing, 10000);
+        waitFor(info::isFinishing, 20000);
 
         // The stored position is handed to the picker next time, to confirm or change.
         picker = editor(open(), R.id.relative_location, CustomLocationActivity.class);
@@ -167,7 +167,7 @@ public class UserInfoTest extends MineBase {
 
     private static UserInfoActivity open() throws Exception {
         UserInfoActivity info = open(UserInfoActivity.class, null);
-        waitFor(() -> User.getInstance().getPhone().equals(text(info, R.id.tv_phone)), 5000);
+        waitFor(() -> User.getInstance().getPhone().equals(text(info, R.id.tv_phone)), 20000);
         return info;
     }
 

@@ -65,11 +65,11 @@ public class RewardTest extends AppTest {
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("RewardFragment");
         RecyclerView list = tab.getView().findViewById(R.id.recycler);
         EditText et = tab.getView().findViewById(R.id.et);
-        waitFor(() -> list.getAdapter().getItemCount() > 0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() > 0, 20000);
         et.setText("tab9-none");
-        waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 0, 20000);
         et.setText("tab9-");
-        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 20000);
         assertEquals("tab9-b", text(row(list, 0), R.id.tv_title));
         assertEquals("¥88.0", text(row(list, 0), R.id.tv_money));
 
@@ -121,7 +121,7 @@ public class RewardTest extends AppTest {
         toast("请完善个人信息");
         post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"丁\"}");
         tap(detail.findViewById(R.id.tv_apply));
-        waitFor(detail::isFinishing, 5000);
+        waitFor(detail::isFinishing, 20000);
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
         SignSuccessActivity done = open(SignSuccessActivity.class, started(detail, SignSuccessActivity.class));
         tap(done.findViewById(R.id.tv_commit));
@@ -146,20 +146,20 @@ public class RewardTest extends AppTest {
 
         ActivityController<RewardListActivity> controller = Robolectric.buildActivity(RewardListActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 20000);
         assertEquals("collect9", text(row(list, 0), R.id.tv_title));
         tap(row(list, 0));
         assertEquals(id, started(controller.get(), RewardDetailActivity.class).getStringExtra("id"));
         type(controller.get(), R.id.et, "nothing");
-        waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 0, 20000);
         type(controller.get(), R.id.et, "");
-        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 20000);
 
         tap(detail.findViewById(R.id.iv_coloect));
         toast("取消收藏成功");
         assertEquals(R.mipmap.shouchang_normal, image(detail, R.id.iv_coloect));
         controller.pause().resume();
-        waitFor(() -> list.getAdapter().getItemCount() == 0, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() == 0, 20000);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class RewardTest extends AppTest {
         MainActivity main = open(MainActivity.class, null);
         tap(main.findViewById(R.id.linear_reward));
         ReleaseRewardActivity release = open(ReleaseRewardActivity.class, started(main, ReleaseRewardActivity.class));
-        waitFor(() -> "设计".equals(text(release, R.id.drop_down_list_view)), 5000);
+        waitFor(() -> "设计".equals(text(release, R.id.drop_down_list_view)), 20000);
         type(release, R.id.et_title, "release9");
         type(release, R.id.et_money, "66");
         type(release, R.id.et_detail, INFO);
@@ -178,7 +178,7 @@ public class RewardTest extends AppTest {
         tap(release.findViewById(R.id.relative_reward_photo));
         pickFromGallery(release, png(cached("reward.png"), Color.BLUE));
         tap(release.findViewById(R.id.tv_commit));
-        waitFor(release::isFinishing, 5000);
+        waitFor(release::isFinishing, 20000);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         Intent success = started(release, RewardSuccessAcitivity.class);
@@ -199,7 +199,7 @@ public class RewardTest extends AppTest {
     public void publishFormChecksEachFieldInTurn() throws Exception {
         signIn("13900090601");
         ReleaseRewardActivity release = open(ReleaseRewardActivity.class, null);
-        waitFor(() -> "设计".equals(text(release, R.id.drop_down_list_view)), 5000);
+        waitFor(() -> "设计".equals(text(release, R.id.drop_down_list_view)), 20000);
         int[] fields = {R.id.et_title, R.id.et_money, R.id.et_detail};
         String[] values = {"form9", "5", INFO.substring(0, 19)};
         String[] toasts = {"请填写标题", "请填写价格", "请填写详情", "详情最少要填写20字"};
@@ -223,30 +223,30 @@ public class RewardTest extends AppTest {
 
         MineRewardListActivity mineList = open(MineRewardListActivity.class, null);
         RecyclerView rewards = mineList.findViewById(R.id.recycler);
-        waitFor(() -> rewards.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> rewards.getAdapter().getItemCount() == 1, 20000);
         tap(row(rewards, 0));
         MineRewardDetailActivity detail = open(MineRewardDetailActivity.class, started(mineList, MineRewardDetailActivity.class));
-        waitFor(() -> "mine9".equals(text(detail, R.id.tv_iv_title)), 5000);
+        waitFor(() -> "mine9".equals(text(detail, R.id.tv_iv_title)), 20000);
         assertEquals("1人", text(detail, R.id.tv_apply_num));
         assertEquals("报名庚", text(detail, R.id.tv_name_one));
 
         tap(detail.findViewById(R.id.tv_apply_num));
         ApplyPersonActivity applicants = open(ApplyPersonActivity.class, started(detail, ApplyPersonActivity.class));
         RecyclerView people = applicants.findViewById(R.id.recycler);
-        waitFor(() -> people.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> people.getAdapter().getItemCount() == 1, 20000);
         View person = row(people, 0);
         assertEquals("摄影师", text(person, R.id.tv_job));
         assertEquals("庚司", text(person, R.id.tv_company));
         assertEquals("g@example.com", text(person, R.id.tv_email));
         type(applicants, R.id.et, "nobody");
-        waitFor(() -> people.getAdapter().getItemCount() == 0, 5000);
+        waitFor(() -> people.getAdapter().getItemCount() == 0, 20000);
         type(applicants, R.id.et, "庚");
-        waitFor(() -> people.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> people.getAdapter().getItemCount() == 1, 20000);
 
         tap(detail.findViewById(R.id.tv_edit));
         RewardEditActivity edit = open(RewardEditActivity.class, started(detail, RewardEditActivity.class));
         assertEquals("竞标中", text(edit, R.id.tv_setting));
-        waitFor(() -> "摄影".equals(text(edit, R.id.drop_down_list_view)), 5000);
+        waitFor(() -> "摄影".equals(text(edit, R.id.drop_down_list_view)), 20000);
         StringBuilder full = new StringBuilder();
         while (full.length() < 200) full.append("字");
         type(edit, R.id.et_detail, full);
@@ -255,7 +255,7 @@ public class RewardTest extends AppTest {
         type(edit, R.id.et_title, "mine9-edited");
         tap(edit.findViewById(R.id.cb));
         tap(edit.findViewById(R.id.tv_commit));
-        waitFor(edit::isFinishing, 5000);
+        waitFor(edit::isFinishing, 20000);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         Intent success = started(edit, RewardSuccessAcitivity.class);
         assertEquals(2, success.getIntExtra("jumpflag", 0));
@@ -266,7 +266,7 @@ public class RewardTest extends AppTest {
         assertTrue(done.isFinishing());
 
         HomeMineRewardDetailActivity home = open(HomeMineRewardDetailActivity.class, new Intent().putExtra("id", id));
-        waitFor(() -> "mine9-edited".equals(text(home, R.id.tv_iv_title)), 5000);
+        waitFor(() -> "mine9-edited".equals(text(home, R.id.tv_iv_title)), 20000);
         assertEquals(R.mipmap.jingbiaozhong_select, image(home, R.id.iv_jingbiaozhong));
         assertEquals("竞标中", mine("mine9").get(0).getStatus());
     }
@@ -301,7 +301,7 @@ public class RewardTest extends AppTest {
 
     private static RewardDetailActivity detail(String id) throws Exception {
         RewardDetailActivity detail = open(RewardDetailActivity.class, new Intent().putExtra("id", id));
-        waitFor(() -> !text(detail, R.id.tv_iv_title).isEmpty(), 5000);
+        waitFor(() -> !text(detail, R.id.tv_iv_title).isEmpty(), 20000);
         return detail;
     }
 

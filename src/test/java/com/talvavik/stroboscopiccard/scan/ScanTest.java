@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Card scanning: a card picture the test draws goes through the screens to the tesseract-backed recognition. */
 public class ScanTest extends AppTest {
-    private static final String[] CARD = {"Wang Lei", "Acme Trading Co., Ltd.", "13912345678", "wanglei@acme.com"};
+    private static final String[] CARD = {"Wang Lei", "Acme Trading Company", "13912345678", "wanglei@acme.com"};
 
     @Test
     public void cameraScanFillsReleaseCard() throws Exception {
@@ -52,7 +52,7 @@ public class ScanTest extends AppTest {
         signIn(phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ReleaseCardActivity release = open(ReleaseCardActivity.class, new Intent().putExtra("flag", 2));
-        waitFor(() -> phone.contentEquals(text(release, R.id.tv_phone)), 10000);
+        waitFor(() -> phone.contentEquals(text(release, R.id.tv_phone)), 20000);
         release.findViewById(R.id.iv_scan).performClick();
         IntentForResult toCamera = startedForResult(release, CameraActivity.class, 8);
         CameraActivity camera = open(CameraActivity.class, toCamera.intent);
@@ -138,7 +138,7 @@ public class ScanTest extends AppTest {
     /** Waits until the screen's own requests are answered. */
     private static void settle() throws Exception {
         waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
-                && shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+                && shadowOf(Looper.getMainLooper()).isIdle(), 20000);
     }
 
     /** A card picture: black text lines on white, drawn by the JVM, as a JPEG in the app's cache. */

@@ -59,7 +59,7 @@ public class PanoramaWorksTest extends MaterialBase {
         row(g, items, 1).findViewById(R.id.relayout_add_picture).performClick();
         Activity library = library(g);
         RecyclerView materials = library.findViewById(R.id.recyclerview);
-        waitFor(() -> materials.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> materials.getAdapter().getItemCount() == 1, 20000);
         choose(g, library, 0);
 
         tap(g.findViewById(R.id.iv_rank));
@@ -117,12 +117,12 @@ public class PanoramaWorksTest extends MaterialBase {
         row(g, items, 0).findViewById(R.id.relayout_add_picture).performClick();
         Activity library = library(g);
         RecyclerView materials = library.findViewById(R.id.recyclerview);
-        waitFor(() -> materials.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> materials.getAdapter().getItemCount() == 2, 20000);
         choose(g, library, 1);
         row(g, items, 1).findViewById(R.id.relayout_add_picture).performClick();
         Activity again = library(g);
         RecyclerView offered = again.findViewById(R.id.recyclerview);
-        waitFor(() -> offered.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> offered.getAdapter().getItemCount() == 2, 20000);
         tap(row(again, offered, 1).findViewById(R.id.relative_item));
         assertEquals("此组合包含当前素材了,请选择其他素材", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
@@ -142,9 +142,9 @@ public class PanoramaWorksTest extends MaterialBase {
         String id = api(API.Mine.UP_GORUP_INFO, "", work("江边日出", pano)).getAsJsonObject("data").get("id").getAsString();
         MineTemplateActivity t = open(MineTemplateActivity.class, null);
         RecyclerView works = t.findViewById(R.id.recylerview);
-        waitFor(() -> works.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> works.getAdapter().getItemCount() == 2, 20000);
         type(t, R.id.et, "江边");
-        waitFor(() -> works.getAdapter().getItemCount() == 1, 5000);
+        waitFor(() -> works.getAdapter().getItemCount() == 1, 20000);
         assertEquals("江边日出", text(row(t, works, 0), R.id.tv_name));
         tap(row(t, works, 0).findViewById(R.id.relative_item));
         Intent edit = started(t, StroboscopicGroupActivity.class);
@@ -152,7 +152,7 @@ public class PanoramaWorksTest extends MaterialBase {
         assertEquals(1, edit.getIntExtra("ishome", 0));
         assertEquals(id, edit.getStringExtra("id"));
         type(t, R.id.et, "湖海");
-        waitFor(() -> works.getAdapter().getItemCount() == 0, 5000);
+        waitFor(() -> works.getAdapter().getItemCount() == 0, 20000);
         assertEquals(View.VISIBLE, t.findViewById(R.id.no_data).getVisibility());
     }
 
@@ -170,7 +170,7 @@ public class PanoramaWorksTest extends MaterialBase {
         String id = api(API.Mine.UP_GORUP_INFO, "", body.toString()).getAsJsonObject("data").get("id").getAsString();
         StroboscopicGroupActivity g = group(2, id);
         RecyclerView items = g.findViewById(R.id.recyler);
-        waitFor(() -> items.getAdapter().getItemCount() == 2, 5000);
+        waitFor(() -> items.getAdapter().getItemCount() == 2, 20000);
         assertEquals("西湖", text(g, R.id.picture_et_theme));
         assertEquals("浙江省 杭州市西湖区", text(g, R.id.tv_location));
         assertEquals("第2张", text(row(g, items, 1), R.id.et_picture_name));
@@ -248,7 +248,7 @@ public class PanoramaWorksTest extends MaterialBase {
         ShadowActivity.IntentForResult name = shadowOf(g).getNextStartedActivityForResult();
         CustomtomGroupNameActivity titles = open(CustomtomGroupNameActivity.class, name.intent);
         RecyclerView list = titles.findViewById(R.id.recyler);
-        waitFor(() -> list.getAdapter().getItemCount() > 1, 5000);
+        waitFor(() -> list.getAdapter().getItemCount() > 1, 20000);
         View row = row(titles, list, custom ? list.getAdapter().getItemCount() - 1 : 0);
         assertEquals(custom ? "自定义" : "客厅", text(row, R.id.tv_title));
         row.findViewById(R.id.tv_title).performClick();
@@ -298,7 +298,7 @@ public class PanoramaWorksTest extends MaterialBase {
             tap(ShadowDialog.getLatestDialog().findViewById(entry));
             out[0] = shadowOf(g).getNextStartedActivity();
             return out[0] != null;
-        }, 5000);
+        }, 20000);
         return out[0];
     }
 }

@@ -1,6 +1,5 @@
 package com.talvavik.stroboscopiccard.app.homepager.been;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public class TemplateFree {
         /**
          * One template; its id and type go to the preview.
          */
-        public static class ModelsBean implements Serializable {
+        public static class ModelsBean {
             private String id;
             private String model_type;
 

@@ -40,7 +40,6 @@ class Account {
             user.addProperty("phone", phone);
             user.addProperty("password", Backend.md5(c.str("password")));
             user.addProperty("setPassword", 1);
-            user.addProperty("serialCode", c.str("serialCode"));
             return null;
         });
         b.route("/v2/login/login-quick", c -> {

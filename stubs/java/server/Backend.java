@@ -187,8 +187,7 @@ public class Backend {
             if (path.startsWith("/files/")) {
                 File f = new File(files, path.substring(7));
                 if (!f.isFile()) f = new File(shipped, path.substring(7));
-                send(exchange, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0],
-                        path.endsWith(".html") ? "text/html; charset=utf-8" : "image/png");
+                send(exchange, f.isFile() ? 200 : 404, f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0], "image/png");
                 return;
             }
             Route route = routes.get(path);
@@ -214,7 +213,7 @@ public class Backend {
             answer.addProperty("code", e.status);
             answer.addProperty("message", e.getMessage());
             out = answer.toString();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             status = 500;
             out = "{\"code\":500,\"message\":\"ServerError\"}";

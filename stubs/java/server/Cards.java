@@ -58,12 +58,7 @@ class Cards {
         b.open("/card-package/page", c -> {
             JsonObject card = b.cards.get(c.query.get("id"));
             if (card == null) throw new Backend.ApiError(404, "NotFound");
-            StringBuilder html = new StringBuilder("<html><meta charset=\"utf-8\"><body>");
-            for (String key : SEARCHED) {
-                html.append("<p>").append(text(card, key).replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
-            }
-            return new Backend.Raw(200, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8),
-                    "text/html; charset=utf-8");
+            return Templates.page(card, "");
         });
 
         b.route("/v2/search/personal-card", c -> {

@@ -20,8 +20,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,21 +34,15 @@ class Materials {
     static final List<String> WORK = Arrays.asList("title", "desc", "lng", "lat", "province", "city", "district", "thumb",
             "hotspot", "autorotate", "angle_of_view", "sound", "voice");
 
-    /** An uploaded image waiting to become a material; processing starts when its progress is first asked for. */
+    /** An uploaded image waiting to become a material: the first progress poll answers "not yet", the next one makes it. */
     private static class Job {
         String name, uid, kind, title, file, dataId, thumb;
         BufferedImage image;
-        int size;
-        boolean started, failed;
+        boolean polled;
     }
 
     private final Backend b;
     private final Map<String, Job> jobs = new HashMap<>();
-    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "materials");
-        t.setDaemon(true);
-        return t;
-    });
 
     private Materials(Backend b) {
         this.b = b;
@@ -141,9 +133,7 @@ class Materials {
             } catch (IOException ignored) {
             }
             JsonObject item = new JsonObject();
-            if (image == null) {
-                item.addProperty("message", "FileTypeError");
-            } else {
+            if (image != null) {
                 Job job = new Job();
                 String fileName = (String) file[0];
                 int dot = fileName.lastIndexOf('.');
@@ -153,7 +143,6 @@ class Materials {
                 job.title = dot > 0 ? fileName.substring(0, dot) : fileName;
                 job.file = job.name + (dot > 0 ? fileName.substring(dot).replaceAll("[^.A-Za-z0-9]", "") : "");
                 job.image = image;
-                job.size = bytes.length;
                 Files.write(new File(b.files, job.file).toPath(), bytes);
                 jobs.put(job.name, job);
                 item.addProperty("genItemName", job.name);
@@ -163,29 +152,21 @@ class Materials {
         return answer;
     }
 
-    private Object percent(Backend.Call c) throws Backend.ApiError {
+    /** The job's material id and thumbnail once made (what QueryBeen's readers use); none before. */
+    private Object percent(Backend.Call c) throws Backend.ApiError, IOException {
         String uid = uploader(c).get("uid").getAsString();
         Job job = jobs.get(c.query.get("genItemName"));
         if (job == null || !job.uid.equals(uid)) throw new Backend.ApiError(404, "NotFound");
-        if (job.failed) throw new Backend.ApiError(500, "ProcessError");
-        if (!job.started) {
-            job.started = true;
-            worker.execute(() -> process(job));
-        }
+        if (job.polled && job.dataId == null) process(job);
+        job.polled = true;
         JsonObject data = new JsonObject();
-        data.addProperty("genItemName", job.name);
-        data.addProperty("totalBytes", String.valueOf(job.size));
-        data.addProperty("bytesWritten", String.valueOf(job.size));
-        data.addProperty("succeed", job.dataId != null);
-        data.addProperty("percentage", job.dataId != null ? "100" : "50");
-        data.addProperty("message", job.dataId != null ? "done" : "processing");
         data.addProperty("dataId", job.dataId);
         data.addProperty("thumbSavePath", job.thumb);
         return data;
     }
 
-    /** Makes the thumbnail (long side THUMB px, PNG) and the material record. Runs on the worker thread. */
-    private void process(Job job) {
+    /** Makes the thumbnail (long side THUMB px, PNG) and the material record. */
+    private void process(Job job) throws IOException {
         BufferedImage image = job.image;
         double scale = Math.min(1.0, THUMB / (double) Math.max(image.getWidth(), image.getHeight()));
         int w = Math.max(1, (int) Math.round(image.getWidth() * scale));
@@ -195,30 +176,19 @@ class Materials {
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(image, 0, 0, w, h, null);
         g.dispose();
-        boolean written;
-        try {
-            written = ImageIO.write(thumb, "png", new File(b.files, job.name + "-thumb.png"));
-        } catch (IOException e) {
-            written = false;
-        }
-        synchronized (b) {
-            if (!written) {
-                job.failed = true;
-                return;
-            }
-            JsonObject record = new JsonObject();
-            String id = b.nextId();
-            record.addProperty("id", id);
-            record.addProperty("uid", job.uid);
-            record.addProperty("kind", job.kind);
-            record.addProperty("title", job.title);
-            record.addProperty("path", b.url() + "/files/" + job.file);
-            record.addProperty("thumb", b.url() + "/files/" + job.name + "-thumb.png");
-            b.materials.put(id, record);
-            job.thumb = record.get("thumb").getAsString();
-            job.dataId = id;
-            job.image = null;
-        }
+        ImageIO.write(thumb, "png", new File(b.files, job.name + "-thumb.png"));
+        JsonObject record = new JsonObject();
+        String id = b.nextId();
+        record.addProperty("id", id);
+        record.addProperty("uid", job.uid);
+        record.addProperty("kind", job.kind);
+        record.addProperty("title", job.title);
+        record.addProperty("path", b.url() + "/files/" + job.file);
+        record.addProperty("thumb", b.url() + "/files/" + job.name + "-thumb.png");
+        b.materials.put(id, record);
+        job.thumb = record.get("thumb").getAsString();
+        job.dataId = id;
+        job.image = null;
     }
 
     /** Creates a work, or with "id" replaces one of the user's works; its materials must be the user's panoramas. */

@@ -69,18 +69,18 @@ class Ocr {
     /** The text lines tesseract reads in the image (spaces between Chinese characters dropped); null if it cannot read it. */
     static List<String> recognise(String base64) throws IOException {
         File image = File.createTempFile("card", ".img");
-        File text = File.createTempFile("card", ".txt");
+        File text = new File(image.getPath() + ".txt");
         try {
             Files.write(image.toPath(), Base64.getMimeDecoder().decode(base64));
             ProcessBuilder pb = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim+eng")
                     .redirectOutput(text).redirectError(ProcessBuilder.Redirect.INHERIT);
             pb.environment().put("OMP_THREAD_LIMIT", "1");
             Process p = pb.start();
-            if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            try {
+                if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) return null;
+            } finally {
                 p.destroyForcibly();
-                return null;
             }
-            if (p.exitValue() != 0) return null;
             List<String> lines = new ArrayList<>();
             for (String line : Files.readAllLines(text.toPath(), StandardCharsets.UTF_8)) {
                 line = line.trim().replaceAll("(?<=[\\u4e00-\\u9fa5]) +(?=[\\u4e00-\\u9fa5])", "");

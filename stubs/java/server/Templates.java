@@ -32,14 +32,19 @@ class Templates {
             JsonObject user = c.query.get("uid") == null ? null : b.users.get(c.query.get("uid"));
             if (user == null) return html(404, "名片不存在", "<body><p>名片不存在</p></body>");
             String modelId = c.query.containsKey("model_id") ? c.query.get("model_id") : str(user, "model_id");
-            StringBuilder page = new StringBuilder("<body style=\"").append(esc(background(model(b, modelId)))).append("\">");
-            if (!str(user, "head_portrait").isEmpty()) page.append("<img src=\"").append(esc(str(user, "head_portrait"))).append("\" width=\"80\">");
-            page.append("<h1>").append(esc(str(user, "full_name"))).append("</h1>");
-            for (String[] field : FIELDS) {
-                if (!str(user, field[0]).isEmpty()) page.append("<p>").append(field[1]).append("：").append(esc(str(user, field[0]))).append("</p>");
-            }
-            return html(200, esc(str(user, "full_name")) + "的名片", page.append("</body>").toString());
+            return page(user, background(model(b, modelId)));
         });
+    }
+
+    /** A card's page (a user's own card or a card-case card): picture, name and fields on this background. */
+    static Backend.Raw page(JsonObject card, String background) {
+        StringBuilder page = new StringBuilder("<body style=\"").append(esc(background)).append("\">");
+        if (!str(card, "head_portrait").isEmpty()) page.append("<img src=\"").append(esc(str(card, "head_portrait"))).append("\" width=\"80\">");
+        page.append("<h1>").append(esc(str(card, "full_name"))).append("</h1>");
+        for (String[] field : FIELDS) {
+            if (!str(card, field[0]).isEmpty()) page.append("<p>").append(field[1]).append("：").append(esc(str(card, field[0]))).append("</p>");
+        }
+        return html(200, esc(str(card, "full_name")) + "的名片", page.append("</body>").toString());
     }
 
     /** A model by id: a free template from the seed data, or one of the user's materials or works. */

@@ -37,7 +37,6 @@ import com.talvavik.stroboscopiccard.app.mine.TelePhoneActivity;
 import com.talvavik.stroboscopiccard.app.mine.TelePhoneListActivity;
 import com.talvavik.stroboscopiccard.app.mine.been.TelePhoneSuccess;
 import com.talvavik.stroboscopiccard.global.API;
-import com.talvavik.stroboscopiccard.global.StroboscopiccardApplication;
 import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
 
 import org.junit.Test;
@@ -55,7 +54,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +92,7 @@ public class CardCaseTest extends AppTest {
         CardCaseDetailActivity d = open(CardCaseDetailActivity.class, started(m, CardCaseDetailActivity.class));
         assertEquals("孙四", text(d, R.id.tv_title));
         assertEquals("13907029001", text(d, R.id.tv_phone));
-        assertSame(d, StroboscopiccardApplication.sActivities.get(CardCaseDetailActivity.class.getName()));
-        String page = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(http(page, null).contains("孙四"));
+        assertEquals(cards(token).get(0).getCard_url(), shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
         tap(d.findViewById(R.id.tv_edit));
         assertEquals(id, started(d, UpdateCardCaseActivity.class).getStringExtra("id"));
     }

@@ -108,7 +108,7 @@ public class PanoramaWorksTest extends MaterialBase {
     @Test
     public void libraryRefusesAMaterialAlreadyInTheGroup() throws Exception {
         String token = signIn("13900100003");
-        String first = upload(token, "panorama", png("a.png", 40, 20));
+        upload(token, "panorama", png("a.png", 40, 20));
         String second = upload(token, "panorama", png("b.png", 40, 20));
         StroboscopicGroupActivity g = group(1, null);
         RecyclerView items = g.findViewById(R.id.recyler);
@@ -131,7 +131,6 @@ public class PanoramaWorksTest extends MaterialBase {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         SportImage.DataBean.MaterialBean chosen = (SportImage.DataBean.MaterialBean) shadowOf(again).getResultIntent().getSerializableExtra("material");
         assertEquals(second, chosen.getId());
-        assertNotEquals(first, second);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.talvavik.stroboscopiccard.app.homepager.been;
 
+import com.talvavik.stroboscopiccard.app.reward.been.RewardList;
+
 import java.util.List;
 
 /**
@@ -21,51 +23,8 @@ public class HomerReward {
             return reward;
         }
 
-        public static class RewardBean {
-
-            private String id;
-            private String publisher_id;
-            private String title;
-            private String type;
-            private String price;
-            private int popularity;
-            private String thumb;
-            /**
-             * "报名中", "竞标中" or "已揭榜".
-             */
-            private String status;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getPublisher_id() {
-                return publisher_id;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getType() {
-                return type;
-            }
-
-            public String getPrice() {
-                return price;
-            }
-
-            public int getPopularity() {
-                return popularity;
-            }
-
-            public String getThumb() {
-                return thumb;
-            }
-
-            public String getStatus() {
-                return status;
-            }
+        /** A home-page reward row: the same fields as a reward-list row. */
+        public static class RewardBean extends RewardList.DataBean.RewardsBean {
         }
     }
 }

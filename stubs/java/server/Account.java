@@ -76,8 +76,8 @@ class Account {
         });
         b.route("/v2/user/user-info", c -> profile(c.user()));
         b.route("/v2/user/reset-token", c -> {
-            // Renews the current token: the splash screen refreshes it while its other requests still carry it.
-            c.user();
+            // Renews the current token, expired or not: the splash screen refreshes it while its other requests still carry it.
+            c.user(true);
             String token = c.query.get("token");
             b.expiry.put(token, Backend.now() + Backend.TOKEN_SECONDS);
             JsonObject data = new JsonObject();
@@ -160,12 +160,21 @@ class Account {
         return b.login(user);
     }
 
-    /** What the app may see of a user: everything but the secrets and sign-in ids. */
+    /** What the app may see of a user: everything but the secrets and sign-in ids; unset text fields are "". */
     static JsonObject profile(JsonObject user) {
         JsonObject out = new JsonObject();
         for (java.util.Map.Entry<String, JsonElement> e : user.entrySet()) {
             if (!e.getKey().equals("password") && !e.getKey().endsWith("_openid")) out.add(e.getKey(), e.getValue());
         }
+        return texts(out);
+    }
+
+    /** Gives each text field of a profile or card as the app reads it, "" when never set (lng/lat are numbers). */
+    static JsonObject texts(JsonObject out) {
+        for (String key : PROFILE) {
+            if (!key.equals("lng") && !key.equals("lat")) out.addProperty(key, Cards.text(out, key));
+        }
+        for (String key : IMAGES) out.addProperty(key, Cards.text(out, key));
         return out;
     }
 

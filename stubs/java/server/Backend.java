@@ -92,11 +92,16 @@ public class Backend {
 
         /** The logged-in user of this request: its token must be the account's current one. */
         JsonObject user() throws ApiError {
+            return user(false);
+        }
+
+        /** As user(), but an expired current token passes when it is being renewed. */
+        JsonObject user(boolean renewing) throws ApiError {
             String token = query.get("token");
             String uid = token == null ? null : tokens.get(token);
             if (uid == null) throw new ApiError(401, "TokenError");
             if (!token.equals(currentToken.get(uid))) throw new ApiError(504, "LoggedInElsewhere");
-            if (expiry.get(token) < now()) throw new ApiError(401, "TokenExpired");
+            if (!renewing && expiry.get(token) < now()) throw new ApiError(401, "TokenExpired");
             return users.get(uid);
         }
     }
@@ -107,7 +112,8 @@ public class Backend {
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, String> currentToken = new HashMap<>();
-    final Map<String, Long> expiry = new HashMap<>();
+    /** Each token's expiry (seconds), which the tests move back: public. */
+    public final Map<String, Long> expiry = new HashMap<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     /** Each area's records by id (card-case cards, friend requests, rewards, materials, works, …), kept by its route class. */
     final Map<String, JsonObject> cards = new LinkedHashMap<>();

@@ -202,7 +202,7 @@ class Cards {
 
     /** A card as the app reads it (CardList row, OtherUserInfo): its fields and the page it links to. */
     static JsonObject view(Backend b, JsonObject card) {
-        JsonObject out = card.deepCopy();
+        JsonObject out = Account.texts(card.deepCopy());
         out.remove("owner");
         JsonObject friend = b.users.get(text(card, "uid"));
         out.addProperty("card_url", friend != null ? text(friend, "card_show_url")

@@ -144,7 +144,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void restartRefreshesUserInfoAndAnExpiringToken() throws Exception {
+    public void restartRefreshesUserInfoAndAnExpiringOrExpiredToken() throws Exception {
         signIn("13903010501");
         long now = System.currentTimeMillis() / 1000;
         User.getInstance().setCard_weixin_url(null);
@@ -152,6 +152,16 @@ public class AccountJobsTest extends AccountTestBase {
         User.setupLocalUser();
         open(SplashActivity.class, null);
         waitFor(() -> User.getInstance().getCard_weixin_url() != null && User.getInstance().getExpires_in() > now + 3600, 20000);
+        assertTrue(SharePrefTool.getInstance("expiration_time").getLong("expiration_time", 0) > now + 3600);
+        assertTrue(User.getInstance().isLogined());
+        assertTrue(post(API.Register_and_Login.USER_INFO, null).contains("\"code\":200"));
+
+        // Opened again a week later: the token expired an hour ago and is renewed all the same.
+        backend.expiry.put(User.getInstance().getToken(), now - 3600);
+        User.getInstance().setExpires_in(now - 3600);
+        User.setupLocalUser();
+        open(SplashActivity.class, null);
+        waitFor(() -> User.getInstance().getExpires_in() > now + 3600, 20000);
         assertTrue(SharePrefTool.getInstance("expiration_time").getLong("expiration_time", 0) > now + 3600);
         assertTrue(User.getInstance().isLogined());
         assertTrue(post(API.Register_and_Login.USER_INFO, null).contains("\"code\":200"));

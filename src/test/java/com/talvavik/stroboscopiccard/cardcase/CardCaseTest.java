@@ -108,6 +108,7 @@ public class CardCaseTest extends AppTest {
                 new Intent().putExtra("id", id)).setup();
         UpdateCardCaseActivity u = uc.get();
         waitFor(() -> text(u, R.id.tv_name).equals("李五") && text(u, R.id.tv_company).equals("某公司"), 20000);
+        assertEquals("", text(u, R.id.tv_logcation));
         type(u, R.id.tv_position, "总监");
         u.findViewById(R.id.tv_next).performClick();
         stepUntil(u::isFinishing);

@@ -51,6 +51,7 @@ public class UserInfoTest extends MineBase {
     public void editorsAndPhotosAreSavedAndReadBack() throws Exception {
         signIn("13900040101");
         UserInfoActivity info = open();
+        assertEquals("", text(info, R.id.tv_logcation));
         String[] values = {"林二", "13900040102", "lin2@example.com", "闪卡科技", "深圳南山", "www.example.com", "销售部", "总监"};
         Class<?>[] editors = {UpdateNameActivity.class, UpdatePhoneActivity.class, UpdateEmailActivity.class, UpdateCompanyActivity.class,
                 UpdateCompanyAddressActivity.class, UpdateNetActivity.class, UpdateSectionActivity.class, UpdatePositionActivity.class};

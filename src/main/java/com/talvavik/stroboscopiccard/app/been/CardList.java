@@ -1,6 +1,7 @@
 package com.talvavik.stroboscopiccard.app.been;
 
-import java.io.Serializable;
+import com.talvavik.stroboscopiccard.app.mine.been.ApplyPerson;
+
 import java.util.List;
 
 /**
@@ -25,16 +26,10 @@ public class CardList {
         /**
          * One saved card; passed on in a Bundle.
          */
-        public static class CardsBean implements Serializable {
+        public static class CardsBean extends ApplyPerson.DataBean.NameListBean {
 
             private String id;
             private String type;
-            private String full_name;
-            private String company;
-            private String job;
-            private String phone;
-            private String email;
-            private String head_portrait;
             private String card_url;
 
             public String getId() {
@@ -43,30 +38,6 @@ public class CardList {
 
             public String getType() {
                 return type;
-            }
-
-            public String getFull_name() {
-                return full_name;
-            }
-
-            public String getCompany() {
-                return company;
-            }
-
-            public String getJob() {
-                return job;
-            }
-
-            public String getPhone() {
-                return phone;
-            }
-
-            public String getEmail() {
-                return email;
-            }
-
-            public String getHead_portrait() {
-                return head_portrait;
             }
 
             public String getCard_url() {

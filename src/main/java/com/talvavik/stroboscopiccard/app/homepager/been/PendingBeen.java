@@ -1,5 +1,7 @@
 package com.talvavik.stroboscopiccard.app.homepager.been;
 
+import com.talvavik.stroboscopiccard.app.mine.been.ApplyPerson;
+
 import java.util.List;
 
 /**
@@ -21,42 +23,12 @@ public class PendingBeen {
             return friend_apply;
         }
 
-        public static class FriendApplyBean {
+        public static class FriendApplyBean extends ApplyPerson.DataBean.NameListBean {
 
             private String applicant_id;
-            private String full_name;
-            private String company;
-            private String job;
-            private String phone;
-            private String email;
-            private String head_portrait;
 
             public String getApplicant_id() {
                 return applicant_id;
-            }
-
-            public String getFull_name() {
-                return full_name;
-            }
-
-            public String getCompany() {
-                return company;
-            }
-
-            public String getJob() {
-                return job;
-            }
-
-            public String getPhone() {
-                return phone;
-            }
-
-            public String getEmail() {
-                return email;
-            }
-
-            public String getHead_portrait() {
-                return head_portrait;
             }
         }
     }

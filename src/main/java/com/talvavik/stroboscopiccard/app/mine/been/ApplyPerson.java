@@ -1,5 +1,6 @@
 package com.talvavik.stroboscopiccard.app.mine.been;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -21,7 +22,8 @@ public class ApplyPerson {
             return name_list;
         }
 
-        public static class NameListBean {
+        /** A person's row: also the base of the card-case, search and friend-request rows (same fields). */
+        public static class NameListBean implements Serializable {
 
             private String head_portrait;
             private String full_name;

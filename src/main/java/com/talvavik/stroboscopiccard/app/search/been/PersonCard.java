@@ -1,5 +1,7 @@
 package com.talvavik.stroboscopiccard.app.search.been;
 
+import com.talvavik.stroboscopiccard.app.mine.been.ApplyPerson;
+
 import java.util.List;
 
 /**
@@ -21,15 +23,9 @@ public class PersonCard {
             return cards;
         }
 
-        public static class CardsBean {
+        public static class CardsBean extends ApplyPerson.DataBean.NameListBean {
 
             private String uid;
-            private String head_portrait;
-            private String full_name;
-            private String company;
-            private String job;
-            private String phone;
-            private String email;
             /**
              * "0" no friend request sent yet, "1" sent.
              */
@@ -37,30 +33,6 @@ public class PersonCard {
 
             public String getUid() {
                 return uid;
-            }
-
-            public String getHead_portrait() {
-                return head_portrait;
-            }
-
-            public String getFull_name() {
-                return full_name;
-            }
-
-            public String getCompany() {
-                return company;
-            }
-
-            public String getJob() {
-                return job;
-            }
-
-            public String getPhone() {
-                return phone;
-            }
-
-            public String getEmail() {
-                return email;
             }
 
             public String getIs_send() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.TokenBeen;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.global.API;
@@ -85,8 +86,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void resetClock() {
+    public void resetClock() throws InterruptedException {
         RxJavaPlugins.reset();
+        // Requests still running answer now, before the main looper is reset, not into the next test's start.
+        long end = System.currentTimeMillis() + 20000;
+        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** Signs in with phone + SMS code as the login screen leaves it: token stored, USER_INFO read into User. */

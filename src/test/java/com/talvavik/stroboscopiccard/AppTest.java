@@ -2,6 +2,7 @@ package com.talvavik.stroboscopiccard;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.global.Constant;
 import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
+import com.talvavik.stroboscopiccard.widgets.dialog.StroboscopiccardDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +146,14 @@ public abstract class AppTest {
         ShadowToast.reset();
     }
 
+    /** The app's progress dialog is on screen. */
+    protected static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof StroboscopiccardDialog && d.isShowing()) return true;
+        }
+        return false;
+    }
+
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -153,9 +163,14 @@ public abstract class AppTest {
     }
 
     protected void tap(View view) {
+        press(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap that leaves the main looper alone, for screens that never let it idle while their progress shows. */
+    protected void press(View view) {
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, CharSequence text) {

@@ -26,6 +26,7 @@ import com.talvavik.stroboscopiccard.app.been.CardList;
 import com.talvavik.stroboscopiccard.app.cardcase.CardCaseDetailActivity;
 import com.talvavik.stroboscopiccard.app.cardcase.SelectAddActivity;
 import com.talvavik.stroboscopiccard.app.cardcase.UpdateCardCaseActivity;
+import com.talvavik.stroboscopiccard.app.cardcase.fragment.NameCardCaseFragment;
 import com.talvavik.stroboscopiccard.app.homepager.CardAddActivity;
 import com.talvavik.stroboscopiccard.app.homepager.DisPoseActivity;
 import com.talvavik.stroboscopiccard.app.homepager.ReleaseCardActivity;
@@ -82,6 +83,22 @@ public class CardCaseTest extends AppTest {
     }
 
     @Test
+    public void caseFragmentHidesProgressWhenADeleteFails() throws Exception {
+        String token = signIn("13907010101");
+        add(token, "赵一", "13907019101");
+        MainActivity m = open(MainActivity.class, null);
+        NameCardCaseFragment f = new NameCardCaseFragment();
+        m.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        RecyclerView list = f.getView().findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 20000);
+        Long until = backend.expiry.put(token, 0L);
+        press(row(m, list, 0).findViewById(R.id.relative_delete));
+        stepUntil(() -> !progressShowing());
+        backend.expiry.put(token, until);
+        assertEquals(1, cards(token).size());
+    }
+
+    @Test
     public void openCardShowsItsPageAndFieldsAndOffersEdit() throws Exception {
         String token = signIn("13907020001");
         String id = add(token, "孙四", "13907029001");
@@ -110,7 +127,13 @@ public class CardCaseTest extends AppTest {
         waitFor(() -> text(u, R.id.tv_name).equals("李五") && text(u, R.id.tv_company).equals("某公司"), 20000);
         assertEquals("", text(u, R.id.tv_logcation));
         type(u, R.id.tv_position, "总监");
-        u.findViewById(R.id.tv_next).performClick();
+        // A refused update (the token expired) leaves the form to submit again.
+        Long until = backend.expiry.put(token, 0L);
+        press(u.findViewById(R.id.tv_next));
+        stepUntil(() -> !progressShowing());
+        assertTrue(u.findViewById(R.id.tv_next).isClickable());
+        backend.expiry.put(token, until);
+        press(u.findViewById(R.id.tv_next));
         stepUntil(u::isFinishing);
         uc.destroy();
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());

@@ -373,7 +373,8 @@ public class UpdateCardCaseActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
-                theSameDeviece(response);
+                // The card still loads, with no industry to match.
+                if (!theSameDeviece(response)) loadUserInfo(id);
             }
         });
     }
@@ -898,7 +899,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
         Uri imageuri = data.getData();
         if (imageuri != null
                 && imageuri.getScheme().compareTo(ContentResolver.SCHEME_FILE) == 0) {
-            path = imageuri.toString().replace("file://", "");
+            path = imageuri.getPath();
         } else if (imageuri != null) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);

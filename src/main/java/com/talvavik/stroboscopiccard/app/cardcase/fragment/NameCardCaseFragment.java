@@ -165,8 +165,8 @@ public class NameCardCaseFragment extends BaseFragment {
     }
 
     private void deleteItem(String id, String type) {
-        // This request's own callbacks never hide the progress. It is hidden by the inData
-        // callbacks of the reload that follows a successful delete.
+        // A successful delete leaves the progress to the inData callbacks of the reload that
+        // follows; a failed one hides it here.
         showProgress(true);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("id", id);
@@ -196,6 +196,7 @@ public class NameCardCaseFragment extends BaseFragment {
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
                 theSameDeviece(response);
+                hideProgress();
             }
         });
     }

@@ -225,8 +225,8 @@ public class SearchFragment extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
-    // Always reloads unfiltered, whatever text is in the search box or whichever tab is shown.
-    loadPersonData("");
+    // Reloads with the text in the search box, whichever tab is shown.
+    loadPersonData(et.getText().toString());
   }
 
 

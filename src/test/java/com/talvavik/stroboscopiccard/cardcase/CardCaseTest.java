@@ -265,6 +265,12 @@ public class CardCaseTest extends AppTest {
         RecyclerView list = l.findViewById(R.id.recycler);
         assertEquals("已添加", text(row(l, list, 0), R.id.tv_add));
         assertEquals("添加", text(row(l, list, 1), R.id.tv_add));
+        // A refused add (the token expired) hides the progress and offers the contact again.
+        Long until = backend.expiry.put(token, 0L);
+        press(row(l, list, 1).findViewById(R.id.tv_add));
+        stepUntil(() -> !progressShowing());
+        backend.expiry.put(token, until);
+        assertEquals("添加", text(row(l, list, 1), R.id.tv_add));
         tap(row(l, list, 1).findViewById(R.id.tv_add));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_go) != null
                 && ShadowDialog.getLatestDialog().isShowing(), 20000);

@@ -9,9 +9,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.homepager.BusinessActivity;
 import com.talvavik.stroboscopiccard.app.homepager.UpdateCompanyActivity;
@@ -33,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -145,6 +149,43 @@ public class UserInfoTest extends MineBase {
         UserInfoActivity info = open();
         info.findViewById(R.id.tv_next).performClick();
         assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void saveKeepsTheStoredIndustryWhenTheListHasNotArrived() throws Exception {
+        signIn("13900040601");
+        profile("{\"full_name\":\"林五\",\"email\":\"lin5@example.com\",\"company\":\"闪卡科技\",\"job\":\"经理\",\"company_industry\":\"2\"}");
+        UserInfoActivity info;
+        // The industry list never answers before the save (its request is dropped while the backend is held).
+        synchronized (backend) {
+            info = open(UserInfoActivity.class, null);
+            for (okhttp3.Call call : OkGo.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
+                if (call.request().url().encodedPath().endsWith("industry-list")) call.cancel();
+            }
+        }
+        waitFor(() -> "林五".equals(text(info, R.id.tv_name)), 20000);
+        info.findViewById(R.id.tv_next).performClick();
+        waitFor(info::isFinishing, 20000);
+        assertEquals("2", stored().getCompany_industry());
+    }
+
+    @Test
+    public void galleryUriWithoutPathAndScanWithoutResultLeaveTheForm() throws Exception {
+        signIn("13900040701");
+        profile("{\"full_name\":\"林六\"}");
+        UserInfoActivity info = open();
+        // The gallery answers a content Uri that its provider gives no MediaStore row for.
+        info.findViewById(R.id.hd_relayout).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery));
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/7")));
+        // The scanner hands back a picture and text without a recognition result.
+        info.findViewById(R.id.iv_again_scan).performClick();
+        Intent scan = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scanmessage", "StatusCode:400")
+                .putExtra("bitmap", Files.readAllBytes(png(cached("card.png"), Color.WHITE).toPath())));
+        assertEquals("林六", text(info, R.id.tv_name));
         assertFalse(info.isFinishing());
     }
 

@@ -208,6 +208,11 @@ public class RewardTest extends AppTest {
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
             if (i < fields.length) type(release, fields[i], values[i]);
         }
+        // A point alone is no price either.
+        type(release, R.id.et_detail, INFO);
+        type(release, R.id.et_money, ".");
+        tap(release.findViewById(R.id.tv_commit));
+        assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
         assertFalse(release.isFinishing());
         assertTrue(mine("form9").isEmpty());
     }

@@ -3,7 +3,9 @@ package com.talvavik.stroboscopiccard.works;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.homepager.CustomizeActivity;
 import com.talvavik.stroboscopiccard.app.homepager.DownloadApkActivity;
@@ -27,9 +30,12 @@ import com.talvavik.stroboscopiccard.material.MaterialBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +159,16 @@ public class PanoramaWorksTest extends MaterialBase {
         type(t, R.id.et, "湖海");
         waitFor(() -> works.getAdapter().getItemCount() == 0, 20000);
         assertEquals(View.VISIBLE, t.findViewById(R.id.no_data).getVisibility());
+        // The answer for 江边 comes in after 西湖 is typed (西湖's is held back): it is dropped.
+        type(t, R.id.et, "江边");
+        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        synchronized (backend) {
+            type(t, R.id.et, "西湖");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, works.getAdapter().getItemCount());
+        }
+        waitFor(() -> works.getAdapter().getItemCount() == 1, 20000);
+        assertEquals("西湖夜景", text(row(t, works, 0), R.id.tv_name));
     }
 
     @Test
@@ -218,6 +234,35 @@ public class PanoramaWorksTest extends MaterialBase {
         commitRefused(g, "图片命名含有中文,请修改文件名");
         assertFalse(progressShowing());
         assertEquals(0, api(API.Mine.IMAGE_production_LIST, "", null).getAsJsonObject("data").getAsJsonArray("panorama").size());
+    }
+
+    @Test
+    public void galleryPathWithPercentUploadsAndATitleTypedDuringADeleteIsSafe() throws Exception {
+        signIn("13900100007");
+        StroboscopicGroupActivity g = group(1, null);
+        RecyclerView items = g.findViewById(R.id.recyler);
+        type(g, R.id.picture_et_theme, "孤山");
+        type(g, R.id.picture_et_info, "山上");
+        locate(g);
+        addItem(g, false);
+        addItem(g, false);
+        // A keystroke in row 0's title lands before the list is laid out again after row 1 is deleted.
+        EditText title = row(g, items, 0).findViewById(R.id.et_picture_name);
+        row(g, items, 1).findViewById(R.id.iv_delete).performClick();
+        title.setText("客厅一");
+        assertEquals(1, items.getAdapter().getItemCount());
+        // The gallery answers a content Uri; its MediaStore row holds the plain path, with a % in it.
+        row(g, items, 0).findViewById(R.id.relayout_add_picture).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery));
+        Uri picked = Uri.parse("content://gallery/images/7");
+        RoboCursor media = new RoboCursor();
+        media.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        media.setResults(new Object[][]{{png("50%.png", 40, 20).getPath()}});
+        shadowOf(g.getContentResolver()).setCursor(picked, media);
+        shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        tap(g.findViewById(R.id.tv_commit));
+        waitPolling(g::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 
     private StroboscopicGroupActivity group(int flagjump, String id) {

@@ -127,9 +127,10 @@ public class ApplyPersonActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String result, Response response) {
-                        // When theSameDeviece returns true, the shown list is left as it was.
+                        // When theSameDeviece returns true, or the box no longer holds this keyword,
+                        // the shown list is left as it was.
                         boolean b = theSameDeviece(response);
-                        if (!b) {
+                        if (!b && s.equals(et.getText().toString())) {
                             // The list is replaced by the response's name_list, not appended to,
                             // so each keyword shows only its own results.
                             data.clear();

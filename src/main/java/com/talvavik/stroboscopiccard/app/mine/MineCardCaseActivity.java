@@ -225,7 +225,8 @@ public class MineCardCaseActivity extends BaseActivity {
 
                 hideProgress();
                 boolean same = theSameDeviece(response);
-                if (!same) {
+                // An answer for a keyword the box no longer holds is dropped.
+                if (!same && keywords.equals(et.getText().toString())) {
                     // data is the same list the adapter was built with. It must be cleared and
                     // refilled in place, not reassigned, or the adapter keeps showing the old
                     // rows.

@@ -159,7 +159,8 @@ public class MineRewardListActivity extends BaseActivity {
             public void onSuccess(String result, Response response) {
 
                 boolean theSameDeviece = theSameDeviece(response);
-                if (!theSameDeviece) {
+                // An answer for a keyword the box no longer holds is dropped.
+                if (!theSameDeviece && keyWord.equals(et.getText().toString())) {
                     Gson gson = new Gson();
                     RewardList rewardList = gson.fromJson(result, RewardList.class);
                     RewardList.DataBean data = rewardList.getData();

@@ -147,9 +147,10 @@ public class MineTemplateActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result, Response response) {
                     hideProgress();
-                    // When theSameDeviece returns true, the response is dropped before clearing,
+                    // When theSameDeviece returns true, or the box no longer holds this keyword
+                    // (a later edit's request is out), the response is dropped before clearing,
                     // so the previous rows stay on screen.
-                    if (theSameDeviece(response)) {
+                    if (theSameDeviece(response) || !keywords.equals(et.getText().toString())) {
                         return;
                     }
                     // The list is cleared and refilled in place because the adapter was built on

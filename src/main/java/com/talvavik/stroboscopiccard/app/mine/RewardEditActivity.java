@@ -444,8 +444,13 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
 
                     if (!TextUtils.isEmpty(et_money.getText().toString())){
                         // Float.parseFloat throws NumberFormatException for text it cannot parse,
-                        // such as "." alone.
-                        hashMap.put("price",Float.parseFloat(et_money.getText().toString()));
+                        // such as "." alone, which is refused as a missing price.
+                        try {
+                            hashMap.put("price",Float.parseFloat(et_money.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showShortToast("请填写价格");
+                            return;
+                        }
 
                         // When no type is selected or matched, the request has no "type" key.
                         if (mDataBeen != null){

@@ -121,7 +121,7 @@ public class RewardListActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Both branches send the current text, and empty text sends "". Each edit starts
-                // its own request, and whichever response arrives last decides the rows shown.
+                // its own request, and only the answer for the text now in the box is shown.
                 if (!TextUtils.isEmpty(et.getText().toString())) {
                     initData(et.getText().toString());
                 } else {
@@ -150,10 +150,10 @@ public class RewardListActivity extends BaseActivity {
         HttpRequest.get(url, hashMap, null, new HttpStringCallback() {
             @Override
             public void onSuccess(String result, Response response) {
-                // The rows are replaced only when theSameDeviece(response) returns false.
-                // Otherwise the current rows stay as they are.
+                // The rows are replaced only when theSameDeviece(response) returns false and the
+                // box still holds keyWord. Otherwise the current rows stay as they are.
                 boolean theSameDeviece = theSameDeviece(response);
-                if (!theSameDeviece) {
+                if (!theSameDeviece && keyWord.equals(et.getText().toString())) {
                     Gson gson = new Gson();
                     RewardList rewardList = gson.fromJson(result, RewardList.class);
                     RewardList.DataBean data = rewardList.getData();

@@ -48,8 +48,6 @@ import com.talvavik.stroboscopiccard.widgets.dialog.GroupPhotoDialog;
 
 import java.io.File;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -308,60 +306,54 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 		if (isHasPath) {
 			ToastUtil.showShortToast("请选择图片上传");
 		} else {
-			try {
-				String path = URLDecoder.decode(changList.get(mpositionImage).getPath(),
-						"UTF-8");
-				//是有中文需要编码
-				File file = new File(path);
-				String name = file.getName();
-				// Names containing characters in U+4E00..U+9FA5 are rejected before upload and the
-				// progress is hidden.
-				boolean chinese = isContainChinese(name);
-				if (chinese) {
-					ToastUtil.showShortToast("图片命名含有中文,请修改文件名");
-					hideProgress();
-				} else {
-					PostRequest postRequest = OkGo.post(API.Mine.up_IMAGE);
-					showProgress(false, "上传中..请等待");
-					postRequest
-							.isMultipart(true)
-							.headers("Authorization", token)
-							.tag(this)
-							.params("files", file)
-							.execute((new StringCallback() {
-								@Override
-								public void onSuccess(String s, Call call, Response response) {
-									LoLog.e("上传文件返回值:" + s);
-									Gson gson = new Gson();
-									UpImage upImage = gson.fromJson(s, UpImage.class);
-									List<UpImage.DataBean> data = upImage.getData();
-									// Only the first returned entry is used. Its genItemName is
-									// the key for polling processing progress.
-									if (data != null && data.size() != 0) {
-										UpImage.DataBean dataBean = data.get(0);
-										if (dataBean.getGenItemName() != null) {
-											genItemName = dataBean.getGenItemName();
-											editQueryProgress();
-										} else {
-											hideProgress();
-											ToastUtil.showShortToast("图片格式错误");
-										}
+			String path = changList.get(mpositionImage).getPath();
+			File file = new File(path);
+			String name = file.getName();
+			// Names containing characters in U+4E00..U+9FA5 are rejected before upload and the
+			// progress is hidden.
+			boolean chinese = isContainChinese(name);
+			if (chinese) {
+				ToastUtil.showShortToast("图片命名含有中文,请修改文件名");
+				hideProgress();
+			} else {
+				PostRequest postRequest = OkGo.post(API.Mine.up_IMAGE);
+				showProgress(false, "上传中..请等待");
+				postRequest
+						.isMultipart(true)
+						.headers("Authorization", token)
+						.tag(this)
+						.params("files", file)
+						.execute((new StringCallback() {
+							@Override
+							public void onSuccess(String s, Call call, Response response) {
+								LoLog.e("上传文件返回值:" + s);
+								Gson gson = new Gson();
+								UpImage upImage = gson.fromJson(s, UpImage.class);
+								List<UpImage.DataBean> data = upImage.getData();
+								// Only the first returned entry is used. Its genItemName is
+								// the key for polling processing progress.
+								if (data != null && data.size() != 0) {
+									UpImage.DataBean dataBean = data.get(0);
+									if (dataBean.getGenItemName() != null) {
+										genItemName = dataBean.getGenItemName();
+										editQueryProgress();
+									} else {
+										hideProgress();
+										ToastUtil.showShortToast("图片格式错误");
 									}
 								}
+							}
 
-								@Override
-								public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
-									LoLog.e("上传文件进度:" + progress);
-								}
+							@Override
+							public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+								LoLog.e("上传文件进度:" + progress);
+							}
 
-								@Override
-								public void onError(Call call, Response response, Exception e) {
-									hideProgress();
-								}
-							}));
-				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+							@Override
+							public void onError(Call call, Response response, Exception e) {
+								hideProgress();
+							}
+						}));
 			}
 		}
 	}
@@ -581,56 +573,50 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 		if (isHasPath) {
 			ToastUtil.showShortToast("请选择图片上传");
 		} else {
-			try {
-				String path = URLDecoder.decode(pictureList.get(mpositionImage).getPath(),
-						"UTF-8");
-				//是有中文需要编码
-				File file = new File(path);
-				String name = file.getName();
-				boolean chinese = isContainChinese(name);
-				if (chinese) {
-					ToastUtil.showShortToast("图片命名含有中文,请修改文件名");
-					hideProgress();
-				} else {
-					PostRequest postRequest = OkGo.post(API.Mine.up_IMAGE);
-					showProgress(false, "上传中..请等待");
-					postRequest
-							.isMultipart(true)
-							.headers("Authorization", token)
-							.tag(this)
-							.params("files", file)
-							.execute((new StringCallback() {
-								@Override
-								public void onSuccess(String s, Call call, Response response) {
-									LoLog.e("上传文件返回值:" + s);
-									Gson gson = new Gson();
-									UpImage upImage = gson.fromJson(s, UpImage.class);
-									List<UpImage.DataBean> data = upImage.getData();
-									if (data != null && data.size() != 0) {
-										UpImage.DataBean dataBean = data.get(0);
-										if (dataBean.getGenItemName() != null) {
-											genItemName = dataBean.getGenItemName();
-											queryProgress();
-										} else {
-											hideProgress();
-											ToastUtil.showShortToast("图片格式错误");
-										}
+			String path = pictureList.get(mpositionImage).getPath();
+			File file = new File(path);
+			String name = file.getName();
+			boolean chinese = isContainChinese(name);
+			if (chinese) {
+				ToastUtil.showShortToast("图片命名含有中文,请修改文件名");
+				hideProgress();
+			} else {
+				PostRequest postRequest = OkGo.post(API.Mine.up_IMAGE);
+				showProgress(false, "上传中..请等待");
+				postRequest
+						.isMultipart(true)
+						.headers("Authorization", token)
+						.tag(this)
+						.params("files", file)
+						.execute((new StringCallback() {
+							@Override
+							public void onSuccess(String s, Call call, Response response) {
+								LoLog.e("上传文件返回值:" + s);
+								Gson gson = new Gson();
+								UpImage upImage = gson.fromJson(s, UpImage.class);
+								List<UpImage.DataBean> data = upImage.getData();
+								if (data != null && data.size() != 0) {
+									UpImage.DataBean dataBean = data.get(0);
+									if (dataBean.getGenItemName() != null) {
+										genItemName = dataBean.getGenItemName();
+										queryProgress();
+									} else {
+										hideProgress();
+										ToastUtil.showShortToast("图片格式错误");
 									}
 								}
+							}
 
-								@Override
-								public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
-									LoLog.e("上传文件进度:" + progress);
-								}
+							@Override
+							public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
+								LoLog.e("上传文件进度:" + progress);
+							}
 
-								@Override
-								public void onError(Call call, Response response, Exception e) {
-									hideProgress();
-								}
-							}));
-				}
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
+							@Override
+							public void onError(Call call, Response response, Exception e) {
+								hideProgress();
+							}
+						}));
 			}
 		}
 	}
@@ -1001,20 +987,20 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 	}
 
 	/**
-	 * For a file: URI the prefix is stripped and percent escapes stay. Any other scheme is looked
-	 * up through the MediaStore DATA column.
+	 * For a file: URI its decoded path. Any other scheme is looked up through the MediaStore DATA
+	 * column; "" when the provider gives no cursor or no such column.
 	 */
 	public static String getPickPhotoPath(Activity activity, Intent data) {
 
 		String path = "";
 		Uri imageuri = data.getData();
 		if (imageuri != null && imageuri.getScheme().compareTo("file") == 0) {
-			path = imageuri.toString().replace("file://", "");
+			path = imageuri.getPath();
 		} else if (imageuri != null) {
 			String[] proj = {MediaStore.Images.Media.DATA};
 			Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			if (cursor.moveToFirst()) {
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst()) {
 				path = cursor.getString(column_index);
 			}
 		}

@@ -278,7 +278,15 @@ public class TelePhoneListActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
+                hideProgress();
                 theSameDeviece(response);
+                // Not added: the contact's row offers the add button again.
+                for (TelePhone telePhone : phoneList) {
+                    if (telePhone.getNumber().equals(number)) {
+                        telePhone.setType(1);
+                    }
+                }
+                commonAdapter.notifyDataSetChanged();
             }
         });
     }

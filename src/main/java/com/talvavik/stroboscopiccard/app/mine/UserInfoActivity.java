@@ -500,8 +500,11 @@ public class UserInfoActivity extends BaseActivity {
 
         if (mIndustryBean != null) {
             params.put("company_industry", mIndustryBean.getId());
+        } else if (userInfoData != null && !TextUtils.isEmpty(userInfoData.getCompany_industry())) {
+            // None chosen, and the list had not matched the stored one: that one is sent back.
+            params.put("company_industry", userInfoData.getCompany_industry());
         } else {
-            // "0" is sent as the industry id when none has been chosen or matched.
+            // "0" is sent as the industry id when none has been chosen or stored.
             params.put("company_industry", "0");
         }
 
@@ -792,6 +795,7 @@ public class UserInfoActivity extends BaseActivity {
         HttpRequest.get(url, getparams, null, new HttpStringCallback() {
             @Override
             public void onError(Exception e, String errorMsg, Response errResponse) {
+                hideProgress();
                 theSameDeviece(errResponse);
             }
 
@@ -802,8 +806,8 @@ public class UserInfoActivity extends BaseActivity {
                     Gson gson = new Gson();
                     UserInfo userInfo = gson.fromJson(result, UserInfo.class);
                     userInfoData = userInfo.getData();
-                    // Progress is hidden only in this branch. When theSameDeviece returns true,
-                    // the dialog started by UpdateInfo is not hidden here.
+                    // On success progress is hidden only in this branch. When theSameDeviece
+                    // returns true, the dialog started by UpdateInfo is not hidden here.
                     hideProgress();
                     if (flag) {
                         // The User singleton is updated only from the server's reply, so it
@@ -887,7 +891,7 @@ public class UserInfoActivity extends BaseActivity {
                         tvPosition.setText(userInfoData.getJob());
                         tvNet.setText(userInfoData.getCompany_website());
                         // The industry label is set only if businessList() finished before this
-                        // response. Otherwise mIndustryBean stays null and a save sends "0".
+                        // response. Otherwise mIndustryBean stays null and a save sends the stored id.
                         if (industryBeanList != null && industryBeanList.size() != 0) {
                             for (int i = 0; i < industryBeanList.size(); i++) {
                                 // Ids are compared with equals. If several entries match, the last
@@ -1006,12 +1010,12 @@ public class UserInfoActivity extends BaseActivity {
         if (imageuri != null && imageuri.getScheme().compareTo("file") == 0) {
             path = imageuri.toString().replace("file://", "");
         } else if (imageuri != null) {
-            // For content Uris the path is read from the MediaStore DATA column. This works only
-            // for providers that expose that column.
+            // For content Uris the path is read from the MediaStore DATA column. A provider that
+            // gives no cursor or no such column leaves "".
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst()) {
                 path = cursor.getString(column_index);
             }
         }

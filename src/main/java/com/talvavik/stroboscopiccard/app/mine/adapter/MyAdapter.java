@@ -118,8 +118,9 @@ public class MyAdapter extends
                 public void afterTextChanged(Editable s) {
                     // Reads the holder's current adapter position on each edit rather than the
                     // bound position. That lets the single watcher follow whichever row the
-                    // recycled holder now shows.
-                    if(!TextUtils.equals(list.get(holder.getAdapterPosition()).getTitle(),s.toString())){
+                    // recycled holder now shows. From notifyDataSetChanged to the next layout, or
+                    // once its row is removed, it is NO_POSITION and the edit is not written.
+                    if(holder.getAdapterPosition()!=RecyclerView.NO_POSITION && !TextUtils.equals(list.get(holder.getAdapterPosition()).getTitle(),s.toString())){
                         list.get(holder.getAdapterPosition()).setTitle(s.toString());
                     }
 

@@ -140,6 +140,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper one task at a time until the condition holds: idling never ends while a progress spins. */
+    protected static void stepUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) Thread.sleep(20);
+            else looper.runOneTask();
+        }
+    }
+
     /** Waits for this toast, then forgets the toasts so far. */
     protected static void toast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20000);

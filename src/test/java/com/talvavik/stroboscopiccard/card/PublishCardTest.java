@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.AppTest;
 import com.talvavik.stroboscopiccard.MainActivity;
 import com.talvavik.stroboscopiccard.R;
@@ -32,9 +33,12 @@ import com.talvavik.stroboscopiccard.app.homepager.fragment.ServiceFragment;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.app.mine.CustomLocationActivity;
 import com.talvavik.stroboscopiccard.global.API;
+import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -141,9 +145,35 @@ public class PublishCardTest extends AppTest {
     }
 
     @Test
+    public void releaseFormErrorsHideTheProgress() throws Exception {
+        signInWithCard("13900050009", "吴九");
+        String token = SharePrefTool.getInstance("token").getString("token", "");
+        long expiry = backend.expiry.get(token);
+        // Own card: the form is stored, then the profile reload fails (the token expired meanwhile).
+        ReleaseCardActivity own = open(ReleaseCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReleaseCardActivity.class).putExtra("flag", 2));
+        waitFor(() -> "金融".equals(text(own, R.id.tv_business)), 20000);
+        type(own, R.id.tv_name, "吴九九");
+        own.findViewById(R.id.tv_next).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"吴九九".equals(userInfo().get("full_name").getAsString())) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        backend.expiry.put(token, System.currentTimeMillis() / 1000 - 3600);
+        stepUntil(() -> !progressShowing());
+        // Someone else's card: the add request fails.
+        ReleaseCardActivity add = open(ReleaseCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReleaseCardActivity.class).putExtra("flag", 1));
+        press(add.findViewById(R.id.tv_next));
+        assertTrue(progressShowing());
+        stepUntil(() -> !progressShowing());
+        backend.expiry.put(token, expiry);
+    }
+
+    @Test
     public void templateTabsAndFreeTemplateOpensPreview() throws Exception {
         signIn("13900050005");
-        TemplateActivity templates = open(TemplateActivity.class, null);
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class).setup();
+        TemplateActivity templates = controller.get();
         Intent preview = pickFreeTemplate(templates, 1);
         String id = models().get(1).getAsJsonObject().get("id").getAsString();
         assertEquals(id, preview.getStringExtra("model_id"));
@@ -160,6 +190,11 @@ public class PublishCardTest extends AppTest {
         assertFalse(tab(templates, CustomFragment.TAG).isVisible());
         tab(templates, ServiceFragment.TAG).getView().findViewById(R.id.tv_service).performClick();
         assertEquals(2, started(templates, CustomizeActivity.class).getIntExtra("jumpflag", 0));
+        // Recreated (the screen turned), it shows the free tab alone again.
+        TemplateActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tab(again, FreeFragment.TAG).isHidden());
+        assertTrue(tab(again, ServiceFragment.TAG).isHidden());
     }
 
     @Test
@@ -172,7 +207,17 @@ public class PublishCardTest extends AppTest {
         String url = intent.getStringExtra("url");
         assertEquals(url, shadowOf((WebView) preview.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        preview.findViewById(R.id.tv_save).performClick();
+        // Signed in elsewhere meanwhile: the refused save is not reported as published.
+        String mine = SharePrefTool.getInstance("token").getString("token", "");
+        signIn("13900050006");
+        SharePrefTool.getInstance("token").putString("token", mine);
+        tap(preview, R.id.tv_save);
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(preview).peekNextStartedActivity());
+        assertFalse(ShadowToast.showedToast("发布成功"));
+        signIn("13900050006");
+        tap(preview, R.id.tv_save);
         waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null, 20000);
         started(preview, AlreadySaveActivity.class);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

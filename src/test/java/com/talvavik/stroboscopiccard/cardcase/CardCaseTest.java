@@ -45,13 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +148,11 @@ public class CardCaseTest extends AppTest {
         shadowOf(a).receiveResult(started(a, UpdateNameActivity.class), Activity.RESULT_OK, new Intent().putExtra("key", "周六"));
         assertEquals("周六", text(a, R.id.tv_name));
         fill(a, "周六", "13907049001", "zl@example.com", "某公司", "经理");
+        // A refused add (the token expired) leaves the form to submit again.
+        Long until = backend.expiry.put(token, 0L);
+        press(a.findViewById(R.id.tv_next));
+        stepUntil(() -> a.findViewById(R.id.tv_next).isClickable() && !progressShowing());
+        backend.expiry.put(token, until);
         tap(a.findViewById(R.id.tv_next));
         waitFor(a::isFinishing, 20000);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
@@ -360,21 +363,6 @@ public class CardCaseTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /**
-     * As waitFor, one main-looper task at a time: these screens finish on success with their progress
-     * spinner (an endless animation) still up, so the looper never falls idle (and the click before is a
-     * plain performClick: tap would idle it).
-     */
-    private static void stepUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (looper.isIdle()) Thread.sleep(20);
-            else looper.runOneTask();
-        }
-    }
 
     private MainActivity main;
 

@@ -1,6 +1,12 @@
 package com.talvavik.stroboscopiccard.material;
 
-import android.app.Dialog;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
@@ -8,9 +14,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvavik.stroboscopiccard.AppTest;
+import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.global.API;
-import com.talvavik.stroboscopiccard.widgets.dialog.StroboscopiccardDialog;
 
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -39,11 +46,23 @@ public abstract class MaterialBase extends AppTest {
         }, 20000);
     }
 
-    protected static boolean progressShowing() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof StroboscopiccardDialog && d.isShowing()) return true;
-        }
-        return false;
+    /** Taps the open photo dialog's gallery entry; the gallery hands back a media row whose file-path column holds this path (or none). */
+    protected void pickGalleryRow(Activity activity, String path) {
+        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[]{path});
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        });
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_from_gallery));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
     }
 
     /** A real PNG file, as a gallery or camera leaves it. */

@@ -3,6 +3,7 @@ package com.talvavik.stroboscopiccard.material;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.homepager.AlreadySaveActivity;
 import com.talvavik.stroboscopiccard.app.homepager.CardBackgroundSettingAcitivity;
@@ -85,27 +87,71 @@ public class StroboscopicCardTest extends MaterialBase {
     }
 
     @Test
+    public void newCardTakesAGalleryRowWithoutPathAndSurvivesAFailedProfileReload() throws Exception {
+        String token = signIn("13900060008");
+        NewReleaseCardActivity nr = open(NewReleaseCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewReleaseCardActivity.class)
+                .putExtra("bitmap", Files.readAllBytes(png("card3.png", 90, 54).toPath()))
+                .putExtra("scanmessage", scan("王磊", "经理", "13900063333")));
+        // Newer systems hand out gallery rows without a file path: no picture comes of it.
+        tap(nr.findViewById(R.id.hd_relayout));
+        pickGalleryRow(nr, null);
+        // The card is stored, then the profile reload fails (the token expired meanwhile): the progress goes all the same.
+        nr.findViewById(R.id.tv_next).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"王磊".equals(api(API.Register_and_Login.USER_INFO, "", null).getAsJsonObject("data").get("full_name").getAsString())) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        long expiry = backend.expiry.get(token);
+        backend.expiry.put(token, System.currentTimeMillis() / 1000 - 3600);
+        stepUntil(() -> !progressShowing());
+        backend.expiry.put(token, expiry);
+    }
+
+    @Test
     public void threeTabsPageByTenAndShowNoData() throws Exception {
         String token = signIn("13900060002");
         File pano = png("pano.png", 400, 200);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < 11; i++) ids.add(upload(token, "panorama", pano));
+        for (int i = 0; i < 10; i++) api(API.Mine.UP_GORUP_INFO, "", work("河边" + i, ids.get(i)));
         api(API.Mine.UP_GORUP_INFO, "", work("江边", ids.get(0), ids.get(1)));
-        CardBackgroundSettingAcitivity cb = open(CardBackgroundSettingAcitivity.class, null);
+        ActivityController<CardBackgroundSettingAcitivity> controller = Robolectric.buildActivity(CardBackgroundSettingAcitivity.class).setup();
+        CardBackgroundSettingAcitivity cb = controller.get();
         RecyclerView panoramas = list(cb, 0);
-        waitFor(() -> panoramas.getAdapter().getItemCount() == 10, 20000);
+        RecyclerView groups = list(cb, 1);
+        View pictures = page(cb, 2);
+        waitFor(() -> panoramas.getAdapter().getItemCount() == 10 && groups.getAdapter().getItemCount() == 10
+                && pictures.findViewById(R.id.no_data).getVisibility() == View.VISIBLE, 20000);
+        // Pulls while the token has expired fail: the progress goes, and the next pull asks for the same page.
+        long expiry = backend.expiry.get(token);
+        backend.expiry.put(token, System.currentTimeMillis() / 1000 - 3600);
+        pull(cb, 2);
+        assertTrue(progressShowing());
+        stepUntil(() -> !progressShowing());
+        pull(cb, 0);
+        pull(cb, 1);
+        stepUntil(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0 && !progressShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.expiry.put(token, expiry);
         pull(cb, 0);
         waitFor(() -> panoramas.getAdapter().getItemCount() == 11, 20000);
         pull(cb, 0);
         toast("没有更多素材");
         assertEquals(11, panoramas.getAdapter().getItemCount());
-
-        RecyclerView groups = list(cb, 1);
-        waitFor(() -> groups.getAdapter().getItemCount() == 1, 20000);
+        pull(cb, 1);
+        waitFor(() -> groups.getAdapter().getItemCount() == 11, 20000);
         assertEquals("江边", text(row(cb, groups, 0), R.id.tv_name));
-        View pictures = page(cb, 2);
-        waitFor(() -> pictures.findViewById(R.id.no_data).getVisibility() == View.VISIBLE, 20000);
         assertEquals(View.GONE, page(cb, 0).findViewById(R.id.no_data).getVisibility());
+
+        // A group ticked for deletion, then a preview and back: the list reloads unticked, and nothing is deleted.
+        page(cb, 1);
+        tap(cb.findViewById(R.id.tv_edit));
+        tap(row(cb, groups, 0).findViewById(R.id.iv_select));
+        controller.pause().resume();
+        stepUntil(() -> groups.getAdapter().getItemCount() == 10 && !progressShowing());
+        tap(cb.findViewById(R.id.tv_more_delete));
+        assertTrue(ShadowToast.showedToast("请选择要删除的图片"));
     }
 
     @Test
@@ -146,7 +192,7 @@ public class StroboscopicCardTest extends MaterialBase {
         RecyclerView panoramas = list(cb, 0);
         tap(cb.findViewById(R.id.tv_add));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).getVisibility());
-        pickFromGallery(cb, png("pano-up.png", 800, 400));
+        pickGalleryRow(cb, png("pano+up.png", 800, 400).getPath());
         waitPolling(() -> panoramas.getAdapter().getItemCount() == 1);
         JsonObject material = api(API.Paper.BG_Sport_image, "", null).getAsJsonObject("data")
                 .getAsJsonArray("material").get(0).getAsJsonObject();

@@ -148,8 +148,13 @@ public class CameraActivity extends BaseActivity implements OnCaptureCallback {
     }
 
     private void ScanFile(final String filePath) {
-        // filePath must name a decodable image; decodeFile returns null otherwise.
+        // filePath must name a decodable image; decodeFile returns null otherwise (as for a gallery
+        // item without a file path), and that ends as a failed capture does.
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            onCapture(false, filePath);
+            return;
+        }
         Bitmap bitmap1= BitmapReduce.compressScale(bitmap);
         String stringdata= BitmapUtil.bitmapToString(bitmap1);
         Demo_ocr.HttpTest(stringdata);

@@ -834,8 +834,8 @@ public class CardAddActivity extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            // An empty cursor leaves realPath as "".
-            if (cursor.moveToFirst())
+            // An empty cursor, or a row without a file path, leaves realPath as "".
+            if (cursor.moveToFirst() && !cursor.isNull(column_index))
                 realPath = cursor.getString(column_index);
         }
         return realPath;

@@ -610,6 +610,9 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                             sportGroupPage = 1;
                             panoramaBeanList.clear();
                             panoramaBeanList.addAll(panoramaBeans);
+                            // The reloaded items are unticked, so the selection goes too.
+                            DeleteHash.clear();
+                            getNormalListId();
                             bgSpotrtImageGroupCommonAdapter.notifyDataSetChanged();
                             if (panoramaBeans.size() == 0) {
                                 noDataSportGroupImageView.setVisibility(View.VISIBLE);
@@ -627,6 +630,9 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                 public void onError(Exception e, String errorMsg, Response response) {
                     hideProgress();
                     boolean theSameDeviece = theSameDeviece(response);
+                    // A failed load-more ends its footer, and the next one asks for the same page.
+                    mbgSportGroupRefreshLayout.finishLoadmore();
+                    if (isLoadMore) sportGroupPage--;
                 }
             });
 
@@ -807,6 +813,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                         UpImage upImage = gson.fromJson(s, UpImage.class);
                         List<UpImage.DataBean> data = upImage.getData();
                         if (data == null || data.size() == 0) {
+                            hideProgress();
                             return;
                         }
                         // Only the first returned item is used. Its genItemName identifies the
@@ -864,6 +871,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                         UpImage upImage = gson.fromJson(s, UpImage.class);
                         List<UpImage.DataBean> data = upImage.getData();
                         if (data == null || data.size() == 0) {
+                            hideProgress();
                             return;
                         }
                         UpImage.DataBean dataBean = data.get(0);
@@ -972,8 +980,10 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
             // managedQuery ties the cursor's lifecycle to the activity, so it is not closed here.
             @SuppressWarnings("deprecation") Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(column_index);
+            // The uploads decode the path as a file Uri's text (the branch above), so the column's
+            // plain path is encoded the same way. A row without a path leaves "".
+            if (cursor.moveToFirst() && !cursor.isNull(column_index)) {
+                path = Uri.encode(cursor.getString(column_index), "/");
             }
         }
         return path;
@@ -1194,9 +1204,9 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
      * selection is cleared and page 1 is reloaded, and that reload hides the progress shown here.
      */
     private void deleteSportImage(List<String> stringList) {
-        showProgress(false, "正在删除");
         boolean b = showLoginDialog();
         if (b) {
+            showProgress(false, "正在删除");
             HashMap<String, String> header = new HashMap<>();
             header.put("Authorization", token);
             Gson gson = new Gson();
@@ -1228,9 +1238,9 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
      * theSameDeviece check as well as after it.
      */
     private void deleteNormalImage(List<String> stringList) {
-        showProgress(false, "正在删除");
         boolean b = showLoginDialog();
         if (b) {
+            showProgress(false, "正在删除");
             HashMap<String, String> header = new HashMap<>();
             header.put("Authorization", token);
             Gson gson = new Gson();
@@ -1299,6 +1309,8 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                             sportPage = 1;
                             materialBeanList.clear();
                             materialBeanList.addAll(material);
+                            DeleteHash.clear();
+                            getNormalListId();
                             bgSportImageCommonAdapter.notifyDataSetChanged();
                             if (material.size() == 0) {
                                 noDataSportImageVew.setVisibility(View.VISIBLE);
@@ -1313,9 +1325,11 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
 
                 @Override
                 public void onError(Exception e, String errorMsg, Response response) {
-
+                    hideProgress();
                     boolean theSameDeviece = theSameDeviece(response);
                     showFlag = false;
+                    mbgSportRefreshLayout.finishLoadmore();
+                    if (isLoadMore) sportPage--;
                 }
             });
         }
@@ -1366,6 +1380,8 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                     page = 1;
                     recordsBeanList.clear();
                     recordsBeanList.addAll(records);
+                    DeleteHash.clear();
+                    getNormalListId();
                     bgImageCommonAdapter.notifyDataSetChanged();
                     if (records.size() == 0) {
                         noDataBgimageview.setVisibility(View.VISIBLE);
@@ -1379,8 +1395,10 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
+                hideProgress();
                 mRefreshLayout.finishLoadmore();
                 showFlag = false;
+                if (isLoadMore) page--;
             }
         });
 

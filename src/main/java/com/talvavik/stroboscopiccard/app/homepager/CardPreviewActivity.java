@@ -121,6 +121,8 @@ public class CardPreviewActivity extends BaseActivity {
             HttpRequest.post(url, null, null, gsonHashMap, new HttpStringCallback() {
                 @Override
                 public void onSuccess(String result, Response response) {
+                    // A 504 (signed in elsewhere) arrives here too, with nothing saved.
+                    if (theSameDeviece(response)) return;
                     // The saved model is written to the User singleton and then persisted with
                     // setupLocalUser(). The preview url is kept in the "Share_URL" preferences
                     // under the key "url".

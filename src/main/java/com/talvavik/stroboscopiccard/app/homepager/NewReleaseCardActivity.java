@@ -759,6 +759,7 @@ public class NewReleaseCardActivity extends BaseActivity {
       }
 
       @Override public void onError(Exception e, String errorMsg, Response response) {
+        hideProgress();
         theSameDeviece(response);
       }
     });
@@ -848,7 +849,8 @@ public class NewReleaseCardActivity extends BaseActivity {
       String[] proj = {MediaStore.Images.Media.DATA};
       Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-      if (cursor.moveToFirst()) {
+      // A row without a file path leaves "".
+      if (cursor.moveToFirst() && !cursor.isNull(column_index)) {
         path = cursor.getString(column_index);
       }
     }

@@ -494,6 +494,7 @@ public class ReleaseCardActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
+                hideProgress();
                 theSameDeviece(response);
             }
         });
@@ -849,6 +850,7 @@ public class ReleaseCardActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
+                hideProgress();
                 theSameDeviece(response);
             }
         });
@@ -981,7 +983,7 @@ public class ReleaseCardActivity extends BaseActivity {
                         null, null);
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && !cursor.isNull(column_index)) {
                     path = cursor.getString(column_index);
                 }
             }

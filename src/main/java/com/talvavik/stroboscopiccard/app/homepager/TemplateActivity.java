@@ -192,6 +192,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             mCacheFragment.setMenuVisibility(false);
             mCacheFragment.setUserVisibleHint(false);
         }
+        // After a recreation the manager restores every tab, the one shown last still visible.
+        for (String tag : new String[]{CustomFragment.TAG, ServiceFragment.TAG}) {
+            Fragment restored = freeFragmentManager.findFragmentByTag(tag);
+            if (restored != null) freeFragmentTransaction.hide(restored);
+        }
         mCacheFragment = freeFragmentManager.findFragmentByTag(FreeFragment.TAG);
         if (mCacheFragment != null) {
             freeFragmentTransaction.show(mCacheFragment);

@@ -858,6 +858,7 @@ public class WriteCardInfoActivity extends BaseActivity {
             }
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
+                hideProgress();
                 theSameDeviece(response);
             }
         });
@@ -950,7 +951,7 @@ public class WriteCardInfoActivity extends BaseActivity {
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 path = cursor.getString(column_index);
             }
         }

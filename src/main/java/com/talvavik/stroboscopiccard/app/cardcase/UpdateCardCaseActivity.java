@@ -903,8 +903,8 @@ public class UpdateCardCaseActivity extends BaseActivity {
         } else if (imageuri != null) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 path = cursor.getString(column_index);
             }
         }

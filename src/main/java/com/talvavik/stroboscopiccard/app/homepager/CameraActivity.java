@@ -117,9 +117,9 @@ public class CameraActivity extends BaseActivity implements OnCaptureCallback {
             // path as "".
             @SuppressWarnings("deprecation")
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 path = cursor.getString(column_index);
             }
             return path;

@@ -979,10 +979,10 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
             @SuppressWarnings("deprecation") String[] proj = {MediaStore.Images.Media.DATA};
             // managedQuery ties the cursor's lifecycle to the activity, so it is not closed here.
             @SuppressWarnings("deprecation") Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             // The uploads decode the path as a file Uri's text (the branch above), so the column's
             // plain path is encoded the same way. A row without a path leaves "".
-            if (cursor.moveToFirst() && !cursor.isNull(column_index)) {
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 path = Uri.encode(cursor.getString(column_index), "/");
             }
         }

@@ -848,9 +848,9 @@ public class NewReleaseCardActivity extends BaseActivity {
     } else if (imageuri != null) {
       String[] proj = {MediaStore.Images.Media.DATA};
       Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
-      int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+      int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
       // A row without a file path leaves "".
-      if (cursor.moveToFirst() && !cursor.isNull(column_index)) {
+      if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
         path = cursor.getString(column_index);
       }
     }

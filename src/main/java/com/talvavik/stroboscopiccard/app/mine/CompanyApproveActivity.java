@@ -461,9 +461,9 @@ public class CompanyApproveActivity extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             // managedQuery lets the activity manage the cursor, so it is not closed here.
             Cursor cursor = act.managedQuery(imageuri, proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 imagePath = cursor.getString(column_index);
             }
         }

@@ -471,10 +471,10 @@ public class PersonApproveActivity extends BaseActivity {
             Cursor cursor = activity.managedQuery(imageuri, proj, null,
                     null, null);
             // 获取图片路径所在列的索引
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
             // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-            if (cursor.moveToFirst()) {
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 // 最后根据索引值获取图片路径
                 path = cursor.getString(column_index);
             }

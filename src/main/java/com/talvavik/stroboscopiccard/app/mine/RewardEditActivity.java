@@ -556,9 +556,9 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
             // managedQuery ties the cursor to the activity's lifecycle, so it is not closed here.
             Cursor cursor = activity.managedQuery(imageuri, proj, null,
                     null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int column_index = cursor == null ? -1 : cursor
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 string = cursor.getString(column_index);
             }
         }

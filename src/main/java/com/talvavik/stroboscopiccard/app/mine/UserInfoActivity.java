@@ -1015,7 +1015,7 @@ public class UserInfoActivity extends BaseActivity {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = activity.managedQuery(imageuri, proj, null, null, null);
             int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            if (column_index != -1 && cursor.moveToFirst()) {
+            if (column_index != -1 && cursor.moveToFirst() && !cursor.isNull(column_index)) {
                 path = cursor.getString(column_index);
             }
         }

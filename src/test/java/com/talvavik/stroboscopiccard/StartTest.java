@@ -10,11 +10,14 @@ import com.talvavik.stroboscopiccard.app.splash.GuideActivity;
 import com.talvavik.stroboscopiccard.app.splash.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,22 @@ public class StartTest extends AppTest {
         GuideActivity again = open(GuideActivity.class, null);
         started(again, SplashActivity.class);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void splashLeftAndComeBackToWithinItsCountdownOpensMainOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        controller.pause().stop().restart().start().resume(); // the user switches away and back: asked again
+        shadowOf(splash).getNextStartedActivity(); // (the system's permission screen) and answered
+        splash.onRequestPermissionsResult(10001, new String[0], new int[0]);
+        waitFor(splash::isFinishing, 20000);
+        Thread.sleep(2500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        started(splash, MainActivity.class);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -42,14 +42,14 @@ public class Demo_ocr {
 
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
-                // Exceptions from building the text are logged and swallowed, and Show gets no call
-                // in that case.
+                // Exceptions from building the text are logged, and Show gets the error.
                 try {
                     System.out.println(getResultString(response));
                     String resultString = getResultString(response);
                     MAIN.post(() -> mShow.showdata(resultString));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MAIN.post(() -> mShow.showError());
                 }
             }
         });

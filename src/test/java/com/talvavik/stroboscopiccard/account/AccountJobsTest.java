@@ -47,9 +47,10 @@ public class AccountJobsTest extends AccountTestBase {
     @Test
     public void register() throws Exception {
         String phone = "13903010101";
-        RegisterActivity first = open(RegisterActivity.class, null);
+        RegisterActivity first = reopened(RegisterActivity.class, null);
         type(first, R.id.register_et_phone, phone);
         String code = sendCode(first, R.id.register_tv_sendcode, phone, "register");
+        countingDown(first, R.id.register_tv_sendcode);
         registerForm("acct_reg", phone, wrong(code), "abc123");
         toast("短信验证码错误");
         registerForm("acct_reg", phone, code, "abc-123");
@@ -101,9 +102,10 @@ public class AccountJobsTest extends AccountTestBase {
         Intent toBind = started(login, BindPhoneActivity.class);
         assertEquals(1, toBind.getIntExtra("threelogintype", 0));
         toBind.putExtra("headimgurl", avatar); // the avatar a real WeChat profile hands on (the stand-in has none)
-        BindPhoneActivity bind = open(BindPhoneActivity.class, toBind);
+        BindPhoneActivity bind = reopened(BindPhoneActivity.class, toBind);
         type(bind, R.id.phone_et_number, phone);
         type(bind, R.id.phone_et_authcode, sendCode(bind, R.id.phone_tv_sendcode, phone, "login"));
+        countingDown(bind, R.id.phone_tv_sendcode);
         tap(bind, R.id.tv_bind);
         waitFor(() -> bind.isFinishing() && login.isFinishing(), 20000);
         assertEquals(phone, User.getInstance().getPhone());
@@ -125,13 +127,10 @@ public class AccountJobsTest extends AccountTestBase {
     public void forgotPasswordThenLogInWithTheNewOne() throws Exception {
         String phone = "13903010401";
         register("acct_forget", phone, "old123");
-        ActivityController<ForgetPasswordActivity> controller = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
-        controller.pause().resume(); // back from another app: sending a code still starts the countdown
-        ForgetPasswordActivity forget = controller.get();
+        ForgetPasswordActivity forget = reopened(ForgetPasswordActivity.class, null);
         type(forget, R.id.forget_et_number, phone);
         type(forget, R.id.forget_et_code, sendCode(forget, R.id.forget_tv_sendcode, phone, "forget"));
-        TextView send = forget.findViewById(R.id.forget_tv_sendcode);
-        waitFor(() -> send.getText().toString().matches("5\\ds"), 20000);
+        countingDown(forget, R.id.forget_tv_sendcode);
         tap(forget, R.id.forget_tv_next);
         SetingPassWordActivity set = open(SetingPassWordActivity.class, started(forget, SetingPassWordActivity.class));
         type(set, R.id.setting_et_password, "new123");
@@ -196,9 +195,10 @@ public class AccountJobsTest extends AccountTestBase {
         }
 
         tap(safety, R.id.tv_change_phone);
-        ChangePhoneActivity phone = open(ChangePhoneActivity.class, started(safety, ChangePhoneActivity.class));
+        ChangePhoneActivity phone = reopened(ChangePhoneActivity.class, started(safety, ChangePhoneActivity.class));
         type(phone, R.id.forget_et_number, "13903010602");
         type(phone, R.id.forget_et_code, sendCode(phone, R.id.forget_tv_sendcode, "13903010602", "change"));
+        countingDown(phone, R.id.forget_tv_sendcode);
         tap(phone, R.id.forget_tv_next);
         toast("更换电话号成功");
         assertTrue(phone.isFinishing());

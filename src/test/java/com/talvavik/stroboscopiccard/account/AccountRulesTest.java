@@ -3,9 +3,11 @@ package com.talvavik.stroboscopiccard.account;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.lzy.okgo.OkGo;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.loginandregister.BindPhoneActivity;
 import com.talvavik.stroboscopiccard.app.loginandregister.LoginActivity;
+import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.app.mine.ChangePhoneActivity;
 import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.global.ErrorMessage;
@@ -15,6 +17,10 @@ import com.talvavik.stroboscopiccard.lib.http.HttpStringCallback;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -64,14 +70,57 @@ public class AccountRulesTest extends AccountTestBase {
         toast("短信验证码超时");
 
         Intent toBind = new Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity.class)
-                .putExtra("openid", "acct-rules-openid").putExtra("sex", "").putExtra("threelogintype", 1);
+                .putExtra("openid", "acct-rules-openid").putExtra("threelogintype", 1); // a profile without sex
         BindPhoneActivity bind = open(BindPhoneActivity.class, toBind);
         type(bind, R.id.phone_et_number, phone);
         type(bind, R.id.phone_et_authcode, sendCode(bind, R.id.phone_tv_sendcode, phone, "login"));
         backend.ageSms(phone, "login", -1);
-        tap(bind, R.id.tv_bind);
-        toast("验证码超时");
+        press(bind.findViewById(R.id.tv_bind));
+        stepUntil(() -> "验证码超时".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
+    }
+
+    @Test
+    public void getParameterValuesAreUrlEncoded() throws Exception {
+        signIn("13903020401");
+        String uid = User.getInstance().getUid();
+        post(API.Paper.UPDATE_USER_INFO, "{\"full_name\":\"1+1=2\"}");
+        signIn("13903020402");
+        HashMap params = API.newParams();
+        params.put("keywords", "1+1=2");
+        String[] got = new String[1];
+        HttpRequest.get(API.Search.SERARCH_PERSON, params, null, new HttpStringCallback() {
+            @Override
+            public void onSuccess(String s, Response response) {
+                got[0] = s;
+            }
+
+            @Override
+            public void onError(Exception e, String errorMsg, Response response) {
+                got[0] = errorMsg;
+            }
+        });
+        waitFor(() -> got[0] != null, 20000);
+        assertTrue(got[0], got[0].contains(uid));
+    }
+
+    @Test
+    public void userInfoFailingAfterLogInEndsTheProgressWithAMessage() throws Exception {
+        String phone = "13903020501";
+        LoginActivity login = open(LoginActivity.class, null);
+        type(login, R.id.phone_et_number, phone);
+        type(login, R.id.phone_et_authcode, sendCode(login, R.id.phone_tv_sendcode, phone, "login"));
+        press(login.findViewById(R.id.tv_login)); // the token's answer waits on the main looper
+        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(10);
+        Map<String, Long> expiry = new HashMap<>(backend.expiry);
+        backend.expiry.replaceAll((token, time) -> 0L); // expired when USER_INFO is read, 2 s later
+        try {
+            stepUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.expiry.putAll(expiry);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
     }
 
     @Test

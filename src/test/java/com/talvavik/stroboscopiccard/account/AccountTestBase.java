@@ -1,13 +1,17 @@
 package com.talvavik.stroboscopiccard.account;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.talvavik.stroboscopiccard.AppTest;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.loginandregister.LoginActivity;
 import com.talvavik.stroboscopiccard.global.API;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -22,6 +26,17 @@ abstract class AccountTestBase extends AppTest {
         tap(a, button);
         toast("验证码已发送");
         return backend.smsCode(phone, scenario);
+    }
+
+    /** The screen opened, then left for another app (e.g. to read the SMS) and come back to. */
+    static <T extends Activity> T reopened(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().pause().resume().get();
+    }
+
+    /** The send button counts down after a code is sent. */
+    static void countingDown(Activity a, int button) throws Exception {
+        TextView send = a.findViewById(button);
+        waitFor(() -> send.getText().toString().matches("5\\ds"), 20000);
     }
 
     static String wrong(String code) {

@@ -203,17 +203,17 @@ public class BindPhoneActivity extends BaseActivity {
 
     //绑定手机号并进行第三方登录（微信或QQ）
     private void bind() {
-        // The progress indicator is hidden on a bind error, or when the user-info request
-        // finishes.
+        // The progress indicator is hidden on a bind error or a code other than 200, or when the
+        // user-info request finishes.
         showProgress(true);
         HashMap<String, Object> data = new HashMap<>();
         data.put("openid", openid);
         data.put("name", name);
-        // Maps the profile text to 1 for "女" and 2 for "男". Any other text leaves "sex" out of the
-        // JSON.
-        if (sex.equals("女")) {
+        // Maps the profile text to 1 for "女" and 2 for "男". Any other text, or none, leaves "sex"
+        // out of the JSON.
+        if ("女".equals(sex)) {
             data.put("sex", 1);
-        } else if (sex.equals("男")) {
+        } else if ("男".equals(sex)) {
             data.put("sex", 2);
         }
 
@@ -248,6 +248,8 @@ public class BindPhoneActivity extends BaseActivity {
                         String loginToken = tb.getData().getToken();
                         SharePrefTool.getInstance("token").putString("token", loginToken);
                         getUserInfo(loginToken);
+                    } else {
+                        hideProgress();
                     }
                 }
 
@@ -284,6 +286,8 @@ public class BindPhoneActivity extends BaseActivity {
                         String loginToken = tb.getData().getToken();
                         SharePrefTool.getInstance("token").putString("token", loginToken);
                         getUserInfo(loginToken);
+                    } else {
+                        hideProgress();
                     }
                 }
 
@@ -329,7 +333,7 @@ public class BindPhoneActivity extends BaseActivity {
                 @Override
                 public void onError(Exception e, String result, Response response) {
                     hideProgress();
-
+                    showShortToast("登录失败");
                 }
 
 

@@ -372,6 +372,8 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(Exception e, String s, Response response) {
+                    hideProgress();
+                    showShortToast("登录失败");
                 }
             });
         }
@@ -507,7 +509,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
-            Log.e("失败", t.getMessage());
+            Log.e("失败", String.valueOf(t.getMessage()));
         }
 
         @Override

@@ -226,6 +226,11 @@ public class SplashActivity extends BaseActivity {
 
     }
     private void onCountComplete() {
+        // Back from another app, onRestart's permission answer starts the countdown again: only
+        // the first end opens Main.
+        if (isFinishing()) {
+            return;
+        }
         startActivity(MainActivity.class);
         mCountdown.stop();
         finish();

@@ -242,8 +242,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the progress dialog so it does not outlive the fragment.
+        // Releases the progress, login and same-device dialogs so they do not outlive the fragment.
         dismissProgress();
+        if (dialogLogin != null && dialogLogin.isShowing()) {
+            dialogLogin.dismiss();
+        }
+        if (theSameDialog != null && theSameDialog.isShowing()) {
+            theSameDialog.dismiss();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talvavik.stroboscopiccard.lib.http;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -64,8 +65,8 @@ public class HttpRequest {
         if (!isConnected()) {
             callback.onNoNetWork();
         }
-        // Example: pathMap {a=1, b=2} gives url?a=1&b=2. Pairs follow the map's key order, and an
-        // empty map leaves the url unchanged.
+        // Example: pathMap {a=1, b=2} gives url?a=1&b=2, each value URL-encoded. Pairs follow the
+        // map's key order, and an empty map leaves the url unchanged.
         if (pathMap != null && pathMap.size() > 0) {
             url = url + "?" + map2PathParams(pathMap);
         }
@@ -244,9 +245,9 @@ public class HttpRequest {
         int index = 0;
         for (String key : keys) {
             if (index == 0) {
-                str += (key + "=" + params.get(key));
+                str += (key + "=" + Uri.encode(String.valueOf(params.get(key))));
             } else {
-                str += "&" + (key + "=" + params.get(key));
+                str += "&" + (key + "=" + Uri.encode(String.valueOf(params.get(key))));
             }
             index++;
         }

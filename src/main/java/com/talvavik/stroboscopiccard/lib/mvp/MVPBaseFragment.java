@@ -19,7 +19,11 @@ public abstract class MVPBaseFragment<P extends MVPBasePresenter> extends BaseFr
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Created before super.onCreateView, so anything that call triggers already sees the
-        // presenter.
+        // presenter. A view made again (e.g. back from the back stack) releases the old one first.
+        if (mP != null) {
+            mP.cancel();
+            mP.detachView();
+        }
         mP = createPresenter();
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -12,7 +12,7 @@ public class CountdownTool {
     }
 
     private int mSum;
-    private boolean mFlag = true;
+    private volatile boolean mFlag = true;
 
     /**
      * A negative sum is ignored and mSum stays 0, so start() sends onStart and the final callbacks

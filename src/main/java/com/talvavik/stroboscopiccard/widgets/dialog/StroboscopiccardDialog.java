@@ -93,7 +93,8 @@ public class StroboscopiccardDialog extends Dialog implements ProgressInterface 
 
     @Override
     public void dismissProgress() {
-        if (isShowing()) {
+        // A hidden dialog (hideProgress) is not showing but keeps its window: it is dismissed too.
+        if (getWindow().peekDecorView() != null) {
             this.dismiss();
             if (mImageView != null) {
                 mImageView.clearAnimation();

@@ -19,6 +19,7 @@ import com.talvavik.stroboscopiccard.app.loginandregister.been.TokenBeen;
 import com.talvavik.stroboscopiccard.app.loginandregister.been.User;
 import com.talvavik.stroboscopiccard.global.API;
 import com.talvavik.stroboscopiccard.global.Constant;
+import com.talvavik.stroboscopiccard.lib.util.CountdownTool;
 import com.talvavik.stroboscopiccard.lib.util.SharePrefTool;
 import com.talvavik.stroboscopiccard.widgets.dialog.StroboscopiccardDialog;
 
@@ -90,11 +91,22 @@ public abstract class AppTest {
     @After
     public void resetClock() throws InterruptedException {
         RxJavaPlugins.reset();
-        // Requests still running answer now, before the main looper is reset, not into the next test's start.
+        // Requests still running and countdowns still ending answer now, before the main looper is reset, not into
+        // a later test.
         long end = System.currentTimeMillis() + 20000;
-        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while ((OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0 || countdownRunning())
+                && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+    }
+
+    private static boolean countdownRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(CountdownTool.class.getName())) return true;
+            }
+        }
+        return false;
     }
 
     /** Signs in with phone + SMS code as the login screen leaves it: token stored, USER_INFO read into User. */

@@ -6,23 +6,40 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.talvavik.stroboscopiccard.AppTest;
 import com.talvavik.stroboscopiccard.R;
 import com.talvavik.stroboscopiccard.app.loginandregister.LoginActivity;
 import com.talvavik.stroboscopiccard.global.API;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the account screens: SMS codes, password login, registration. */
 abstract class AccountTestBase extends AppTest {
 
+    /** Screens whose send button counts down. */
+    private final List<Activity> counting = new ArrayList<>();
+
+    /** The user leaves these screens at the test's end, which stops their countdowns. */
+    @After
+    public void leaveCountdowns() {
+        for (Activity a : counting) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        }
+    }
+
     /** Taps the screen's send-code button and reads the code from the phone's SMS inbox. */
     String sendCode(Activity a, int button, String phone, String scenario) throws Exception {
+        counting.add(a);
         tap(a, button);
         toast("验证码已发送");
         return backend.smsCode(phone, scenario);

@@ -972,7 +972,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
     }
 
     // 打开相机就行拍照
-    private void openCamera(int chooseType) {
+    private void openCamera(int requestCode) {
         // The millisecond timestamp gives each shot its own file name.
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -981,15 +981,13 @@ public class UpdateCardCaseActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT < 24) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
-            // Here chooseType is the request code (TAKE_PICTURE and the others), not the image
-            // type held in the field.
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         }
     }
 }

@@ -144,8 +144,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
             id = extras.getString("id");
         }
 
-        // The card is only loaded after the industry list arrives (see onSuccess below). If that
-        // request fails, loadUserInfo is never called and the form stays empty.
+        // The card is only loaded after the industry list request answers (see businessList).
         businessList();
         ivBack = (ImageView) findViewById(R.id.iv_back);
         ivHead = (CircleImageView) findViewById(R.id.iv_header);//头像

@@ -864,8 +864,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
         // PNG is lossless, so the quality value 40 is ignored and the full-size PNG bytes are
         // encoded. Base64.DEFAULT also inserts line breaks into the result.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**

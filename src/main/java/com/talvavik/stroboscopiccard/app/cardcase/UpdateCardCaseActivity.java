@@ -445,8 +445,6 @@ public class UpdateCardCaseActivity extends BaseActivity {
             return;
         }
         if (tvPosition.getText().toString().trim().length() != 0) {
-            // String.length counts UTF-16 units, so 8 Chinese characters pass and a ninth is
-            // rejected.
             if (tvPosition.getText().toString().trim().length() > 8) {
                 ToastUtil.showShortToast("职位最多为8个字符");
                 tvNext.setClickable(true);
@@ -577,9 +575,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
                             cardPhotoBitmap = BitmapFactory.decodeByteArray(byteArrayExtra, 0, byteArrayExtra.length);
                             ivCardPhoto.setImageBitmap(cardPhotoBitmap);
                             String scanmessage = extras.getString("scanmessage");
-                            // split takes a regex, but this marker has no special characters, so
-                            // it splits on the literal text. Example: "headResultBody:{...}" gives
-                            // ["head", "{...}"]. Only the part after the first marker is parsed;
+                            // Only the part after the first "ResultBody:" marker is parsed;
                             // without a marker nothing is filled in.
                             String[] split = scanmessage.split("ResultBody:");
                             if (null != split && split.length > 1) {
@@ -601,11 +597,8 @@ public class UpdateCardCaseActivity extends BaseActivity {
                                         ReadcardInfo.CardsinfoBean.ItemsBean bean = items.get(i);
                                         String desc = bean.getDesc();
                                         // Labels must match exactly; items with any other label
-                                        // are dropped. append("") adds nothing, so two items with
-                                        // the same label are joined with no separator. Example:
-                                        // two 手机 items "13800000000" and "13900000000" become one
-                                        // 22-digit string, which the 11-character phone check in
-                                        // UpdateInfo then rejects.
+                                        // are dropped, and items with the same label are joined
+                                        // with no separator.
                                         switch (desc) {
                                             case "姓名":
                                                 stringBuilderName.append(bean.getContent()).append("");
@@ -876,11 +869,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
 
-        // The sample size is chosen so the longer side lands near 1024. Example: 3000x2000 gives
-        // max(2.93, 1.95) = 2.93, ceil 3. The decoder rounds inSampleSize down to a power of two,
-        // so 2 is used and the bitmap is 1500x1000. An unreadable file leaves outWidth and
-        // outHeight at -1, the ratio goes negative, the size falls back to 1, and the second
-        // decode returns null.
+        // The sample size is chosen so the longer side lands near 1024.
         options.inSampleSize = Math.max(1, (int) Math.ceil(Math.max(
                 (double) options.outWidth / 1024f,
                 (double) options.outHeight / 1024f)));

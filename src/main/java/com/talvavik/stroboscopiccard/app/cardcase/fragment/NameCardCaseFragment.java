@@ -135,8 +135,6 @@ public class NameCardCaseFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every text change fires a new list request with the current text as keywords.
-                // Empty text sends "".
                 if (!TextUtils.isEmpty(et.getText().toString())) {
 
                     inData(et.getText().toString(), false);
@@ -172,16 +170,13 @@ public class NameCardCaseFragment extends BaseFragment {
         hashMap.put("id", id);
         hashMap.put("type", type);
         Gson gson = new Gson();
-        // The body is a JSON object with the keys id and type, e.g. {"id":"5","type":"1"}. Key
-        // order is not fixed because it comes from a HashMap.
         String json = gson.toJson(hashMap);
         String URL = API.CardCase.DELETE_ITEM + API.getLoginedBaseBody();
         HttpRequest.post(URL, null, null, json, new HttpStringCallback() {
 
             @Override
             public void onSuccess(String t, Response response) {
-                // The list is reloaded only when theSameDeviece returns false. Passing isDelete as
-                // true makes that reload show the delete toast.
+                // isDelete true makes the reload show the delete toast.
                 boolean b = theSameDeviece(response);
                 if (!b) {
                     if (!TextUtils.isEmpty(et.getText().toString())) {

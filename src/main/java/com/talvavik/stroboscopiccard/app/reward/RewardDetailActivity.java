@@ -137,8 +137,6 @@ public class RewardDetailActivity extends BaseActivity {
         HttpRequest.post(url, null, null, s, new HttpStringCallback() {
             @Override
             public void onSuccess(String response, Response raw) {
-                // The response is handled only when theSameDeviece(raw) returns false. On true,
-                // nothing else happens here.
                 boolean b = theSameDeviece(raw);
                 if (!b) {
                     try {
@@ -161,8 +159,6 @@ public class RewardDetailActivity extends BaseActivity {
             public void onError(Exception e, String error, Response raw) {
                 theSameDeviece(raw);
                 ErrorMessage errorMessage = ErrorMessage.getClass(error);
-                // Only a 400 with the message "PerfectInformation" shows a toast. The code is
-                // checked first, and every other error stays silent.
                 if (errorMessage.getCode() == 400 && errorMessage.getMessage().equals("PerfectInformation")) {
                     ToastUtil.showShortToast("请完善个人信息");
                 }
@@ -180,8 +176,6 @@ public class RewardDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String response, Response raw) {
                 hideProgress();
-                // Same rule as in sign(): the data is applied to the views only when
-                // theSameDeviece(raw) returns false.
                 boolean b = theSameDeviece(raw);
                 if (!b) {
                     Gson gson = new Gson();
@@ -191,14 +185,10 @@ public class RewardDetailActivity extends BaseActivity {
                     tv_release_name.setText(data.getPublisher());
                     tv_type.setText(data.getType());
                     tv_price.setText("¥" + data.getPrice());
-                    // Concatenating with "" makes a CharSequence, so a numeric value is never read
-                    // by setText(int) as a string resource id.
                     tv_popularity.setText("" + data.getPopularity());
                     tv_detail.setText(data.getInfo());
                     tv_apply_num.setText(data.getNumber() + "人");
-                    // created_at is in seconds. If it is an int, the 1000L keeps the product long:
-                    // 1500000000 * 1000 overflows int, while 1500000000 * 1000L gives
-                    // 1500000000000 ms.
+                    // created_at is in seconds.
                     Date date = new Date(data.getCreated_at() * 1000L);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
                     String format = sdf.format(date);
@@ -346,7 +336,6 @@ public class RewardDetailActivity extends BaseActivity {
         HttpRequest.post(url, null, null, s, new HttpStringCallback() {
             @Override
             public void onSuccess(String response, Response raw) {
-                // Local state changes only when theSameDeviece(raw) returns false.
                 boolean b = theSameDeviece(raw);
                 if (!b) {
                     if (type == 1) {

@@ -107,8 +107,6 @@ public class RewardFragment extends BaseFragment {
                 tv_title.setText(rewardsBean.getTitle());
                 tv_search_type.setText(rewardsBean.getType());
                 tv_money.setText("¥" + rewardsBean.getPrice());
-                // Appending an empty string makes this a CharSequence, so setText never treats it
-                // as a resource id.
                 tv_moods.setText(rewardsBean.getPopularity() + "");
                 ImageLoader.loadImage(rewardsBean.getThumb(), RewardFragment.this, iv_header, R.mipmap.prestrain);
                 // Only these three status strings set an image. Any other value leaves iv_type as
@@ -175,7 +173,6 @@ public class RewardFragment extends BaseFragment {
     }
 
     private void initData(String s) {
-        // No request is made unless showLoginDialog returns true.
         boolean isLogin = showLoginDialog();
         if (isLogin) {
             uid = User.getInstance().getUid();
@@ -190,8 +187,6 @@ public class RewardFragment extends BaseFragment {
                 @Override
                 public void onSuccess(String result, Response response) {
                     boolean b = theSameDeviece(response);
-                    // When theSameDeviece returns true, the response is dropped without touching
-                    // the list.
                     if (b) return;
                     Gson gson = new Gson();
                     final RewardList rewardList = gson.fromJson(result, RewardList.class);

@@ -60,8 +60,8 @@ public class RewardFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         recycler = findViewById(R.id.recycler);
-        LinearLayoutManager manager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recycler.setLayoutManager(manager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recycler.setLayoutManager(layoutManager);
         commonAdapter = new CommonAdapter<RewardList.DataBean.RewardsBean>(getActivity(), R.layout.item_reward, allRewards) {
             @Override
             protected void convert(final ViewHolder holder, final RewardList.DataBean.RewardsBean rewardsBean, int position) {

@@ -77,17 +77,17 @@ public class SearchFragment extends BaseFragment {
     Stl = findViewById(R.id.stl);
     viewPager = findViewById(R.id.viewpager);
     et = findViewById(R.id.et);
-    View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.irem_search_company, null);
-    View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.item_search_personage, null);
-    list.add(view1);
-    list.add(view2);
+    View companyPage = LayoutInflater.from(getActivity()).inflate(R.layout.irem_search_company, null);
+    View personPage = LayoutInflater.from(getActivity()).inflate(R.layout.item_search_personage, null);
+    list.add(companyPage);
+    list.add(personPage);
     VpAdapter vpAdapter = new VpAdapter(list);
     viewPager.setAdapter(vpAdapter);
     Stl.setViewPager(viewPager, titles);
-    // The person list lives inside view2, the page at index 1, not in the fragment's own layout.
-    recycler = view2.findViewById(R.id.reycler);
-    LinearLayoutManager manager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-    recycler.setLayoutManager(manager2);
+    // The person list lives inside personPage, the page at index 1, not in the fragment's own layout.
+    recycler = personPage.findViewById(R.id.reycler);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+    recycler.setLayoutManager(layoutManager);
     commonAdapter = new CommonAdapter<PersonCard.DataBean.CardsBean>(getActivity(), R.layout.item_person, data) {
       @Override
       protected void convert(ViewHolder holder, final PersonCard.DataBean.CardsBean cardsBean, int position) {

@@ -242,9 +242,8 @@ public class SearchFragment extends BaseFragment {
       // Unlike the bounty list, keywords is always sent, even when empty.
       params.put("keywords", keywords);
       final Gson gson = new Gson();
-      String s = API.Search.SERARCH_PERSON;
 
-      HttpRequest.get(s, params, null, new HttpStringCallback() {
+      HttpRequest.get(API.Search.SERARCH_PERSON, params, null, new HttpStringCallback() {
         @Override
         public void onSuccess(String result, Response response) {
           boolean b = theSameDeviece(response);

@@ -204,8 +204,6 @@ public class SearchFragment extends BaseFragment {
           boolean b = theSameDeviece(response);
           if (b) return;
           ErrorMessage errorMessage = ErrorMessage.getClass(errorMsg);
-          // Only code 400 with "Repeated" or "PerfectInformation" gets a message. Other errors
-          // stay silent.
           if (errorMessage.getCode() == 400) {
             if (errorMessage.getMessage().equals("Repeated")) {
               ToastUtil.showShortToast("重复发送请求");
@@ -257,7 +255,6 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e, String errorMsg, Response response) {
-          // Only the device check runs on error; the list is left as it was.
           theSameDeviece(response);
         }
       });

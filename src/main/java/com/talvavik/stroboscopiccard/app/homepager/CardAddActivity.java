@@ -979,9 +979,9 @@ public class CardAddActivity extends BaseActivity {
     /**
      * 提供参数调用系统相机,action
      *
-     * @param type request code for the captured photo
+     * @param requestCode request code for the captured photo
      */
-    private void openCamera(int type) {
+    private void openCamera(int requestCode) {
         // The file name uses the current time in milliseconds, for example
         // avatar-1700000000000.jpg. This keeps each capture from overwriting the previous one.
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
@@ -993,13 +993,13 @@ public class CardAddActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT < 24) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
-            startActivityForResult(openCameraIntent, type);
+            startActivityForResult(openCameraIntent, requestCode);
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(openCameraIntent, type);
+            startActivityForResult(openCameraIntent, requestCode);
         }
     }
 }

@@ -132,7 +132,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
             }
         }
 
-        private void openCamera(int chooseType) {
+        private void openCamera(int requestCode) {
             ContentValues contentValues;
             Uri uri;
             // The millisecond timestamp gives every capture its own file name, so an earlier photo
@@ -144,7 +144,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
             if (Build.VERSION.SDK_INT < 24) {
 //                利用系统自带的相机应用:拍照交给系统来做吧
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userImageUri);
-                startActivityForResult(openCameraIntent, chooseType);
+                startActivityForResult(openCameraIntent, requestCode);
             } else {
 
                 contentValues = new ContentValues(1);
@@ -154,7 +154,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                startActivityForResult(openCameraIntent, chooseType);
+                startActivityForResult(openCameraIntent, requestCode);
             }
         }
 

@@ -936,7 +936,7 @@ public class NewReleaseCardActivity extends BaseActivity {
   /**
    * 打开照相机
    */
-  private void openCamera(int chooseType) {
+  private void openCamera(int requestCode) {
     // A timestamped name gives each capture its own file under Constant.APP_PATH.
     userPhotoPath = Constant.APP_PATH  + "avatar-" + System.currentTimeMillis() + ".jpg";
     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -944,7 +944,7 @@ public class NewReleaseCardActivity extends BaseActivity {
     userPhotoUri = Uri.fromFile(file);
     if (Build.VERSION.SDK_INT < 24) {
       openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
-      startActivityForResult(openCameraIntent, chooseType);
+      startActivityForResult(openCameraIntent, requestCode);
     } else {
       ContentValues contentValues = new ContentValues(1);
       contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
@@ -952,7 +952,7 @@ public class NewReleaseCardActivity extends BaseActivity {
       Uri uri =
           getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
       openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-      startActivityForResult(openCameraIntent, chooseType);
+      startActivityForResult(openCameraIntent, requestCode);
     }
   }
 

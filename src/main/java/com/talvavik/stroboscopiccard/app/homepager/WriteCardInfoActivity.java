@@ -1034,24 +1034,23 @@ public class WriteCardInfoActivity extends BaseActivity {
     }
 
     /**
-     * The parameter is the TAKE_* request code and shadows the chooseType field. The file name
-     * carries the current milliseconds, so each shot goes to a new file.
+     * The file name carries the current milliseconds, so each shot goes to a new file.
      */
-    private void openCamera(int chooseType) {
+    private void openCamera(int requestCode) {
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(userPhotoPath);
         userPhotoUri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         } else {
             //解决7.0以上出现的问题
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         }
 
     }

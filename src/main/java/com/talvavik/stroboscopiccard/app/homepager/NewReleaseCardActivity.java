@@ -394,8 +394,8 @@ public class NewReleaseCardActivity extends BaseActivity {
     HashMap<String, Object> params = API.newParams();
     HttpRequest.get(API.Paper.businessLIST, params, null, new HttpStringCallback() {
       @Override public void onSuccess(String result, Response response) {
-        boolean isRedirect = theSameDeviece(response);
-        if (!isRedirect) {
+        boolean theSameDevice = theSameDeviece(response);
+        if (!theSameDevice) {
           Gson gson = new Gson();
           BusinessList businessList = gson.fromJson(result, BusinessList.class);
           industryBeanList = businessList.getData().getIndustry();
@@ -488,9 +488,9 @@ public class NewReleaseCardActivity extends BaseActivity {
     String url = API.Paper.UPDATE_USER_INFO + API.getLoginedBaseBody();
     HttpRequest.post(url, null, null, json, new HttpStringCallback() {
       @Override public void onSuccess(String result, Response response) {
-        // A true result means the response was a redirect, and the body is not handled.
-        boolean isRedirect = theSameDeviece(response);
-        if (!isRedirect) {
+        // True after a sign-in on another device (504); the body is then not handled.
+        boolean theSameDevice = theSameDeviece(response);
+        if (!theSameDevice) {
           // The progress dialog is left showing here; loadUserInfo hides it after the profile has
           // been reloaded.
           loadUserInfo(true);
@@ -717,8 +717,8 @@ public class NewReleaseCardActivity extends BaseActivity {
     HashMap<String, Object> getparams = API.newParams();
     HttpRequest.get(API.Register_and_Login.USER_INFO, getparams, null, new HttpStringCallback() {
       @Override public void onSuccess(String result, Response response) {
-        boolean isRedirect = theSameDeviece(response);
-        if (!isRedirect) {
+        boolean theSameDevice = theSameDeviece(response);
+        if (!theSameDevice) {
           Gson gson = new Gson();
           UserInfo userInfo = gson.fromJson(result, UserInfo.class);
           userInfoData = userInfo.getData();

@@ -156,7 +156,7 @@ public class CardAddActivity extends BaseActivity {
         setOnClickSolveShake(iv_Scan, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardIOActivity.activityStart(CardAddActivity.this, -16726564,40, 2);
+                CardIOActivity.activityStart(CardAddActivity.this, 0xFF00C5DC,40, 2);
             }
         });
         ivScanAgain = (ImageView) findViewById(R.id.iv_again_scan);
@@ -165,7 +165,7 @@ public class CardAddActivity extends BaseActivity {
         setOnClickSolveShake(ivScanAgain, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CardIOActivity.activityStart(CardAddActivity.this,  -16726564,40, 2);
+                CardIOActivity.activityStart(CardAddActivity.this,  0xFF00C5DC,40, 2);
             }
         });
 

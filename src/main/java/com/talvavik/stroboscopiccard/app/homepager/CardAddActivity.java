@@ -466,11 +466,10 @@ public class CardAddActivity extends BaseActivity {
                 // A picked image is resolved to a file path first. getPickPhotoPath returns ""
                 // when it cannot resolve one, and then getBitmap yields null.
                 case CHOOSE_PICTURE:
-                    String pickPhotoPath = getPickPhotoPath(this, data);
                     // userPhotoPath and userPhotoUri are shared by the head, WeChat and logo
                     // targets. The request code alone decides which bitmap and view receive the
                     // image.
-                    userPhotoPath = pickPhotoPath;
+                    userPhotoPath = getPickPhotoPath(this, data);
                     userPhotoUri = Uri.fromFile(new File(userPhotoPath));
                     if (userPhotoUri != null) {
                         String path = userPhotoUri.getPath();
@@ -490,8 +489,7 @@ public class CardAddActivity extends BaseActivity {
                     break;
 
                 case CHOOSE_PICTURE_WXHEADE:
-                    String pickPhotoPathLogo = getPickPhotoPath(this, data);
-                    userPhotoPath = pickPhotoPathLogo;
+                    userPhotoPath = getPickPhotoPath(this, data);
                     userPhotoUri = Uri.fromFile(new File(userPhotoPath));
                     if (userPhotoUri != null) {
                         String path = userPhotoUri.getPath();
@@ -508,8 +506,7 @@ public class CardAddActivity extends BaseActivity {
                     break;
 
                 case CHOOSE_PICTURE_LOGO:
-                    String pickPhotoPathlogo = getPickPhotoPath(this, data);
-                    userPhotoPath = pickPhotoPathlogo;
+                    userPhotoPath = getPickPhotoPath(this, data);
                     userPhotoUri = Uri.fromFile(new File(userPhotoPath));
                     if (userPhotoUri != null) {
                         String path = userPhotoUri.getPath();

@@ -138,9 +138,9 @@ public class CustomizeActivity extends BaseActivity {
      */
 
     private void check() {
-        // 0 is PERMISSION_GRANTED. Request code 201 must match the check in
-        // onRequestPermissionsResult. An empty service number means no call is placed.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != 0) {
+        // Request code 201 must match the check in onRequestPermissionsResult. An empty service
+        // number means no call is placed.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             //没有权限则弹出询问窗口
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 201);
             //有权限直接拨打电话

@@ -1340,9 +1340,9 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
      * 普通素材
      *
      * @param isLoadMore
-     * @param i
+     * @param current
      */
-    private void loadNormageData(boolean isLoadMore, int i) {
+    private void loadNormageData(boolean isLoadMore, int current) {
         // Nothing loads unless showLoginDialog() returns true. After an upload, showFlag is still
         // true, so the upload progress stays up instead of opening a second one.
         if (!showLoginDialog()) {
@@ -1354,7 +1354,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("Authorization", token);
         HashMap<String, String> params = new HashMap<>();
-        params.put("current", i + "");
+        params.put("current", current + "");
         params.put("size", "10");
         HttpRequest.get(API.Paper.BG_IMAGE_matter, params, hashMap, new HttpStringCallback() {
             @Override

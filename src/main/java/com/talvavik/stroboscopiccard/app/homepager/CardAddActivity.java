@@ -791,8 +791,7 @@ public class CardAddActivity extends BaseActivity {
     public String encodeImage(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**

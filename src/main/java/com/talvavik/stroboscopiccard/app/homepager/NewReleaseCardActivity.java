@@ -806,8 +806,7 @@ public class NewReleaseCardActivity extends BaseActivity {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     bm.compress(Bitmap.CompressFormat.PNG, 40, baos);
     byte[] bytes = baos.toByteArray();
-    String strbm  = Base64.encodeToString(bytes, Base64.DEFAULT);
-    return strbm;
+    return Base64.encodeToString(bytes, Base64.DEFAULT);
   }
 
   @Override protected void loadData() {
@@ -833,8 +832,7 @@ public class NewReleaseCardActivity extends BaseActivity {
     int newsize = (int) Math.ceil(size);
     opts.inSampleSize = Math.max(1, newsize);
     opts.inJustDecodeBounds = false;
-    Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
-    return bitmap;
+    return BitmapFactory.decodeFile(filePath, opts);
   }
 
   public static String getPickPhotoPath(Activity activity, Intent data) {//获取选择照片的路径

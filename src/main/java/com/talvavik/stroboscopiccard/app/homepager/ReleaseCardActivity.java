@@ -938,8 +938,7 @@ public class ReleaseCardActivity extends BaseActivity {
         // PNG is lossless, so Bitmap.compress ignores the quality value 40 here. Base64.DEFAULT
         // wraps the text with line breaks, and these stay inside the JSON string value.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**

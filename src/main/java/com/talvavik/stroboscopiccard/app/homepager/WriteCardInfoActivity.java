@@ -909,8 +909,7 @@ public class WriteCardInfoActivity extends BaseActivity {
         // PNG is lossless, so the quality value 40 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
         // Base64.DEFAULT inserts line breaks, so the string carries newlines into the JSON body.
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -932,8 +931,7 @@ public class WriteCardInfoActivity extends BaseActivity {
         // decode at full size. If the file cannot be read, outWidth is -1, the factor becomes 1
         // and the second decode returns null.
         opts.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(filePath, opts);
-        return bmp;
+        return BitmapFactory.decodeFile(filePath, opts);
     }
 
     /**

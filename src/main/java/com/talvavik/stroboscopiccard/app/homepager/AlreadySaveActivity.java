@@ -114,7 +114,6 @@ public class AlreadySaveActivity extends BaseActivity {
     private String full_name;
 
     public void shareImageNet(SnsPlatform p) {
-        // Title example: full_name "A" gives "A的名片". A null name gives "null的名片".
         UMWeb web = new UMWeb(url);
         web.setTitle(full_name+"的名片");//标题
         web.setThumb(new UMImage(this,R.mipmap.appicon));
@@ -153,7 +152,6 @@ public class AlreadySaveActivity extends BaseActivity {
          */
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            // getMessage() may be null, which shows as "失败null".
             Toast.makeText(AlreadySaveActivity.this,"失败"+t.getMessage(),Toast.LENGTH_LONG).show();
         }
 

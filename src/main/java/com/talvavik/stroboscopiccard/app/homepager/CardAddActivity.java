@@ -809,9 +809,6 @@ public class CardAddActivity extends BaseActivity {
                 (double) opts.outWidth / 1024f,
                 (double) opts.outHeight / 1024f)));
 
-        // The sample size is the larger side ratio to 1024, rounded up and never below 1. For
-        // 3000x2000, max(2.93, 1.95) rounds up to 3. BitmapFactory rounds that down to a power of
-        // two, so the result is 1500x1000. An 800x600 image gives 1 and stays full size.
         opts.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(filePath, opts);
     }
@@ -978,8 +975,7 @@ public class CardAddActivity extends BaseActivity {
      * @param requestCode request code for the captured photo
      */
     private void openCamera(int requestCode) {
-        // The file name uses the current time in milliseconds, for example
-        // avatar-1700000000000.jpg. This keeps each capture from overwriting the previous one.
+        // The file name uses the current time in milliseconds, so each capture gets a new file.
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(userPhotoPath);

@@ -1173,8 +1173,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
 
     /**
      * Rebuilds Deletelist from DeleteHash and restyles the bulk-delete button. Entries holding ""
-     * are deselected items and are skipped. For example, {0:"a", 3:"", 5:"b"} gives ["a", "b"],
-     * and the button turns blue. An empty result greys the button again.
+     * are deselected items and are skipped. An empty result greys the button again.
      */
     private void getNormalListId() {
         Deletelist.clear();
@@ -1412,8 +1411,6 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
      * @return
      */
     public static boolean isContainChinese(String str) {
-        // find() is true if any single character falls in the range. "图1.jpg" gives true, "a1.jpg"
-        // gives false, and "" gives false.
         Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]");
         Matcher m = p.matcher(str);
         return m.find();

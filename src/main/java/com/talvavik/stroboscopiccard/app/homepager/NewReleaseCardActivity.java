@@ -200,8 +200,7 @@ public class NewReleaseCardActivity extends BaseActivity {
     cardPhotoBitmap = BitmapFactory.decodeByteArray(byteArrayExtra, 0, byteArrayExtra.length);
     ivCardPhoto.setImageBitmap(cardPhotoBitmap);
     String scanmessage = extras.getString("scanmessage");
-    // The JSON starts after the first "ResultBody:" marker, e.g. "headerResultBody:{...}" splits
-    // into ["header", "{...}"]. Only split[1] is parsed, so text after a second marker is dropped.
+    // The JSON starts after the first "ResultBody:" marker.
     String[] split = scanmessage.split("ResultBody:");
     if (split!=null&&split.length>1){
       Gson gson = new Gson();
@@ -227,8 +226,6 @@ public class NewReleaseCardActivity extends BaseActivity {
             switch (desc){
               case "姓名":
 
-                // Repeated labels are concatenated with no separator, e.g. two name items "a" and
-                // "b" give "ab"; appending "" adds nothing.
                 stringBuilderName.append(itemsBean.getContent()).append("");
                 break;
               case "职务/部门":
@@ -627,8 +624,6 @@ public class NewReleaseCardActivity extends BaseActivity {
             city = extras.getString("city");
             province = extras.getString("province");
             district = extras.getString("district");
-            // Province is separated from city by a space, but city and district are joined
-            // directly, e.g. "P", "C", "D" give "P CD".
             tvLocation.setText(province+" "+city+district);
           }
         }
@@ -814,10 +809,8 @@ public class NewReleaseCardActivity extends BaseActivity {
   }
 
   /**
-   * Decodes with a sample size that brings the longer side near 1024 px. Example: 3000x2000 gives
-   * ratios 2.93 and 1.95, ceil 3; the decoder rounds that down to a power of two, 2, giving
-   * 1500x1000. Images up to 1024 px, and unreadable files whose bounds come back as -1, get sample
-   * size 1. Returns null if the file cannot be decoded.
+   * Decodes with a sample size that brings the longer side near 1024 px. Returns null if the file
+   * cannot be decoded.
    */
   public static Bitmap getBitmap(String filePath) {
     BitmapFactory.Options opts = new BitmapFactory.Options();

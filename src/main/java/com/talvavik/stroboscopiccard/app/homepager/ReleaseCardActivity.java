@@ -749,8 +749,6 @@ public class ReleaseCardActivity extends BaseActivity {
                     city = bundle1.getString("city");
                     province = bundle1.getString("province");
                     district = bundle1.getString("district");
-                    // Only the province is followed by a space: province "P", city "C", district
-                    // "D" gives "P CD". A missing part shows as "null".
                     tvLocation.setText(province + " " + city + district);
                     break;
             }
@@ -951,11 +949,7 @@ public class ReleaseCardActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
-        // The first decode only reads the size. The sample size is the larger side divided by
-        // 1024, rounded up and never below 1. A 4000×3000 photo gives ceil(3.91) = 4, about
-        // 1000×750 pixels. An 800×600 image gives ceil(0.78) = 1 and is decoded at full size. If
-        // the file cannot be read, outWidth and outHeight stay -1, the ratio is negative, the size
-        // stays 1 and the second decode returns null.
+        // The sample size is the larger side divided by 1024, rounded up and never below 1.
         options.inSampleSize = Math.max(1, (int) Math.ceil(Math.max(
                 (double) options.outWidth / 1024f,
                 (double) options.outHeight / 1024f)));

@@ -51,7 +51,7 @@ public class UpdatePositionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Whitespace-only input counts as empty. The 8-character limit is measured after
-                // trimming, so "  abc  " counts as 3.
+                // trimming.
                 if (et.getText().toString().trim().length() == 0) {
                     ToastUtil.showShortToast("请填写职位");
                 } else if (et.getText().toString().trim().length() > 8) {

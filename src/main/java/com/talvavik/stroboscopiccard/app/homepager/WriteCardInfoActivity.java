@@ -640,8 +640,6 @@ public class WriteCardInfoActivity extends BaseActivity {
                     city=extras1.getString("city");
                     province=extras1.getString("province");
                     district=extras1.getString("district");
-                    // Shown as province, a space, then city and district run together; a null part
-                    // prints as "null".
                     tvLocation.setText(province+" "+city+district);
                     break;
                 case 100:
@@ -697,10 +695,6 @@ public class WriteCardInfoActivity extends BaseActivity {
                             String desc = itemsBean.getDesc();
                             switch (desc) {
                                 case "姓名":
-                                    // append("") adds nothing, so repeated items with the same
-                                    // label are joined with no separator. Two phone numbers become
-                                    // one 22-digit string, which then fails the 11-digit check in
-                                    // UpdateInfo.
                                     stringBuilderName.append(itemsBean.getContent()).append("");
                                     break;
                                 case "职务/部门":
@@ -925,11 +919,6 @@ public class WriteCardInfoActivity extends BaseActivity {
         opts.inSampleSize = Math.max(1, (int) Math.ceil(Math.max(
                 (double) opts.outWidth / 1024.0,
                 (double) opts.outHeight / 1024.0)));
-        // The sample size divides the larger side by 1024 and rounds up, never below 1. A
-        // 3000x2000 photo gives max(2.93, 1.95), rounded up to 3; the decoder rounds that down to
-        // a power of two, so it decodes at 2 as 1500x1000. Images of 1024 or less on both sides
-        // decode at full size. If the file cannot be read, outWidth is -1, the factor becomes 1
-        // and the second decode returns null.
         opts.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(filePath, opts);
     }

@@ -679,8 +679,6 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
                 ImageLoader.loadImage(materialBean.getSceneCoverPath(), CardBackgroundSettingAcitivity.this, ivModel, R.mipmap.prestrain);
                 TextView tvDelete = holder.getView(R.id.tv_delete);
                 RelativeLayout relatvieItem = holder.getView(R.id.relative_item);
-                boolean[] mCheckBox = new boolean[1];
-                mCheckBox[0] = true;
                 ImageView iv_select = holder.getView(R.id.iv_select);
                 iv_select.setImageResource(R.mipmap.select_white_deful);
                 if (materialBean.getIsSelect() == 2) {

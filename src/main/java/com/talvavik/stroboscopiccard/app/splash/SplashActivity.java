@@ -60,7 +60,8 @@ public class SplashActivity extends BaseActivity {
 
     private void init() {
         // 隐藏导航栏并进入沉浸式全屏的 SystemUiVisibility 标志组合
-        int flag = 5894;
+        int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && checkDeviceHasNavigationBar()) {
             decorView.setSystemUiVisibility(flag);
         }

@@ -116,7 +116,7 @@ public class HttpRequest {
             LoLog.json(gson.toJson(params));
             for (String key : keys) {
                 // String.valueOf turns a null value into "null".
-                request.params(key, String.valueOf(params.get(key)), new boolean[0]);
+                request.params(key, String.valueOf(params.get(key)));
             }
         }
         if (!useParams) {

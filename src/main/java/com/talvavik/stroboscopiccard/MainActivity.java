@@ -130,9 +130,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             @Override
             public void onClick(View v) {
                 // 打开分享前 判断用户是否登录
-                boolean b = showLoginDialog();
-                // The share board opens only when showLoginDialog returns true.
-                if (b){
+                if (showLoginDialog()){
                     mShareAction.open();
                 }
 

@@ -175,8 +175,7 @@ public class API {
                     .append("&")
                     .append("timestamp=")
                     .append(timestamp);
-        String baseBody = stringBuffer.toString();
-        return baseBody;
+        return stringBuffer.toString();
     }
     public static String getLoginedBaseBody(){
         String token = SharePrefTool.getInstance(Constant.Share.TOKEN).getString(Constant.Share.TOKEN, "");
@@ -193,8 +192,7 @@ public class API {
                 .append(timestamp)
                 .append("&token=")
                 .append(token);
-        String baseBody = stringBuffer.toString();
-        return baseBody;
+        return stringBuffer.toString();
     }
 
     public static HashMap getparams(){

@@ -323,9 +323,7 @@ public class BindPhoneActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result, Response response) {
                     hideProgress();
-                    // Both screens close only when User.login accepts the profile response.
-                    boolean b = User.login(result);
-                    if (b) {
+                    if (User.login(result)) {
                         finshActivity();
                     }
                 }

@@ -25,8 +25,7 @@ public class CountdownTool {
     }
 
     public static CountdownTool createCountdown( final int sum ) {
-        final CountdownTool instance = new CountdownTool( sum );
-        return instance;
+        return new CountdownTool( sum );
     }
 
     private int current;

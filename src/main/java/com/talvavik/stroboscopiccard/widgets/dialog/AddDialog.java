@@ -70,11 +70,11 @@ public class AddDialog extends Dialog implements View.OnClickListener {
         tv_take_myselef = (TextView) findViewById(R.id.tv_take_myselef);
         tv_take_search = (TextView) findViewById(R.id.tv_take_search);
         tv_take_shop = (TextView) findViewById(R.id.tv_take_shop);
-        line_one = (View) findViewById(R.id.line_one);
-        line_two = (View) findViewById(R.id.line_two);
-        line_three = (View) findViewById(R.id.line_three);
-        line_four = (View) findViewById(R.id.line_four);
-        line_five = (View) findViewById(R.id.line_five);
+        line_one = findViewById(R.id.line_one);
+        line_two = findViewById(R.id.line_two);
+        line_three = findViewById(R.id.line_three);
+        line_four = findViewById(R.id.line_four);
+        line_five = findViewById(R.id.line_five);
 
         tvCamrea.setOnClickListener(this);
 

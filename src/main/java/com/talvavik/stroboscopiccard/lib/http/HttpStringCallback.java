@@ -11,7 +11,7 @@ import okhttp3.Response;
  */
 public abstract class HttpStringCallback {
 
-    public abstract void onSuccess(String rcontent, Response response);
+    public abstract void onSuccess(String result, Response response);
 
     public abstract void onError(Exception e, String errorMsg, Response response);
 

@@ -91,8 +91,6 @@ public class BindPhoneActivity extends BaseActivity {
         setOnClickSolveShake(ivBack, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaving through the back icon clears the authorization for the platform that
-                // started this screen before closing.
                 if (ThreeLoginType == 1) {
                     UMShareAPI.get(BindPhoneActivity.this).deleteOauth(BindPhoneActivity.this, SHARE_MEDIA.WEIXIN, umAuthListener);//清除授权
                 } else if (ThreeLoginType == 2) {
@@ -111,7 +109,6 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String phone = phoneEtNumber.getText().toString();
-                // An empty number gets its own message before the format check runs.
                 if (TextUtils.isEmpty(phone)) {
                     showShortToast("手机号不能为空");
                 } else {
@@ -132,15 +129,12 @@ public class BindPhoneActivity extends BaseActivity {
             }
         });
 
-        // This is a 60-second resend lock. The send button is unclickable while counting and
-        // becomes clickable again on completion.
         mCountdownTool = CountdownTool.createCountdown(60);
         mCountdownTool.setListener(new CountdownTool.OnCountdownListener() {
 
             @Override
             public void onStart(int initValue) {
                 phoneTvSendCode.setClickable(false);
-                // Shows the count with an "s" suffix, e.g. "60s" at the start.
                 phoneTvSendCode.setText(String.valueOf(initValue + "s"));
             }
 
@@ -163,8 +157,6 @@ public class BindPhoneActivity extends BaseActivity {
     private void sendCode() {
         HashMap<String, String> data = new HashMap<>();
         data.put("phone", phoneEtNumber.getText().toString());
-        // Scenario tag for the shared SEND_CODE endpoint. ForgetPasswordActivity sends "forget" to
-        // the same URL.
         data.put("scenarios", "login");
         Gson gson = new Gson();
         String json = gson.toJson(data);
@@ -174,15 +166,11 @@ public class BindPhoneActivity extends BaseActivity {
             @Override
             public void onSuccess(String result, Response response) {
                 showShortToast("验证码已发送");
-                // The countdown starts only after a successful send, so a failed request leaves
-                // the button clickable.
                 mCountdownTool.start();
             }
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
-                // Only 400 responses with one of these message keys produce a toast. Any other
-                // error shows nothing.
                 ErrorMessage message = ErrorMessage.getClass(errorMsg);
                 if (message.getCode() == 400) {
                     if (message.getMessage().equals("FormatError")) {
@@ -203,14 +191,10 @@ public class BindPhoneActivity extends BaseActivity {
 
     //绑定手机号并进行第三方登录（微信或QQ）
     private void bind() {
-        // The progress indicator is hidden on a bind error or a code other than 200, or when the
-        // user-info request finishes.
         showProgress(true);
         HashMap<String, Object> data = new HashMap<>();
         data.put("openid", openid);
         data.put("name", name);
-        // Maps the profile text to 1 for "女" and 2 for "男". Any other text, or none, leaves "sex"
-        // out of the JSON.
         if ("女".equals(sex)) {
             data.put("sex", 1);
         } else if ("男".equals(sex)) {
@@ -229,7 +213,6 @@ public class BindPhoneActivity extends BaseActivity {
 
         Gson gson = new Gson();
         String json = gson.toJson(data);
-        // Both platforms post the same JSON body and differ only in the endpoint.
         if (ThreeLoginType == 1) {
             String urlStr = API.Register_and_Login.WeiXin_LOGIN + API.getBaseBody();
             HttpRequest.post(urlStr, null, null, json, new HttpStringCallback() {
@@ -238,12 +221,8 @@ public class BindPhoneActivity extends BaseActivity {
                 public void onSuccess(String result, Response response) {
                     //记录登录类型
                     SharePrefTool sp = SharePrefTool.getInstance("threelogintype");
-                    // The login type is stored on any successful response, before the response
-                    // code is checked.
                     sp.putInt("threelogintype", ThreeLoginType);
                     TokenBeen tb = gson.fromJson(result, TokenBeen.class);
-                    // Only code 200 goes on. The token is saved under "token" and then used to
-                    // load the profile.
                     if (tb.getCode() == 200) {
                         String loginToken = tb.getData().getToken();
                         SharePrefTool.getInstance("token").putString("token", loginToken);
@@ -315,7 +294,6 @@ public class BindPhoneActivity extends BaseActivity {
      * 获取用户信息
      */
     private void getUserInfo(String token) {
-        // A null token sends no request.
         if (token != null) {
             final HashMap params = API.getparams();
             params.put("token", token);
@@ -343,12 +321,9 @@ public class BindPhoneActivity extends BaseActivity {
      * 关闭登录页和当前页
      */
     private void finshActivity() {
-        // Posting through the view runs the finish calls on the UI thread.
         tvBind.post(new Runnable() {
             @Override
             public void run() {
-                // LoginActivity is found by class name in the application's activity map. It is
-                // finished first, and this screen finishes only when it was found.
                 BaseActivity activity = StroboscopiccardApplication.sActivities.get(LoginActivity.class.getName());
                 if (activity != null) {
                     activity.finish();
@@ -369,7 +344,6 @@ public class BindPhoneActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        // System back clears the platform authorization the same way the back icon does.
         if (ThreeLoginType == 1) {
             UMShareAPI.get(BindPhoneActivity.this).deleteOauth(BindPhoneActivity.this, SHARE_MEDIA.WEIXIN, umAuthListener);//清除授权
 
@@ -415,7 +389,6 @@ public class BindPhoneActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The countdown is stopped whenever the screen leaves the foreground, not only on destroy.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
         }

@@ -56,19 +56,14 @@ public class ForgetPasswordActivity extends BaseActivity {
         setOnClickSolveShake(tvNext, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The phone and code are not checked with the server here. They are passed to
-                // SetingPassWordActivity in the bundle.
                 String phone = etPhoneNumber.getText().toString();
                 String code = etCode.getText().toString();
-                // The length check uses the trimmed number, e.g. " 13800000000 " passes as 11
-                // characters.
                 if (phone.trim().length() != 11 || !TextUtil.isDigit(phone.trim())) {
                     ToastUtil.showShortToast("请输入正确的手机号");
                 } else if (TextUtils.isEmpty(code)) {
                     showShortToast("验证码不能为空");
                 } else {
                     Bundle b = new Bundle();
-                    // The untrimmed text is passed on, including any surrounding spaces.
                     b.putString("phone", phone);
                     b.putString("code", code);
                     startActivity(SetingPassWordActivity.class, b);
@@ -79,7 +74,6 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String phone = etPhoneNumber.getText().toString();
-                // An empty number gets its own message before MobileNumTool checks the format.
                 if (TextUtils.isEmpty(phone)) {
                     showShortToast("手机号不能为空");
                 } else {
@@ -95,8 +89,6 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
         });
 
-        // This is the same 60-second resend lock as on the bind screen. The send button stays
-        // unclickable until it completes.
         mCountdownTool = CountdownTool.createCountdown(60);
         mCountdownTool.setListener(new CountdownTool.OnCountdownListener() {
 
@@ -125,8 +117,6 @@ public class ForgetPasswordActivity extends BaseActivity {
     private void sendCode() {
         HashMap<String, String> data = new HashMap<>();
         data.put("phone", etPhoneNumber.getText().toString());
-        // This scenario tag is "forget", where BindPhoneActivity sends "login" to the same
-        // endpoint.
         data.put("scenarios", "forget"); //            “forget”	忘记密码
         Gson gson = new Gson();
         String json = gson.toJson(data);
@@ -136,15 +126,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(String result, Response response) {
                 showShortToast("验证码已发送");
-                // Counting starts only after the server accepts the request, so a failure leaves
-                // the button usable.
                 mCountdownTool.start();
             }
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
-                // Only 400 responses with a known message key show a toast. Other errors pass
-                // silently.
                 ErrorMessage message = ErrorMessage.getClass(errorMsg);
                 if (message.getCode() == 400) {
                     if (message.getMessage().equals("FormatError")) {
@@ -181,7 +167,6 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // The countdown is stopped whenever the screen is paused, not only on destroy.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
         }

@@ -84,14 +84,10 @@ public class RegisterActivity extends BaseActivity {
             }
 
         });
-        // The countdown starts at 60, so the button reads "60s" and counts down. It starts only
-        // after the server accepts a send-code request, never on the tap itself.
         mCountdownTool = CountdownTool.createCountdown(60);
         mCountdownTool.setListener(new CountdownTool.OnCountdownListener() {
             @Override
             public void onStart(int current) {
-                // Setting the button unclickable blocks repeat code requests until onComplete sets
-                // it clickable again.
                 tvSendCode.setClickable(false);
                 tvSendCode.setText(String.valueOf(current + "s"));
             }
@@ -118,14 +114,12 @@ public class RegisterActivity extends BaseActivity {
 
     //请求验证码
     private void sendCode() {
-        // The "register" scenario tells the code endpoint which flow the SMS is for.
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("phone", etUserPhone.getText().toString());
         hashMap.put("scenarios", "register");
 
         Gson gson = new Gson();
         String json = gson.toJson(hashMap);
-        // Every request URL is the endpoint constant with API.getBaseBody() appended.
         String url = API.Register_and_Login.SEND_CODE + API.getBaseBody();
 
         HttpRequest.post(url, null, null, json, new HttpStringCallback() {
@@ -137,8 +131,6 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e, String errorMsg, Response response) {
-                // Only 400 replies with one of the listed messages show a toast. Any other code or
-                // message ends silently.
                 ErrorMessage errorMessage = ErrorMessage.getClass(errorMsg);
                 if (errorMessage.getCode() == 400) {
                     if (errorMessage.getMessage().equals("FormatError")) {
@@ -163,8 +155,6 @@ public class RegisterActivity extends BaseActivity {
         String userPassWord = etPassWord.getText().toString();
         String userAgainPassWord = etAgainPassWord.getText().toString();
         String userInvitationCode = etInvitationCode.getText().toString();
-        // The checks run in order and only the first failing one shows its toast. For example, a
-        // blank name hides a password mismatch.
         if (TextUtils.isEmpty(userName)) {
             showShortToast("用户名不能为空");
         } else if (TextUtils.isEmpty(userPhone)) {
@@ -184,7 +174,6 @@ public class RegisterActivity extends BaseActivity {
 
         } else {
 
-            // The progress indicator is hidden in both callbacks, so every request path clears it.
             showProgress(true);
 
             HashMap<String, String> hashMap = new HashMap<>();
@@ -208,7 +197,6 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(String result, Response response) {
 
                     hideProgress();
-                    // On success the screen simply closes; no toast is shown.
                     finish();
 
                 }
@@ -255,8 +243,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stopping here means any countdown in progress ends whenever the screen leaves the
-        // foreground, not only when it is destroyed.
         if (mCountdownTool != null) {
             mCountdownTool.stop();
         }

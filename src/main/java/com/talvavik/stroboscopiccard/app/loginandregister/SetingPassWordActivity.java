@@ -41,7 +41,6 @@ public class SetingPassWordActivity extends BaseActivity {
         setContentView(R.layout.activity_seting_pass_word);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        // Without extras, phone and code stay null and are still placed into the request.
         if (bundle != null) {
             phone = bundle.getString("phone");
             code = bundle.getString("code");
@@ -60,8 +59,6 @@ public class SetingPassWordActivity extends BaseActivity {
             public void onClick(View v) {
                 passWord = etPassWord.getText().toString();
                 againPassWord = etAgainPassWord.getText().toString();
-                // Unlike registration, no minimum length is checked here. Pattern problems surface
-                // only through the server's 400 reply.
                 if (TextUtils.isEmpty(passWord)) {
                     showShortToast("新密码不能为空");
                 } else if (TextUtils.isEmpty(againPassWord)) {
@@ -86,8 +83,6 @@ public class SetingPassWordActivity extends BaseActivity {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("phone", phone);
         hashMap.put("smsCode", code);
-        // The fields are read again from the inputs, so the values sent match what was last
-        // validated on the same tap.
         hashMap.put("password", etPassWord.getText().toString());
         hashMap.put("repassword", etAgainPassWord.getText().toString());
         Gson gson = new Gson();
@@ -107,8 +102,6 @@ public class SetingPassWordActivity extends BaseActivity {
             public void onError(Exception e, String errorMsg, Response response) {
                 hideProgress();
                 ErrorMessage errorMessage = ErrorMessage.getClass(errorMsg);
-                // Only the four listed 400 messages produce a toast. Other failures just hide the
-                // progress indicator.
                 if (errorMessage.getCode() == 400) {
                     if (errorMessage.getMessage().equals("SmsCodeError")) {
                         ToastUtil.showShortToast("短信验证码错误");
@@ -126,15 +119,10 @@ public class SetingPassWordActivity extends BaseActivity {
     }
 
     private void finshActivity() {
-        // Posting through a view runs the lookup on the main thread.
         etAgainPassWord.post(new Runnable() {
             @Override
             public void run() {
-                // The forget-password screen is looked up by class name in the application's
-                // activity map.
                 BaseActivity activity = StroboscopiccardApplication.sActivities.get(ForgetPasswordActivity.class.getName());
-                // Both finishes happen only when that screen is found in the map. Otherwise this
-                // screen also stays open.
                 if (activity!=null) {
                     activity.finish();
                     finish();

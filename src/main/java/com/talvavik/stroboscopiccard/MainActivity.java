@@ -40,9 +40,6 @@ import java.lang.ref.WeakReference;
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, Handler.Callback, NewHomePaperFragment.RbSelectListener {
     private ShareAction mShareAction;
     private CustomShareListener mShareListener;
-    /**
-     * Created on the main thread's looper, so messages arrive in handleMessage on that thread.
-     */
     Handler handler = new Handler(this);
     private ImageView ivShare;
     private Toast exitToast;
@@ -101,8 +98,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-                        // The two labels only show a toast. Any other board entry shares the
-                        // user's card as a web page to that platform.
                         if (snsPlatform.mShowWord.equals("复制文本")) {
                             Toast.makeText(MainActivity.this, "复制文本按钮", Toast.LENGTH_LONG).show();
                         } else if (snsPlatform.mShowWord.equals("复制链接")) {
@@ -111,8 +106,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                             // 分享url
                             String url = User.getInstance().getCard_weixin_url();
                             web = new UMWeb(url);
-                            // The title is the user's full name followed by a fixed suffix, and
-                            // the thumbnail is the app icon.
                             web.setTitle(User.getInstance().getFull_name() + "的名片");//标题
                             web.setDescription("动景名片 品牌可鉴");//描述
                             web.setThumb(new UMImage(MainActivity.this, R.mipmap.appicon));
@@ -165,15 +158,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The same singleton instance was registered in loadData, so this pairs with that one
-        // registration.
         unregisterReceiver(NetworkReceiver.getInstance());
         if(exitToast != null) {
             exitToast.cancel();
         }
         handler = null;
-        // This is true only after a double back press. The whole process then ends with
-        // System.exit(0), right after User.setupLocalUser().
         if (mIsExitApp) {
             //退出application
             User.setupLocalUser();
@@ -207,8 +196,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
             }
         });
-        // Mirrors the activity's visibility onto the shown fragment. The check skips the call when
-        // the hint already matches; onPause does the reverse.
         if (mCacheFragment != null && !mCacheFragment.getUserVisibleHint()) {
             // 手动将Fragment的用户可见性设置为true
             mCacheFragment.setUserVisibleHint(true);
@@ -268,9 +255,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Each case hides the shown fragment, then looks up the target by its TAG. The target is
-        // added only if that lookup finds nothing, so a tab never gets a second copy, and
-        // onRestoreInstanceState can find it by the same tag.
         switch (checkedId) {
             case R.id.rb_papger:
                 // 首页
@@ -363,8 +347,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes the result to UMShareAPI, so share outcomes reach mShareListener after the target
-        // app returns.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
@@ -393,8 +375,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            // Favourites get their own message. Platforms in the list below get no success toast,
-            // and onError skips the same list; onCancel toasts for every platform.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(mActivity.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {

@@ -106,7 +106,6 @@ public abstract class BaseFragment extends Fragment {
         dialogLoginTheSanmetv = v.findViewById(R.id.tv_login);
         builder.setView(v);
         theSameDialog = builder.create();
-        // A dim amount of 0 means the window behind the dialog is not darkened.
         theSameDialog.getWindow().setDimAmount(0);
         theSameDialog.setCancelable(true);
     }
@@ -138,7 +137,6 @@ public abstract class BaseFragment extends Fragment {
                 if (!dialogLogin.isShowing()) {
                     dialogLogin.show();
                 }
-                // The click listener is set again on every call that shows or keeps the dialog.
                 dialogLogintv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -206,9 +204,6 @@ public abstract class BaseFragment extends Fragment {
         super.onResume();
         LoLog.i(getClass().getSimpleName() + ":onResume");
 
-        // Coming back to the fragment closes dialogs whose reason has gone. The same-device dialog
-        // closes when getTheSameDevie() returns 0, and the login dialog closes once the user is
-        // logged in.
         int theSameDevie = User.getInstance().getTheSameDevie();
         if (theSameDevie == 0) {
             if (theSameDialog != null && theSameDialog.isShowing()) {

@@ -79,8 +79,6 @@ public class HttpRequest {
             }
         }
 
-        // The tag and the cache key are the final URL with its query, so different parameters get
-        // separate cache entries.
         request.tag(url).cacheKey(url).execute(new DefaultStringCallback(url, callback));
     }
 
@@ -115,17 +113,14 @@ public class HttpRequest {
             LoLog.e("---post请求参数:");
             LoLog.json(gson.toJson(params));
             for (String key : keys) {
-                // String.valueOf turns a null value into "null".
                 request.params(key, String.valueOf(params.get(key)));
             }
         }
         if (!useParams) {
-            // A null bodyJson is sent as an empty JSON body.
             request.upJson(bodyJson == null ? "" : bodyJson);
             LoLog.e("-----post请求的body:" + bodyJson);
         }
 
-        // The tag and cache key are the bare URL, so the body is not part of either.
         request.tag(url).cacheKey(url).execute(new DefaultStringCallback(url, callback));
     }
 
@@ -196,8 +191,6 @@ public class HttpRequest {
             }
         }
 
-        // This is a multipart upload with the file under fileKey. It has no network check, and the
-        // tag is the URL, so cancel(url) stops it.
         request.isMultipart(true)
                 .params(fileKey, file)
                 .tag(url).execute(new StringCallback() {
@@ -215,8 +208,6 @@ public class HttpRequest {
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                // Error details are not passed on. The callback only learns that the upload
-                // failed.
                 callback.onStringError();
             }
         });
@@ -236,7 +227,6 @@ public class HttpRequest {
      * @return
      */
     private static String map2PathParams(Map<String, ?> params) {
-        // Returns an empty string for null or empty params.
         String str = "";
         if (params == null) {
             return str;

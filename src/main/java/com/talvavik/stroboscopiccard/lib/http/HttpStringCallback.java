@@ -17,8 +17,6 @@ public abstract class HttpStringCallback {
 
 
     public void onNoNetWork(){
-        // Uses the Safe toast variant, the same one the fragment uses for calls made off the UI
-        // thread.
         ToastUtil.showShortToastSafe(R.string.no_network);
     }
 

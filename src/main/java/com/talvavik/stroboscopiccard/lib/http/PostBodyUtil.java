@@ -24,7 +24,6 @@ public class PostBodyUtil {
         }
 
         public String getJson() {
-            // Backed by a HashMap, so key order in the JSON is not fixed. An empty body gives {}.
             return new Gson().toJson(mMap);
         }
     }

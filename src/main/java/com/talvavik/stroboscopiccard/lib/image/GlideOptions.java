@@ -23,20 +23,16 @@ public class GlideOptions implements GlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        // ARGB_8888 uses 4 bytes per pixel; single requests can still ask for RGB_565, as
-        // getImageBitmap does.
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         String downloadDirectoryPath = Constant.APP_PATH + "/imageCache";
         File file = new File(downloadDirectoryPath);
         LoLog.i("--GlideOptions--apply--");
-        // The mkdirs result is only logged; the disk cache is pointed at this path either way.
         if (!file.exists()) {
             boolean mk = file.mkdirs();
             LoLog.i("--创建图片缓存文件夹--" + mk);
         }
         //设置 磁盘缓存大小
         int cacheSize = 500  * 200 * 1000;
-        // 500 * 200 * 1000 = 100,000,000 bytes, about 95 MiB, which still fits in an int.
         builder.setDiskCache(new DiskLruCacheFactory(downloadDirectoryPath, cacheSize));
     }
 

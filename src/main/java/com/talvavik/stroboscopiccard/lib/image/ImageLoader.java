@@ -36,13 +36,9 @@ public class ImageLoader {
      * @param imageView 控件
      */
     public static void loadImage(String url, AppCompatActivity mActivity, ImageView imageView) {
-        // The reference is read at once while the caller still holds imageView, so cacheView is
-        // null only when null was passed in.
         WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(imageView);
         ImageView cacheView = imageViewWeakReference.get();
         if (cacheView!=null){
-            // The request follows the activity lifecycle. DiskCacheStrategy.ALL keeps both the
-            // source and the center-cropped result on disk.
             Glide.with(mActivity).load(Uri.parse(url))
                     .asBitmap()
                     .centerCrop()
@@ -65,7 +61,6 @@ public class ImageLoader {
         WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(imageView);
         ImageView cacheView = imageViewWeakReference.get();
         if (cacheView!=null){
-            // No placeholder or error drawable is set in this variant.
             Glide.with(mFragment).load(url)
                     .asBitmap()
                     .dontAnimate()
@@ -88,8 +83,6 @@ public class ImageLoader {
         ImageView cacheView = imageViewWeakReference.get();
         if (cacheView!=null){
             LoLog.i("加载图片的地址:" + url);
-            // Placeholder and error share one resource, so a failed load looks the same as one
-            // still in progress.
             Glide.with(mActivity).load(url)
                     .asBitmap()
                     .dontAnimate()
@@ -139,8 +132,6 @@ public class ImageLoader {
         ImageView cacheView = imageViewWeakReference.get();
         if (cacheView!=null){
             LoLog.i("加载图片的地址:" + url);
-            // The corner radius is fixed at 6 here. dontAnimate comes after crossFade, so no fade
-            // is shown.
             Glide.with(mActivity).load(url).transform(new GlideRoundTransform(mActivity, 6)).crossFade()
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -164,7 +155,6 @@ public class ImageLoader {
         ImageView cacheView = imageViewWeakReference.get();
         if (cacheView!=null){
 
-            // Only a placeholder is set, so on failure the placeholder stays visible.
             Glide.with(mFragment).load(url)
                     .asBitmap()
                     .dontAnimate()
@@ -212,18 +202,12 @@ public class ImageLoader {
      */
     public static void getImageBitmap(String imgUrl, Context context, final int errorRsId, @NonNull final OnGetBitmap listener) {
 
-        // With an application context the request is not tied to any screen lifecycle and runs
-        // until it completes.
         RequestManager glide = Glide.with(context);
 
-        // RGB_565 halves the memory of the app-wide ARGB_8888 but drops alpha. The 150x100 target
-        // makes Glide downsample to about that size, for example 1500x1000 down to 150x100.
         glide.load(Uri.parse(imgUrl)).asBitmap().format(DecodeFormat.PREFER_RGB_565).error(errorRsId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(errorRsId).
 
                 into(new SimpleTarget<Bitmap>(150, 100) {
 
-                    // Glide calls this on the main thread with a bitmap sized for the 150x100
-                    // target.
                     @Override
 
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -233,8 +217,6 @@ public class ImageLoader {
 
                     }
 
-                    // On failure the listener gets only the exception; errorRsId is not handed
-                    // back as a bitmap.
                     @Override
                     //此方法在失败调用
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
@@ -260,8 +242,6 @@ public class ImageLoader {
     public static void getImage(String imgUrl, Context context, final int errorRsId, @NonNull final OnGetBitmap listener) {
 
         RequestManager glide = Glide.with(context);
-        // A SimpleTarget with no size loads at original size, so large images produce large
-        // ARGB_8888 bitmaps.
         glide.load(Uri.parse(imgUrl)).asBitmap().format(DecodeFormat.PREFER_ARGB_8888).diskCacheStrategy(DiskCacheStrategy.ALL).error(errorRsId).placeholder(errorRsId).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -28,8 +28,6 @@ public abstract class MVPBaseActivity<P extends MVPBasePresenter> extends BaseAc
         super.onCreate(savedInstanceState);
         //初始化获取到我们传递的Presenter的一个对象
         mP = createPresenter();
-        // loadDataWithP runs right after the presenter exists, and its exceptions are only
-        // printed, so onCreate always finishes.
         try {
             loadDataWithP();
         } catch (Exception e) {
@@ -69,7 +67,6 @@ public abstract class MVPBaseActivity<P extends MVPBasePresenter> extends BaseAc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending work is cancelled before the view is detached.
         if (mP != null) {
             mP.cancel();
             mP.detachView();

@@ -38,7 +38,6 @@ public abstract class MVPBaseFragment<P extends MVPBasePresenter> extends BaseFr
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is released in onDestroy, not onDestroyView.
         if (mP != null) {
             mP.cancel();
             mP.detachView();

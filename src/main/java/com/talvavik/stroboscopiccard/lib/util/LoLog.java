@@ -16,7 +16,6 @@ public class LoLog {
 
     // Log.i
     public static void i(Object content){
-        // String.valueOf turns null into "null" instead of failing.
         Logger.i(String.valueOf(content));
     }
     public static void v(String msg) {
@@ -41,7 +40,6 @@ public class LoLog {
 
     // 带tag的输出
     public static void json(String tag, String json) {
-        // The overloads that take a tag pass it through Logger.t for that call.
         Logger.t(tag).json(json);
     }
 

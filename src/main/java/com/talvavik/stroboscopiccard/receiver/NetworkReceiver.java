@@ -52,7 +52,6 @@ public class NetworkReceiver extends BroadcastReceiver {
     }
 
     public boolean removeOnNetworkListener(OnNetworkListener onNetworkListener) {
-        // Returns false when the listener was not registered.
         return mOnNetworkListeners.remove(onNetworkListener);
     }
 
@@ -74,7 +73,6 @@ public class NetworkReceiver extends BroadcastReceiver {
             isConnected = false;
             LoLog.i("TAG", "网络未连接");
         } else {
-            // onConnected fires only on the change from disconnected.
             if (!isConnected) {
                 for (OnNetworkListener onNetworkListener : mOnNetworkListeners) {
                     onNetworkListener.onConnected();
@@ -83,7 +81,6 @@ public class NetworkReceiver extends BroadcastReceiver {
             isConnected = true;
             //返回是否为可用的网络，isFailover:是否已经是系统接替网络
             if (info.isAvailable() && !info.isFailover()) {
-                // onAvailable fires only on the change from not available.
                 if (!isAvailable) {
                     for (OnNetworkListener onNetworkListener : mOnNetworkListeners) {
                         onNetworkListener.onAvailable();
@@ -102,7 +99,6 @@ public class NetworkReceiver extends BroadcastReceiver {
                     }
                 }
             } else {
-                // A network that is unavailable or a failover counts as not available.
                 if (isAvailable) {
                     for (OnNetworkListener onNetworkListener : mOnNetworkListeners) {
                         onNetworkListener.onNotAvailable();

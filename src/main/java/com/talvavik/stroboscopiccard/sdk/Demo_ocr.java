@@ -23,8 +23,6 @@ public class Demo_ocr {
     static Show mShow;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     static {
-        // Runs once, on class load, so the shared client is initialised before HttpTest sends
-        // anything.
         HttpClientBuilderParams httpParam = new HttpClientBuilderParams();
         httpParam.setAppKey("YOUR_APP_KEY");
         httpParam.setAppSecret("YOUR_APP_SECRET");
@@ -42,7 +40,6 @@ public class Demo_ocr {
 
             @Override
             public void onResponse(ApiRequest request, ApiResponse response) {
-                // Exceptions from building the text are logged, and Show gets the error.
                 try {
                     System.out.println(getResultString(response));
                     String resultString = getResultString(response);
@@ -68,8 +65,6 @@ public class Demo_ocr {
         StringBuilder result = new StringBuilder();
         result.append("Response from backend server").append("\n").append("\n");
         result.append("ResultCode:").append("\n").append(response.getCode()).append("\n").append("\n");
-        // Any code other than 200 adds the gateway error header. The body is appended in every
-        // case.
         if (response.getCode() != 200) {
             result.append("Error description:").append(response.getFirstHeaderValue("x-ca-error-message")).append("\n").append("\n");
         }

@@ -36,7 +36,6 @@ public class HttpApiClient_ocr extends HttpApiClient {
     public void cardRecognition(String img,ApiCallback callback) {
         String path = "/api/recogliu.do";
         ApiRequest request = new ApiRequest(HttpMethod.POST_FORM, path);
-        // The image goes in the form body as a required field.
         request.addParam("img",img, ParamPosition.BODY, true);
         sendAsyncRequest(request,callback);
     }

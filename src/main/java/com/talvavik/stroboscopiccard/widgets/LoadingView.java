@@ -32,10 +32,6 @@ public class LoadingView extends FrameLayout implements IBottomView {
         this(context, attrs, 0);
     }
 
-    /**
-     * Every constructor ends here. The footer layout is inflated without attaching, then added so
-     * that it fills this view and is centred.
-     */
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
@@ -44,7 +40,6 @@ public class LoadingView extends FrameLayout implements IBottomView {
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_footer, this, false);
         LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
-        // The same MATCH_PARENT params object is used both for this view and for the child.
         this.setLayoutParams(layoutParams);
         addView(contentView, layoutParams);
         initView();
@@ -68,8 +63,6 @@ public class LoadingView extends FrameLayout implements IBottomView {
     public void onPullingUp(float fraction, float maxBottomHeight, float bottomHeight) {
         LoLog.e("==============onPullingUp fraction:" + fraction + "   " + maxBottomHeight + "   "
                 + bottomHeight + "   " + this.getMeasuredHeight());
-        // A fraction of 1.0 is the threshold: below it shows the pull hint, above it shows the
-        // release hint, and exactly 1.0 keeps the previous text.
         if(Math.abs(fraction) < 1.0f){
             mTvTipLoading.setText("上拉加载");
         }
@@ -87,8 +80,6 @@ public class LoadingView extends FrameLayout implements IBottomView {
 
     @Override
     public void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight) {
-        // While releasing, the text only goes back to the pull hint once the pull drops below the
-        // threshold.
         if(Math.abs(fraction) < 1.0f){
             mTvTipLoading.setText("上拉加载");
         }
@@ -96,7 +87,6 @@ public class LoadingView extends FrameLayout implements IBottomView {
 
     @Override
     public void onFinish() {
-        // Only onFinish stops the animation. reset() just restores the text.
         mTvTipLoading.setText("加载完成");
         AnimationDrawable animationDrawable = (AnimationDrawable)mIvLoading.getDrawable();
         animationDrawable.stop();

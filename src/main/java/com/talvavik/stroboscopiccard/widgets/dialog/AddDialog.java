@@ -32,9 +32,6 @@ public class AddDialog extends Dialog implements View.OnClickListener {
     private TextView tv_take_shop;
     private boolean isHaveCamera=true;
 
-    /**
-     * Leaves isHaveCamera at true and mActivity null. Only the themed constructor sets them.
-     */
     public AddDialog(Context context) {
         super(context);
     }
@@ -56,8 +53,6 @@ public class AddDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_take_photo);
         setCancelable(true);
-        // Tapping outside does not close this dialog. The back key still cancels it, since it is
-        // cancelable.
         setCanceledOnTouchOutside(false);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -79,8 +74,6 @@ public class AddDialog extends Dialog implements View.OnClickListener {
         tvCamrea.setOnClickListener(this);
 
 
-        // With a camera, the camera entry shows and the other three entries and dividers two to
-        // five are hidden. Without one, only the camera entry and line_one are hidden.
         if (isHaveCamera) {
             tvCamrea.setVisibility(View.VISIBLE);
             line_two.setVisibility(View.GONE);
@@ -94,8 +87,6 @@ public class AddDialog extends Dialog implements View.OnClickListener {
             tvCamrea.setVisibility(View.GONE);
             line_one.setVisibility(View.GONE);
         }
-        // Listeners are attached even to entries hidden above. GONE views receive no touches, so
-        // those never fire.
         tv_take_myselef.setOnClickListener(this);
         tv_take_search.setOnClickListener(this);
         tv_take_shop.setOnClickListener(this);
@@ -106,8 +97,6 @@ public class AddDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With no listener set, every click is ignored, including cancel. The dialog then closes
-        // only by the back key.
         if (mOnPictureListener != null) {
             switch (v.getId()) {
                 case R.id.tv_take_photo:
@@ -133,8 +122,6 @@ public class AddDialog extends Dialog implements View.OnClickListener {
                 default:
                     break;
             }
-            // Each click closes the dialog after its callback runs. The check skips a second
-            // dismiss after tv_cancel has already closed it.
             if (this.isShowing()) {
                 dismiss();
             }

@@ -29,9 +29,6 @@ public class GroupPhotoDialog extends Dialog implements View.OnClickListener {
         super(context);
     }
 
-    /**
-     * Only this constructor records the activity. The others leave mActivity null.
-     */
     public GroupPhotoDialog(Context context, int themeResId) {
         super(context, themeResId);
         if (context instanceof AppCompatActivity) {
@@ -48,7 +45,6 @@ public class GroupPhotoDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_group);
         setCancelable(true);
-        // Unlike AddDialog, tapping outside closes this dialog.
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -72,7 +68,6 @@ public class GroupPhotoDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // tv_cancel has no case here. It reaches the dismiss below like every other click.
         if (mOnPictureListener != null) {
             switch (v.getId()) {
                 case R.id.tv_material_library:
@@ -92,8 +87,6 @@ public class GroupPhotoDialog extends Dialog implements View.OnClickListener {
                     break;
             }
         }
-        // Runs for every click, even with no listener set, so any tap on a registered view closes
-        // the dialog. Callbacks run first, while the dialog is still showing.
         dismiss();
     }
 

@@ -55,7 +55,6 @@ public class StroboscopiccardDialog extends Dialog implements ProgressInterface 
             }
         });
         if (getWindow() != null) {
-            // A transparent window background, so only the layout's own content is visible.
             getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
     }
@@ -67,8 +66,6 @@ public class StroboscopiccardDialog extends Dialog implements ProgressInterface 
         this.show();
         try {
             mTvMessage.setText(mMessage);
-            // The cast expects R.anim.loading to be a set. Any failure is only logged and leaves
-            // no animation.
             AnimationSet animationSet = (AnimationSet) AnimationUtils.loadAnimation(getContext(),
                     R.anim.loading);
             mImageView.startAnimation(animationSet);
@@ -104,13 +101,11 @@ public class StroboscopiccardDialog extends Dialog implements ProgressInterface 
 
     @Override
     public void setMessage(String message) {
-        // Takes effect at the next showProgress. changeMessage updates the visible text at once.
         this.mMessage = message;
     }
 
     @Override
     public void changeMessage(String newMessage) {
-        // Before the first show the view is null and the text is dropped.
         if (mTvMessage != null) {
             mTvMessage.setText(newMessage);
         }

@@ -24,9 +24,6 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener {
     private OnPictureListener mOnPictureListener;
     private boolean isHaveCamera = true;
 
-    /**
-     * Keeps isHaveCamera at true, so the camera entry shows.
-     */
     public TakePhotoDialog(Context context) {
         super(context);
     }
@@ -49,7 +46,6 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_take_photo);
         setCancelable(true);
-        // Tapping outside closes the dialog.
         setCanceledOnTouchOutside(true);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -77,7 +73,6 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // tv_cancel has no case. Like every click, it falls through to the dismiss below.
         if (mOnPictureListener != null) {
             switch (v.getId()) {
                 case R.id.tv_take_photo:
@@ -88,8 +83,6 @@ public class TakePhotoDialog extends Dialog implements View.OnClickListener {
                     break;
             }
         }
-        // Runs for every click, even with no listener set, so the dialog always closes. The chosen
-        // callback runs before the dismiss.
         dismiss();
     }
 

@@ -122,9 +122,7 @@ public class MaterialActivity extends BaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("material", materialBean);
                             intent.putExtras(bundle);
-                            // -1 is Activity.RESULT_OK, which tells the caller a material was
-                            // chosen.
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } else {
                             ToastUtil.showShortToast("此组合包含当前素材了,请选择其他素材");

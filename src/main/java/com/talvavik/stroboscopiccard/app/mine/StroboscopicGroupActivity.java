@@ -103,7 +103,7 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 	private String thumbSavePath;
 	private int flagjump;
 	private int ishome;
-	private int materialRequestCode = 300;
+	private final int materialRequestCode = 300;
 
 	private GroupPhotoDialog groupPhotoDialog;
 	private ExplorerAndApk.DataBean explorerAndApkData;
@@ -912,8 +912,7 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 						}
 					}
 					break;
-				// Result of the material picker, same code as materialRequestCode.
-				case 300:
+				case materialRequestCode:
 					if (data != null) {
 						SportImage.DataBean.MaterialBean groupDataBean = (SportImage.DataBean.MaterialBean) data.getExtras().getSerializable("material");
 						if (mPosition < list.size()) {

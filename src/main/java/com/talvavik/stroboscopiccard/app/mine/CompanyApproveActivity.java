@@ -215,7 +215,7 @@ public class CompanyApproveActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // From API 19 ACTION_PICK is used so the result is a media content URI that
                 // getPickPhotoPath can resolve through the DATA column.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent.setAction(Intent.ACTION_PICK);
@@ -408,7 +408,7 @@ public class CompanyApproveActivity extends BaseActivity {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(userPhotoPath);
         userPhotoUri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
             startActivityForResult(openCameraIntent, chooseType);
         } else {

@@ -1,5 +1,6 @@
 package com.talvavik.stroboscopiccard.app.mine;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -227,7 +228,7 @@ public class PersonApproveActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Below API 19 ACTION_GET_CONTENT is used, otherwise ACTION_PICK. getPickPhotoPath
                 // accepts both file: and content: results.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent.setAction(Intent.ACTION_PICK);
@@ -241,7 +242,7 @@ public class PersonApproveActivity extends BaseActivity {
     private void takePhoto() {
         // The grant result comes back through onRequestPermissionsResult, which hands it to
         // permissionListener.
-        AndPermission.with(this).requestCode(REQUEST_CAMERA_PER).permission("android.permission.CAMERA").send();
+        AndPermission.with(this).requestCode(REQUEST_CAMERA_PER).permission(Manifest.permission.CAMERA).send();
     }
 
     PermissionListener permissionListener = new PermissionListener() {

@@ -269,7 +269,7 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
                 Intent albumIntent = new Intent();
                 // Before API 19 the picker is opened with GET_CONTENT, and from 19 on with PICK.
                 // Both return a Uri that getPickPhotoPath resolves.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);
@@ -297,7 +297,7 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
              * 适配性 添加
              */
             userPhotoUri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         userPhotoUri);
                 startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -331,7 +331,7 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
              * 适配性 添加
              */
             userPhotoUri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         userPhotoUri);
                 startActivityForResult(openCameraIntent, TAKE_PICTURE);

@@ -781,7 +781,7 @@ public class StroboscopicGroupActivity extends BaseActivity implements startDrag
 				Intent albumIntent = new Intent();
 				// Below API 19 the gallery is opened with ACTION_GET_CONTENT, otherwise with
 				// ACTION_PICK. Both results go through getPickPhotoPath.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					albumIntent.setAction(Intent.ACTION_GET_CONTENT);
 				} else {
 					albumIntent.setAction(Intent.ACTION_PICK);

@@ -933,7 +933,7 @@ public class UserInfoActivity extends BaseActivity {
                 // ACTION_PICK. getPickPhotoPath handles both file and content Uris.
                 Intent albumIntent = new Intent();
                 // 隐式调用系统图库
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);
@@ -1122,7 +1122,7 @@ public class UserInfoActivity extends BaseActivity {
         // field, so it must be set before the camera starts.
         userPhotoUri = Uri.fromFile(file);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent
                     .putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
             startActivityForResult(openCameraIntent, type);

@@ -59,10 +59,10 @@ public class AccountSafetyActivity extends BaseActivity {
                 finish();
             }
         });
-        tvChangePhone = ((TextView) findViewById(R.id.tv_change_phone));
-        tvChangePassWord = ((TextView) findViewById(R.id.tv_change_password));
-        tvLoginOur = ((TextView) findViewById(R.id.tv_log_out));
-        tv_clear_cache = ((TextView) findViewById(R.id.tv_clear_cache));
+        tvChangePhone = (TextView) findViewById(R.id.tv_change_phone);
+        tvChangePassWord = (TextView) findViewById(R.id.tv_change_password);
+        tvLoginOur = (TextView) findViewById(R.id.tv_log_out);
+        tv_clear_cache = (TextView) findViewById(R.id.tv_clear_cache);
         setOnClickSolveShake(tvChangePhone, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

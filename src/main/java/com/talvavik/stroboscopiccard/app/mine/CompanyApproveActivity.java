@@ -381,13 +381,13 @@ public class CompanyApproveActivity extends BaseActivity {
             // Both branches show the same dialog offering to open settings.
             if (AndPermission.hasAlwaysDeniedPermission(CompanyApproveActivity.this, deniedPermissions)) {
                 AndPermission.defaultSettingDialog(CompanyApproveActivity.this, REQUEST_CAMERA_PER)
-                        .setMessage(com.talvavik.stroboscopiccard.R.string.user_permission)
+                        .setMessage(R.string.user_permission)
                         .setPositiveButton("去设置")
                         .setNegativeButton("取消", null)
                         .show();
             } else {
                 AndPermission.defaultSettingDialog(CompanyApproveActivity.this, REQUEST_CAMERA_PER)
-                        .setMessage(com.talvavik.stroboscopiccard.R.string.user_permission)
+                        .setMessage(R.string.user_permission)
                         .setPositiveButton("去设置")
                         .setNegativeButton("取消", null)
                         .show();

@@ -119,8 +119,8 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
         tv_baomingzhong = (TextView) findViewById(R.id.tv_baomingzhong);
         tv_jingbiaozhong = (TextView) findViewById(R.id.tv_jingbiaozhong);
         tv_yiijiebang = (TextView) findViewById(R.id.tv_yiijiebang);
-        view_baomingzhong = (View) findViewById(R.id.view_baomingzhong);
-        view_jingbiaozhong = (View) findViewById(R.id.view_jingbiaozhong);
+        view_baomingzhong = findViewById(R.id.view_baomingzhong);
+        view_jingbiaozhong = findViewById(R.id.view_jingbiaozhong);
         tv_add_hint = (TextView) findViewById(R.id.tv_add_hint);
         tv_setting = (TextView) findViewById(R.id.tv_setting);
         relative_reward_photo = (RelativeLayout) findViewById(R.id.relative_reward_photo);

@@ -169,7 +169,7 @@ public class UserInfoActivity extends BaseActivity {
         businessList();
 
         ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivHead = (de.hdodenhof.circleimageview.CircleImageView) findViewById(R.id.iv_header);
+        ivHead = (CircleImageView) findViewById(R.id.iv_header);
 
         tvName = (TextView) findViewById(R.id.tv_name);
         tvPhone = (TextView) findViewById(R.id.tv_phone);

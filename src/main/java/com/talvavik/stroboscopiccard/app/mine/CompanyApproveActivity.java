@@ -480,7 +480,6 @@ public class CompanyApproveActivity extends BaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG output; the Base64 text uses DEFAULT flags, so it contains line breaks.
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

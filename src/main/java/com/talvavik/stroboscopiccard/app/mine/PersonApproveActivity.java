@@ -493,8 +493,7 @@ public class PersonApproveActivity extends BaseActivity {
         bit.compress(Bitmap.CompressFormat.PNG, 40, baos);
 
         // Base64.DEFAULT inserts line breaks into the encoded text.
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
 }

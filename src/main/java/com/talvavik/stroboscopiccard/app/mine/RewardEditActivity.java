@@ -526,11 +526,10 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
     public static Bitmap getBitmap(String filePath) {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        // The first decode only fills in outWidth and outHeight. It returns no bitmap, so bmp is
-        // never the image.
+        // The first decode only fills in outWidth and outHeight and returns no bitmap.
         opts.inJustDecodeBounds = true;
         int w = 1024, h = 1024;
-        Bitmap bmp = BitmapFactory.decodeFile(filePath, opts);
+        BitmapFactory.decodeFile(filePath, opts);
         // Sampling example: a 4000×3000 photo gives max(3.91, 2.93) = 3.91, which rounds up to 4
         // and decodes to about 1000×750. An image already within 1024×1024 gives a ratio of 1 or
         // less, so the sample size stays 1 and it decodes at full size.
@@ -573,10 +572,8 @@ public class RewardEditActivity extends BaseActivity implements XCDropDownListVi
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
         // Base64.DEFAULT inserts a line break every 76 characters, and those breaks are part of
         // the value sent.
-        String strbm = Base64.encodeToString(baos.toByteArray(),
+        return Base64.encodeToString(baos.toByteArray(),
                 Base64.DEFAULT);
-
-        return strbm;
     }
     @Override
     public void item(RewardType.DataBean dataBean) {

@@ -195,9 +195,7 @@ public class TelePhoneListActivity extends BaseActivity {
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
 
-        String strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
     }
 

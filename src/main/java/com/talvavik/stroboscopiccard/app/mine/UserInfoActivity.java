@@ -954,7 +954,6 @@ public class UserInfoActivity extends BaseActivity {
 
     //把图片转字符串，然后传递给服务端
     public String encodeImage(Bitmap bm) {
-        String strbm = "";
         // The whole compressed image is kept in memory and then Base64-encoded, so the resulting
         // string is about 4/3 of the PNG size.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -962,8 +961,7 @@ public class UserInfoActivity extends BaseActivity {
         bm.compress(Bitmap.CompressFormat.PNG, 40, baos);
         // Base64.DEFAULT wraps lines with newlines. The receiving side has to accept the embedded
         // line breaks.
-        strbm = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return strbm;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /**
@@ -978,7 +976,7 @@ public class UserInfoActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set, this returns null and only fills outWidth and outHeight.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+        BitmapFactory.decodeFile(filePath, options);
         // Keeps the longer side near 1024 px or below. For example, 4000x3000 gives max(3.91,
         // 2.93), ceil 4, so the result is about 1000x750. A picture up to 1024 px keeps sample
         // size 1. The decoder may round this value down to a power of two, so the result can end
@@ -989,8 +987,7 @@ public class UserInfoActivity extends BaseActivity {
                         (double) options.outHeight / 1024f)));
         // Must be cleared before the second decode, or no pixels are returned.
         options.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**

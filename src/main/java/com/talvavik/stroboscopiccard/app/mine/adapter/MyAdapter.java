@@ -67,8 +67,7 @@ public class MyAdapter extends
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int vType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -183,7 +182,6 @@ public class MyAdapter extends
     // Decodes the file downsampled so that neither side exceeds roughly 1024 px
     public  static Bitmap getBitmap(String photo) {
         int size = 1024;
-        Bitmap bM;
         BitmapFactory.Options op = new BitmapFactory.Options();
         // The first pass reads only outWidth and outHeight and allocates no pixels.
         op.inJustDecodeBounds = true;
@@ -204,7 +202,6 @@ public class MyAdapter extends
         }
         op.inJustDecodeBounds = false;
 
-        bM = BitmapFactory.decodeFile(photo, op);
-        return bM;
+        return BitmapFactory.decodeFile(photo, op);
     }
 }

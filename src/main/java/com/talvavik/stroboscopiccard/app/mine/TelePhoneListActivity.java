@@ -54,11 +54,11 @@ public class TelePhoneListActivity extends BaseActivity {
     private CommonAdapter<TelePhone> commonAdapter;
     private EditText et;
     /**
-     * phoneList holds every contact read by query(). allTelePhoneList is the filtered subset
+     * phoneList holds every contact read by query(). shownPhoneList is the filtered subset
      * backing the adapter and is refilled in place.
      */
     private List<TelePhone> phoneList = new ArrayList<>();
-    private List<TelePhone> allTelePhoneList = new ArrayList<>();
+    private List<TelePhone> shownPhoneList = new ArrayList<>();
     private List<CardList.DataBean.CardsBean> cards;
     private AlertDialog dialogAdd;
     private Bundle extras;
@@ -90,7 +90,7 @@ public class TelePhoneListActivity extends BaseActivity {
         recycler.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(this));
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recycler.setLayoutManager(linearLayoutManager);
-        commonAdapter = new CommonAdapter<TelePhone>(this, R.layout.item_phone_list, allTelePhoneList) {
+        commonAdapter = new CommonAdapter<TelePhone>(this, R.layout.item_phone_list, shownPhoneList) {
 
             @Override
             protected void convert(ViewHolder holder, final TelePhone telePhone, int position) {
@@ -295,7 +295,7 @@ public class TelePhoneListActivity extends BaseActivity {
      */
     private void query() {
         phoneList.clear();
-        allTelePhoneList.clear();
+        shownPhoneList.clear();
         ContentResolver resolver = this.getContentResolver();
         // 获取手机联系人
         Cursor phoneCursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -339,7 +339,7 @@ public class TelePhoneListActivity extends BaseActivity {
                     }
                 }
             }
-            allTelePhoneList.addAll(phoneList);
+            shownPhoneList.addAll(phoneList);
             commonAdapter.notifyDataSetChanged();
             phoneCursor.close();
         }
@@ -366,9 +366,9 @@ public class TelePhoneListActivity extends BaseActivity {
      */
     private void filterData(String filterStr) {
         List<TelePhone> list = new ArrayList<>();
-        allTelePhoneList.clear();
+        shownPhoneList.clear();
         if (TextUtils.isEmpty(filterStr)) {
-            allTelePhoneList.addAll(phoneList);
+            shownPhoneList.addAll(phoneList);
             commonAdapter.notifyDataSetChanged();
         } else {
             for (TelePhone telePhone : phoneList) {
@@ -376,7 +376,7 @@ public class TelePhoneListActivity extends BaseActivity {
                     list.add(telePhone);
                 }
             }
-            allTelePhoneList.addAll(list);
+            shownPhoneList.addAll(list);
             commonAdapter.notifyDataSetChanged();
         }
     }

@@ -160,14 +160,11 @@ public class HomeMineRewardDetailActivity extends BaseActivity {
                 tv_release_name.setText(data.getPublisher());
                 tv_type.setText(data.getType());
                 tv_price.setText("¥" + data.getPrice());
-                // Concatenating with "" passes a CharSequence; a bare int given to setText is read
-                // as a string resource id, not as text.
                 tv_popularity.setText(data.getPopularity() + "");
                 tv_detail.setText(data.getInfo());
                 tv_apply_num.setText(data.getNumber() + "人");
 
-                // created_at holds seconds and Date wants milliseconds; the long literal keeps the
-                // product in long arithmetic, e.g. 1500000000 becomes 1500000000000.
+                // created_at holds seconds and Date wants milliseconds.
                 Date date = new Date(data.getCreated_at() * 1000L);
                 // Formats with the device's default time zone, so the same timestamp can show a
                 // different day on devices in other zones.

@@ -151,15 +151,10 @@ public class MineRewardDetailActivity extends BaseActivity {
                     tv_release_name.setText(data.getPublisher());
                     tv_type.setText(data.getType());
                     tv_price.setText("¥"+data.getPrice());
-                    // Concatenating with "" makes a String, so the CharSequence overload of
-                    // setText is used. If the getter returns an int, a bare int would be taken as
-                    // a string resource id.
                     tv_popularity.setText(data.getPopularity()+"");
                     tv_detail.setText(data.getInfo());
                     tv_apply_num.setText(data.getNumber()+"人");
-                    // created_at is in seconds and Date wants milliseconds. The 1000L forces long
-                    // arithmetic: 1,500,000,000 s × 1000 = 1.5e12, far past the int limit of
-                    // 2,147,483,647.
+                    // created_at is in seconds and Date wants milliseconds.
                     Date date = new Date(data.getCreated_at()* 1000L);
                     // Gives a four-digit year, two-digit month and two-digit day separated by
                     // dots, in the device's default time zone.

@@ -90,7 +90,6 @@ public class MineRewardListActivity extends BaseActivity {
                 tv_title.setText(rewardsBean.getTitle());
                 tv_search_type.setText(rewardsBean.getType());
                 tv_money.setText("¥" + rewardsBean.getPrice());
-                // The "" forces the String overload of setText rather than the resource-id one.
                 tv_moods.setText(rewardsBean.getPopularity() + "");
                 ImageLoader.loadImage(rewardsBean.getThumb(), MineRewardListActivity.this, iv_header, R.mipmap.prestrain);
                 // An unmatched status leaves iv_type with whatever image a recycled holder last

@@ -90,8 +90,6 @@ public class MineTemplateActivity extends BaseActivity {
                 });
 
                 ImageLoader.loadImage(panoramaBean.getThumb(), MineTemplateActivity.this, ivModel, R.mipmap.prestrain);
-                // Concatenation produces a String, so a numeric count is never passed to
-                // setText(int) as a resource id.
                 tvDiscuss.setText("" + panoramaBean.getComment());
                 tvLike.setText("" + panoramaBean.getCollection());
                 tvSee.setText("" + panoramaBean.getPageViews());

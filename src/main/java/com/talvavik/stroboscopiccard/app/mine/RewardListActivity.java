@@ -87,8 +87,6 @@ public class RewardListActivity extends BaseActivity {
                 tv_title.setText(rewardsBean.getTitle());
                 tv_search_type.setText(rewardsBean.getType());
                 tv_money.setText("¥" + rewardsBean.getPrice());
-                // Concatenating with "" makes the argument a String, so setText(CharSequence) is
-                // used whatever type getPopularity returns.
                 tv_moods.setText(rewardsBean.getPopularity() + "");
                 ImageLoader.loadImage(rewardsBean.getThumb(), RewardListActivity.this, iv_header, R.mipmap.prestrain);
                 // Only the three listed statuses set an image here. Any other status sets none.

@@ -1,5 +1,6 @@
 package com.talvavik.stroboscopiccard.global;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -46,7 +47,7 @@ public class Constant {
                 APP_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Stroboscopiccard/";
                 PackageManager pm = context.getPackageManager();
                 boolean permission = (PackageManager.PERMISSION_GRANTED ==
-                        pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName()));
+                        pm.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName()));
                 if (!permission)
                     APP_PATH = context.getCacheDir().getAbsolutePath() + "/Stroboscopiccard/";
             } catch (Exception e) {

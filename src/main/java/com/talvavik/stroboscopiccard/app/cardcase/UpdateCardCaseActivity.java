@@ -833,7 +833,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
             public void onPickPic() {
                 Intent albumIntent = new Intent();
                 // Below API 19 the picker uses ACTION_GET_CONTENT; from 19 on it uses ACTION_PICK.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);
@@ -966,7 +966,7 @@ public class UpdateCardCaseActivity extends BaseActivity {
         File file = new File(userPhotoPath);
         userPhotoUri = Uri.fromFile(file);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
             startActivityForResult(openCameraIntent, requestCode);
         } else {

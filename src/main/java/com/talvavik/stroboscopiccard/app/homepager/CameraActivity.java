@@ -69,7 +69,7 @@ public class CameraActivity extends BaseActivity implements OnCaptureCallback {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-             if (Build.VERSION.SDK_INT<19) {
+             if (Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent.setAction(Intent.ACTION_PICK);

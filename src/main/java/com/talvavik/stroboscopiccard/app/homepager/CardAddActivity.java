@@ -765,7 +765,7 @@ public class CardAddActivity extends BaseActivity {
                 Intent albumIntent = new Intent();
                 // Below API 19 the gallery is opened with ACTION_GET_CONTENT; from API 19 on, with
                 // ACTION_PICK. Both results go through getPickPhotoPath.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);
@@ -983,7 +983,7 @@ public class CardAddActivity extends BaseActivity {
         // its path, not from the Uri given to the camera.
         userPhotoUri = Uri.fromFile(file);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
             startActivityForResult(openCameraIntent, requestCode);
         } else {

@@ -141,7 +141,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
             Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = new File(userPhotoPath);
             userImageUri = Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 //                利用系统自带的相机应用:拍照交给系统来做吧
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userImageUri);
                 startActivityForResult(openCameraIntent, requestCode);
@@ -1001,7 +1001,7 @@ public class CardBackgroundSettingAcitivity extends BaseActivity {
             @Override
             public void onPickPic() {
                 Intent albumIntent = new Intent();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);

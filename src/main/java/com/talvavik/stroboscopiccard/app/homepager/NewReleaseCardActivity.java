@@ -774,7 +774,7 @@ public class NewReleaseCardActivity extends BaseActivity {
         Intent intent = new Intent();
         // ACTION_PICK is used from API 19 up and ACTION_GET_CONTENT below. Both return a Uri that
         // getPickPhotoPath resolves to a file path.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
           intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
           intent.setAction(Intent.ACTION_PICK);
@@ -933,7 +933,7 @@ public class NewReleaseCardActivity extends BaseActivity {
     Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     File file = new File(userPhotoPath);
     userPhotoUri = Uri.fromFile(file);
-    if (Build.VERSION.SDK_INT < 24) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
       openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
       startActivityForResult(openCameraIntent, requestCode);
     } else {

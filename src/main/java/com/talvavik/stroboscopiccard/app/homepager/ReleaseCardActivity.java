@@ -909,7 +909,7 @@ public class ReleaseCardActivity extends BaseActivity {
                 Intent albumIntent = new Intent();
                 // Below API 19 ACTION_GET_CONTENT is used, from 19 on ACTION_PICK. Either way the
                 // image Uri comes back in data.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);
@@ -1063,7 +1063,7 @@ public class ReleaseCardActivity extends BaseActivity {
         /**
          *  Android 7.0 及以上通过 MediaStore 获取输出 Uri
          */
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,userPhotoUri);
             startActivityForResult(openCameraIntent, requestCode);
         } else {

@@ -877,7 +877,7 @@ public class WriteCardInfoActivity extends BaseActivity {
                 // Below API 19 the gallery is opened with ACTION_GET_CONTENT, from 19 on with
                 // ACTION_PICK. The request code follows chooseType; with chooseType 0 nothing is
                 // started.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     albumIntent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     albumIntent.setAction(Intent.ACTION_PICK);

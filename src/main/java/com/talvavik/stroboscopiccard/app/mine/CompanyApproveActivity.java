@@ -398,9 +398,9 @@ public class CompanyApproveActivity extends BaseActivity {
     /**
      * 借助系统相机拍照，照片保存到 userPhotoPath。
      *
-     * @param chooseType 返回结果时使用的请求码
+     * @param requestCode 返回结果时使用的请求码
      */
-    private void openCamera(int chooseType) {
+    private void openCamera(int requestCode) {
         // A timestamp in the name gives each capture its own file, so earlier photos are not
         // overwritten.
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
@@ -410,13 +410,13 @@ public class CompanyApproveActivity extends BaseActivity {
         userPhotoUri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         }
     }
 

@@ -417,7 +417,7 @@ public class PersonApproveActivity extends BaseActivity {
     }
 
 
-    private void openCamera(int chooseType) {
+    private void openCamera(int requestCode) {
         //调用相机打开相机
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -426,13 +426,13 @@ public class PersonApproveActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     userPhotoUri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(openCameraIntent, chooseType);
+            startActivityForResult(openCameraIntent, requestCode);
         }
     }
 

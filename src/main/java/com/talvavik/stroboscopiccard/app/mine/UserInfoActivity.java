@@ -1108,7 +1108,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     // 打开系统相机
-    private void openCamera(int type) {
+    private void openCamera(int requestCode) {
         // 拍照后保存照片的路径
         userPhotoPath = Constant.APP_PATH + "avatar-" + System.currentTimeMillis() + ".jpg";
         // 打开系统相机拍照
@@ -1122,7 +1122,7 @@ public class UserInfoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openCameraIntent
                     .putExtra(MediaStore.EXTRA_OUTPUT, userPhotoUri);
-            startActivityForResult(openCameraIntent, type);
+            startActivityForResult(openCameraIntent, requestCode);
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
@@ -1130,7 +1130,7 @@ public class UserInfoActivity extends BaseActivity {
             // still reads the file via userPhotoUri.getPath().
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(openCameraIntent, type);
+            startActivityForResult(openCameraIntent, requestCode);
         }
     }
 
